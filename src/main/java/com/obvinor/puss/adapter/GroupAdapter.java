@@ -1,0 +1,7 @@
+package com.obvinor.puss.adapter;
+
+/**
+ * Declares no members.
+ */
+public class GroupAdapter {
+}

@@ -1,0 +1,8 @@
+package com.obvinor.puss.common.model;
+
+/**
+ * The int flag is returned by the server.
+ */
+public class CheckUser {
+    public int isUsed;
+}

@@ -1,0 +1,8 @@
+package com.obvinor.puss.common.model;
+
+/**
+ * Wrapper around the sign-up detail.
+ */
+public class GroupingPlasticDetailWrap {
+	public GroupingSignUpDetail act;
+}

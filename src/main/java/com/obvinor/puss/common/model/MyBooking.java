@@ -1,0 +1,7 @@
+package com.obvinor.puss.common.model;
+
+/**
+ * Holds no fields.
+ */
+public class MyBooking {
+}

@@ -1,0 +1,7 @@
+package com.obvinor.puss.events;
+
+/**
+ * Carries no data; its arrival alone signals a successful group join.
+ */
+public class BaseJoinGroupSuccessEvent {
+}

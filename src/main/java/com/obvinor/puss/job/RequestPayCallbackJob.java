@@ -1,0 +1,7 @@
+package com.obvinor.puss.job;
+
+/**
+ * No fields or methods; the class currently does nothing.
+ */
+public class RequestPayCallbackJob {
+}

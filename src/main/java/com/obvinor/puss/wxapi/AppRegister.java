@@ -1,0 +1,20 @@
+package com.obvinor.puss.wxapi;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+
+public class AppRegister extends BroadcastReceiver {
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		final IWXAPI api = WXAPIFactory.createWXAPI(context, null);
+
+		// Registers the app with the WeChat SDK each time this receiver fires; the API instance is
+		// not kept.
+		api.registerApp("YOUR_WECHAT_APP_ID");
+	}
+}
