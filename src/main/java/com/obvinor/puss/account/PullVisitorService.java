@@ -62,7 +62,7 @@ public class PullVisitorService extends IntentService {
             builder.add("name", "defaultname");    
             
             try {
-                Response response = PussClient.postNC("https://api.visitor-service.example/login/visitorLogin.json", builder);
+                Response response = PussClient.postNC(UrlUtils.PULL_VISITOR, builder);
                 String res = response.body().string();
                 // Non-object or unusable responses are treated as failure and the pull flag stays
                 // false so a later call retries.

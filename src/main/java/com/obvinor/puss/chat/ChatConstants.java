@@ -1,5 +1,6 @@
 package com.obvinor.puss.chat;
 
+import com.obvinor.puss.common.util.UrlUtils;
 public class ChatConstants {
 
     public static final String PARAM_QID = "qid";
@@ -14,7 +15,7 @@ public class ChatConstants {
     /**
      * 预上传附件文件接口
      */
-    public static final String PREPAREUPLOAD = "https://api.service.example/apiv2/allinone.json";
+    public static final String PREPAREUPLOAD = UrlUtils.BASE_URL + "/apiv2/allinone.json";
 
     /**
      * 私信单条最大字数
@@ -244,228 +245,228 @@ public class ChatConstants {
     /**
      * 便签列表接口
      */
-    public static final String listTagsForReg = "https://api.service.example/tag/listTagsForReg.json";
+    public static final String listTagsForReg = UrlUtils.BASE_URL + "/tag/listTagsForReg.json";
 
     /**
      * 反馈
      */
-    public static final String advise = "https://api.service.example/append/advise.json";
+    public static final String advise = UrlUtils.BASE_URL + "/append/advise.json";
 
     /**
      * 举报
      */
-    public static final String inform = "https://api.service.example/append/inform.json";
+    public static final String inform = UrlUtils.REPORT;
 
     /**
      * 拉黑
      */
-    public static final String addBlack = "https://api.service.example/append/addBlack.json";
+    public static final String addBlack = UrlUtils.BASE_URL + "/append/addBlack.json";
 
     /**
      * 等级信息
      */
-    public static final String levelInfo = "https://api.service.example/user/levelInfo.json";
+    public static final String levelInfo = UrlUtils.BASE_URL + "/user/levelInfo.json";
 
 
     /**
      * 用户信息修改
      */
-    public static final String updateUserInfo = "https://api.service.example/user/updateUserInfo.json";
+    public static final String updateUserInfo = UrlUtils.BASE_URL + "/user/updateUserInfo.json";
 
     /**
      * 用户个人信息
      */
-    public static final String getMyUserInfo = "https://api.service.example/user/getMyUserInfo.json";
+    public static final String getMyUserInfo = UrlUtils.BASE_URL + "/user/getMyUserInfo.json";
 
     /**
      * 用户个人消息
      */
-    public static final String getUserInfo = "https://api.service.example/user/getUserInfo.json";
+    public static final String getUserInfo = UrlUtils.BASE_URL + "/user/getUserInfo.json";
 
     /**
      * 未读私信消息
      */
-    public static final String getMsg = "https://api.service.example/ptpmsg/getMsg.json";
+    public static final String getMsg = UrlUtils.BASE_URL + "/ptpmsg/getMsg.json";
 
     /**
      * 未发送私信接口
      */
-    public static final String sendMsg = "https://api.service.example/ptpmsg/sendMsg.json";
+    public static final String sendMsg = UrlUtils.BASE_URL + "/ptpmsg/sendMsg.json";
 
     /**
      * 离线私信接口
      */
-    public static final String getOfflineMessage = "https://api.service.example/ptpmsg/getOfflineMessage.json";
+    public static final String getOfflineMessage = UrlUtils.BASE_URL + "/ptpmsg/getOfflineMessage.json";
 
     /**
      * 对turn点 评论的评论
      */
-    public static final String getOwnRepliedList = "https://api.service.example/topic/getOwnRepliedList.json";
+    public static final String getOwnRepliedList = UrlUtils.BASE_URL + "/topic/getOwnRepliedList.json";
 
     /**
      * 获取用户所有点赞内容
      */
-    public static final String getOwnPraisedList = "https://api.service.example/topic/getOwnPraisedList.json";
+    public static final String getOwnPraisedList = UrlUtils.BASE_URL + "/topic/getOwnPraisedList.json";
 
     /**
      * 生成群
      */
-    public static final String createGroup = "https://api.service.example/group/createGroup.json";
+    public static final String createGroup = UrlUtils.BASE_URL + "/group/createGroup.json";
 
     /**
      * 编辑群信息
      */
-    public static final String editGroupInfo = "https://api.service.example/group/editGroupInfo.json";
+    public static final String editGroupInfo = UrlUtils.BASE_URL + "/group/editGroupInfo.json";
 
     /**
      * 编辑群成员
      */
-    public static final String editMembers = "https://api.service.example/group/editMembers.json";
+    public static final String editMembers = UrlUtils.BASE_URL + "/group/editMembers.json";
 
     /**
      * 群公告确认
      */
-    public static final String editAskMembers = "https://api.service.example/group/editAskMembers.json";
+    public static final String editAskMembers = UrlUtils.BASE_URL + "/group/editAskMembers.json";
 
     /**
      * 获取群留言记录
      */
-    public static final String getGMessage = "https://api.service.example/group/getGMessage.json";
+    public static final String getGMessage = UrlUtils.BASE_URL + "/group/getGMessage.json";
 
     /**
      * 获取群组成员
      */
-    public static final String getMembers = "https://api.service.example/group/getMembers.json";
+    public static final String getMembers = UrlUtils.BASE_URL + "/group/getMembers.json";
 
     /**
      * 创建群二维码
      */
-    public static final String creatQua = "https://api.service.example/group/creatQua.json";
+    public static final String creatQua = UrlUtils.BASE_URL + "/group/creatQua.json";
 
     /**
      * 解散群
      */
-    public static final String dissolveGroup = "https://api.service.example/group/dissolveGroup.json";
+    public static final String dissolveGroup = UrlUtils.BASE_URL + "/group/dissolveGroup.json";
 
     /**
      * 获取聊天信息
      */
-    public static final String getChat = "https://api.service.example/group/getChat.json";
+    public static final String getChat = UrlUtils.BASE_URL + "/group/getChat.json";
 
     /**
      * 发送聊天信息
      */
-    public static final String sendChat = "https://api.service.example/group/sendChat.json";
+    public static final String sendChat = UrlUtils.BASE_URL + "/group/sendChat.json";
 
     /**
      * 聊天续聊
      */
-    public static final String chatHeart = "https://api.service.example/group/chatHeart.json";
+    public static final String chatHeart = UrlUtils.BASE_URL + "/group/chatHeart.json";
 
     /**
      * 重新加入聊天
      */
-    public static final String askInChat = "https://api.service.example/group/askInChat.json";
+    public static final String askInChat = UrlUtils.BASE_URL + "/group/askInChat.json";
 
     /**
      * 退出群聊
      */
-    public static final String outChat = "https://api.service.example/group/outChat.json";
+    public static final String outChat = UrlUtils.BASE_URL + "/group/outChat.json";
 
     /**
      * 发咖啡群聊
      */
-    public static final String actWarns = "https://api.service.example/group/actWarns.json";
+    public static final String actWarns = UrlUtils.BASE_URL + "/group/actWarns.json";
 
     /**
      * 获取群信息
      */
-    public static final String getGroupInfo = "https://api.service.example/group/getGroupInfo.json";
+    public static final String getGroupInfo = UrlUtils.BASE_URL + "/group/getGroupInfo.json";
 
     /**
      * 获取群组成员
      */
-    public static final String getCMembers = "https://api.service.example/group/getCMembers.json";
+    public static final String getCMembers = UrlUtils.BASE_URL + "/group/getCMembers.json";
 
     /**
      * 我的群聊列表
      */
-    public static final String myGroups = "https://api.service.example/group/myGroups.json";
+    public static final String myGroups = UrlUtils.BASE_URL + "/group/myGroups.json";
 
     /**
      * 我的分组
      */
-    public static final String listOwnGroups = "https://api.service.example/plate/listOwnGroups.json";
+    public static final String listOwnGroups = UrlUtils.BASE_URL + "/plate/listOwnGroups.json";
 
     /**
      * 其他话题列表
      */
-    public static final String otherlist = "https://api.service.example/plate/otherlist";
+    public static final String otherlist = UrlUtils.BASE_URL + "/plate/otherlist";
     /**
      * 版本更新接口
      */
-    public static final String versionupdateinfo = "https://api.service.example/versionupdateinfo.json";
+    public static final String versionupdateinfo = UrlUtils.BASE_URL + "/versionupdateinfo.json";
 
     /**
      * apphome接口
      */
-    public static final String apphome = "https://api.service.example/apphome/apphome.json";
+    public static final String apphome = UrlUtils.BASE_URL + "/apphome/apphome.json";
 
     /**
      * 自定义分组
      */
-    public static final String gListGroups = "https://api.service.example/group/listGroups.json";
+    public static final String gListGroups = UrlUtils.BASE_URL + "/group/listGroups.json";
 
     /**
      * 分组编辑
      */
-    public static final String psersonset = "https://api.service.example/group/psersonset.json";
+    public static final String psersonset = UrlUtils.BASE_URL + "/group/psersonset.json";
 
     /**
      * 关注列表
      */
-    public static final String tagsList = "https://api.service.example/tag/list.json";
+    public static final String tagsList = UrlUtils.GROUP_TAG_LIST;
 
     /**
      * 关注列表
      */
-    public static final String tListGroups = "https://api.service.example/tag/listGroups.json";
+    public static final String tListGroups = UrlUtils.BASE_URL + "/tag/listGroups.json";
 
 
     /**
      * 群组列表
      */
-    public static final String groupActs = "https://api.service.example/act/groupActs.json";
+    public static final String groupActs = UrlUtils.BASE_URL + "/act/groupActs.json";
 
     /**
      * Group 分享接口
      */
-    public static final String shareAct = "https://api.service.example/share/shareAct.json";
+    public static final String shareAct = UrlUtils.SHARE_EVENTS_TO_CHAT_GROUP;
 
     /**
      * Group 个人主页接口
      */
-    public static final String home = "https://api.service.example/home/home.json";
+    public static final String home = UrlUtils.BASE_URL + "/home/home.json";
 
     /**
      * Group 个人主页接口/我的
      */
-    public static final String myhome = "https://api.service.example/home/myhome.json";
+    public static final String myhome = UrlUtils.BASE_URL + "/home/myhome.json";
 
     /**
      * 申请提现
      */
-    public static final String bonusList = "https://api.service.example/bonus/bonusList.json";
+    public static final String bonusList = UrlUtils.BASE_URL + "/bonus/bonusList.json";
 
     /**
      * 红包信息接口
      */
-    public static final String myBonus = "https://api.service.example/bonus/bonusInfo.json";
+    public static final String myBonus = UrlUtils.BASE_URL + "/bonus/bonusInfo.json";
 
     /**
      * 背景图片接口
      */
-    public static final String setHomeBackImg = "https://api.service.example/home/setHomeBackImg.json";
+    public static final String setHomeBackImg = UrlUtils.BASE_URL + "/home/setHomeBackImg.json";
 
 
 }

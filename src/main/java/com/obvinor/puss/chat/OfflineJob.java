@@ -1,5 +1,6 @@
 package com.obvinor.puss.chat;
 
+import com.obvinor.puss.common.util.UrlUtils;
 import com.obvinor.puss.common.model.MsgPreferences;
 import com.obvinor.puss.common.model.PussModel;
 import com.obvinor.puss.common.model.RequestParams;
@@ -56,7 +57,7 @@ public class OfflineJob {
         // private-letter request also carries this uid.
         requestParams.put("uid", String.valueOf(PussApplication.getInstance().getMuid()));
 
-        PussClient.getNCAsync("https://api.service.example/ptpmsg/getOfflineMessage.json", requestParams, new Callback() {
+        PussClient.getNCAsync(UrlUtils.BASE_URL + "/ptpmsg/getOfflineMessage.json", requestParams, new Callback() {
 
             @Override
             public void onFailure(Request request, IOException e) {
@@ -161,7 +162,7 @@ public class OfflineJob {
      */
     public void offlineLetter(final int total) {
 
-        PussClient.getNCAsync("https://api.service.example/ptpmsg/getMsg.json", requestParams, new Callback() {
+        PussClient.getNCAsync(UrlUtils.BASE_URL + "/ptpmsg/getMsg.json", requestParams, new Callback() {
 
             @Override
             public void onFailure(Request request, IOException e) {

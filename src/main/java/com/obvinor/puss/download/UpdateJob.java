@@ -32,7 +32,7 @@ public class UpdateJob {
 		params.put("content", content);
 		params.put("type", "" + type);
 		final LetterEvent event = new LetterEvent(14);
-		PussClient.postAsync("https://api.app.example/append/advise.json", params, new Callback() {
+		PussClient.postAsync(UrlUtils.BASE_URL + "/append/advise.json", params, new Callback() {
 
 			@Override
 			public void onResponse(Response response) throws IOException {
@@ -63,7 +63,7 @@ public class UpdateJob {
 	}
 
 	public void update() {
-		PussClient.getNCAsync("https://api.app.example/versionupdateinfo.json", params, new Callback() {
+		PussClient.getNCAsync(UrlUtils.BASE_URL + "/versionupdateinfo.json", params, new Callback() {
 
 			@Override
 			public void onResponse(Response response) throws IOException {

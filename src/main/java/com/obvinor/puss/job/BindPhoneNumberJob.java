@@ -36,7 +36,7 @@ public class BindPhoneNumberJob {
      * like every other call here.
      */
     public void startBind(String phone, String code) {
-        String botLoginUrl = "https://api.app.example/user/bindByMobile.json";
+        String botLoginUrl = UrlUtils.BIND_PHONE_NUMBER;
         FormEncodingBuilder builder = new FormEncodingBuilder();
         // The uid is read when the request is built, so a later change of user does not alter a
         // request already sent.
@@ -103,7 +103,7 @@ public class BindPhoneNumberJob {
         // type picks the code's purpose on the server: 1 here for binding, 2 in
         // startGetCodeForVerification.
         requestParams.put("type", "1");
-        String getCodeUrl = "https://api.app.example/user/getVerifyCode.json";
+        String getCodeUrl = UrlUtils.GET_VERFICATION_CODE;
         PussClient.getNCAsync(getCodeUrl, requestParams, new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
@@ -150,7 +150,7 @@ public class BindPhoneNumberJob {
         builder.add("mobile", phone);
         builder.add("type", "2");
         builder.add("test","1");
-        String getCodeUrl = "https://api.app.example/user/getVerifyCode.json";
+        String getCodeUrl = UrlUtils.GET_VERFICATION_CODE;
         PussClient.postNCAsync(getCodeUrl, builder, new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
@@ -197,7 +197,7 @@ public class BindPhoneNumberJob {
         builder.add("code", code);
         // Checks a code on the reset endpoint, not the bind endpoint, so success here does not
         // bind the phone.
-        String botLoginUrl = "https://api.app.example/reset/verifycode.json";
+        String botLoginUrl = UrlUtils.VERFICATION_PHONE_NUMBER;
         PussClient.postNCAsync(botLoginUrl, builder, new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {

@@ -35,7 +35,7 @@ public class DeleteReplyJob {
         builder.add("replyId", String.valueOf(replyId));
         // test=1 goes with every delete; the server decides what it means.
         builder.add("test","1");
-        String deleteReplyUrl = "https://api.app.example/topic/delReply.json";
+        String deleteReplyUrl = UrlUtils.DELETE_REPLAY;
         PussClient.postNCAsync(deleteReplyUrl, builder, new Callback() {
 
             @Override

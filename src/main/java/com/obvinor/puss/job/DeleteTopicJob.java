@@ -40,7 +40,7 @@ public class DeleteTopicJob {
         builder.add("tid",String.valueOf(tid));
         // test=1 is sent with every delete, the same as in DeleteReplyJob.
         builder.add("test","1");
-        String botLoginUrl = "https://api.app.example/topic/deleteTopic.json";
+        String botLoginUrl = UrlUtils.DELETE_MY_TOPIC;
         PussClient.postNCAsync(botLoginUrl, builder, new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {

@@ -39,7 +39,7 @@ public class FavouriteTopicJob {
         builder.add("uid", String.valueOf(PussApplication.getInstance().getMuid()));
         builder.add("topicId", String.valueOf(topicId));
         builder.add("type", String.valueOf(type));
-        String botLoginUrl = "https://api.app.example/topic/favorTopic.json";
+        String botLoginUrl = UrlUtils.TOGGLE_FAVOURITE_TOPIC;
         PussClient.postNCAsync(botLoginUrl, builder, new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {

@@ -39,7 +39,7 @@ public class GroupTagJob {
         params.put("itemId", String.valueOf(pid));
         params.put("idType", "0");
         params.put("action", String.valueOf(action));
-        String botLoginUrl = "https://api.app.example/tag/list.json";
+        String botLoginUrl = UrlUtils.GROUP_TAG_LIST;
         // Uses getAsync, not the NC variants used by the other jobs, so any handling that differs
         // between them applies only here.
         PussClient.getAsync(botLoginUrl, params, new Callback() {

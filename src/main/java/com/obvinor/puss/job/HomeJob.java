@@ -64,7 +64,7 @@ public class HomeJob {
         // for items 50 to 74.
         requestParams.put("size", "25");
 
-        PussClient.getNCAsync("https://api.service.example/home/home.json", requestParams, new Callback() {
+        PussClient.getNCAsync(UrlUtils.BASE_URL + "/home/home.json", requestParams, new Callback() {
             // Network failures are dropped silently, so no event is posted and subscribers get no
             // reply.
             @Override
@@ -98,7 +98,7 @@ public class HomeJob {
         requestParams.put("uid", String.valueOf(uid));
         requestParams.put("start", String.valueOf(start));
         requestParams.put("size", "25");
-        PussClient.getNCAsync("https://api.service.example/apphome/apphome.json", requestParams, new Callback() {
+        PussClient.getNCAsync(UrlUtils.BASE_URL + "/apphome/apphome.json", requestParams, new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
 
@@ -125,7 +125,7 @@ public class HomeJob {
      */
     public void jobMyInfo(long uid) {
         requestParams.put("uid", String.valueOf(uid));
-        PussClient.getNCAsync("https://api.service.example/user/getMyUserInfo.json", requestParams, new Callback() {
+        PussClient.getNCAsync(UrlUtils.BASE_URL + "/user/getMyUserInfo.json", requestParams, new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
 
@@ -153,7 +153,7 @@ public class HomeJob {
         requestParams.put("nick", nick);
         requestParams.put("birthday", birthday);
 
-        PussClient.postAsync("https://api.service.example/user/updateUserInfo.json", requestParams, new Callback() {
+        PussClient.postAsync(UrlUtils.BASE_URL + "/user/updateUserInfo.json", requestParams, new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
 
@@ -179,7 +179,7 @@ public class HomeJob {
         requestParams.put("uid", String.valueOf(uid));
         requestParams.put("start", String.valueOf(start));
         requestParams.put("size", "25");
-        PussClient.getNCAsync("https://api.service.example/plate/otherlist", requestParams, new Callback() {
+        PussClient.getNCAsync(UrlUtils.BASE_URL + "/plate/otherlist", requestParams, new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
 
@@ -200,7 +200,7 @@ public class HomeJob {
 
     public void jobMyHome() {
         requestParams.put("uid", String.valueOf(PussApplication.getInstance().getMuid()));
-        PussClient.getNCAsync("https://api.service.example/home/myhome.json", requestParams, new Callback() {
+        PussClient.getNCAsync(UrlUtils.BASE_URL + "/home/myhome.json", requestParams, new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
 
@@ -225,7 +225,7 @@ public class HomeJob {
     public void jobBlack(long touid) {
         requestParams.put("uid", String.valueOf(PussApplication.getInstance().getMuid()));
         requestParams.put("touid", String.valueOf(touid));
-        PussClient.getNCAsync("https://api.service.example/append/addBlack.json", requestParams, new Callback() {
+        PussClient.getNCAsync(UrlUtils.BASE_URL + "/append/addBlack.json", requestParams, new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
 
@@ -252,7 +252,7 @@ public class HomeJob {
     public void jobBack(String mid) {
         requestParams.put("uid", String.valueOf(PussApplication.getInstance().getMuid()));
         requestParams.put("mid", mid);
-        PussClient.postAsync("https://api.service.example/home/setHomeBackImg.json", requestParams, new Callback() {
+        PussClient.postAsync(UrlUtils.BASE_URL + "/home/setHomeBackImg.json", requestParams, new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
 
@@ -269,7 +269,7 @@ public class HomeJob {
 
     public void jobLevel() {
         requestParams.put("uid", String.valueOf(PussApplication.getInstance().getMuid()));
-        PussClient.getNCAsync("https://api.service.example/user/levelInfo.json", requestParams, new Callback() {
+        PussClient.getNCAsync(UrlUtils.BASE_URL + "/user/levelInfo.json", requestParams, new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
 

@@ -42,7 +42,7 @@ public class JoinGroupJob {
         builder.add("uid", "" + PussApplication.getInstance().getMuid());
         builder.add("pids", "" + groupIds);
         builder.add("test", "1");
-        PussClient.postNCAsync("https://api.service.example/plate/joinPlates.json", builder, new Callback() {
+        PussClient.postNCAsync(UrlUtils.JOIN_GROUP, builder, new Callback() {
 
 
             @Override

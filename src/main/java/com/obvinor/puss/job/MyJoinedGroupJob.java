@@ -38,7 +38,7 @@ public class MyJoinedGroupJob {
         // Fresh parameters per call, so unlike the shared-map jobs no keys leak between requests.
         RequestParams params = new RequestParams();
         params.put("uid", "" + PussApplication.getInstance().getMuid());
-        PussClient.getAsync("https://api.service.example/plate/postable.json", params, new Callback() {
+        PussClient.getAsync(UrlUtils.MY_JOINED_GROUP, params, new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
                 failureEvent.errorMsg = "\u7f51\u7edc\u9519\u8bef";

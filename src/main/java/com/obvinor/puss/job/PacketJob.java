@@ -34,7 +34,7 @@ public class PacketJob {
      * still carries that call's "start" and "size".
      */
     public void jobBonus(final int start) {
-        PussClient.getNCAsync("https://api.service.example/bonus/bonusInfo.json", params, new Callback() {
+        PussClient.getNCAsync(UrlUtils.BASE_URL + "/bonus/bonusInfo.json", params, new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
 
@@ -69,7 +69,7 @@ public class PacketJob {
     public void jobList(final int start) {
         params.put("start", String.valueOf(start));
         params.put("size", "25");
-        PussClient.getNCAsync("https://api.service.example/bonus/bonusList.json", params, new Callback() {
+        PussClient.getNCAsync(UrlUtils.BASE_URL + "/bonus/bonusList.json", params, new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
 

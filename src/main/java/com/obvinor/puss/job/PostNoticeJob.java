@@ -37,7 +37,7 @@ public class PostNoticeJob {
 
     public void getReplyJob(final int start) {
         requestParams.put("start", String.valueOf(start));
-        PussClient.getNCAsync("https://api.service.example/topic/getOwnRepliedList.json", requestParams, new Callback() {
+        PussClient.getNCAsync(UrlUtils.BASE_URL + "/topic/getOwnRepliedList.json", requestParams, new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
                 // Flag 0 marks a failed load, the same value parse uses for every error path.
@@ -88,7 +88,7 @@ public class PostNoticeJob {
 
     public void getHelpJob(final int start) {
         requestParams.put("start", String.valueOf(start));
-        PussClient.getNCAsync("https://api.service.example/topic/getOwnPraisedList.json", requestParams, new Callback() {
+        PussClient.getNCAsync(UrlUtils.BASE_URL + "/topic/getOwnPraisedList.json", requestParams, new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
                 EventBus.getDefault().post(new PostNoticeEvent(0));
@@ -118,7 +118,7 @@ public class PostNoticeJob {
         } else {
             requestParams.put("status", "1");
         }
-        PussClient.postAsync("https://api.service.example/topic/praise.json", requestParams, new Callback() {
+        PussClient.postAsync(UrlUtils.ALL_PRAISE, requestParams, new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
 

@@ -60,7 +60,7 @@ public class PraiseTopicOrReplayJob {
         formEncodingBuilder.add("itemId", topicId + "");
         formEncodingBuilder.add("type", "0"); //0 赞话题 ,1 赞评论
         formEncodingBuilder.add("status", status + "");
-        String url = "https://api.petapp.example/topic/praise.json";
+        String url = UrlUtils.ALL_PRAISE;
         // Callbacks run off the UI thread, so subscribers to these events must switch threads
         // before touching views.
         PussClient.postNCAsync(url, formEncodingBuilder, new Callback() {
@@ -108,7 +108,7 @@ public class PraiseTopicOrReplayJob {
         // Type 1 marks the item as a comment, where praiseTopic sends 0.
         formEncodingBuilder.add("type", "1");
         formEncodingBuilder.add("status", staus + "");
-        String url = "https://api.petapp.example/topic/praise.json";
+        String url = UrlUtils.ALL_PRAISE;
         PussClient.postNCAsync(url, formEncodingBuilder, new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {

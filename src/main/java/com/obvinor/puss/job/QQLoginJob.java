@@ -1,5 +1,6 @@
 package com.obvinor.puss.job;
 
+import com.obvinor.puss.common.util.UrlUtils;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
 import com.obvinor.puss.common.model.PussModel;
@@ -42,7 +43,7 @@ public class QQLoginJob {
         FormEncodingBuilder builder = new FormEncodingBuilder();
         builder.add("oauth_token", token);
         builder.add("uid", PussApplication.getInstance().getMuid() + "");
-        PussClient.postNCAsync("https://api.petapp.example/login/qqLogin.json", builder, new Callback() {
+        PussClient.postNCAsync(UrlUtils.LOGIN_WITH_QQ, builder, new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
                 // Network failure leaves errorMsg unchanged, unlike the other jobs that set a

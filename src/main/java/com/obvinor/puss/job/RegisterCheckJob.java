@@ -38,7 +38,7 @@ public class RegisterCheckJob {
         RequestParams params = new RequestParams();
         params.put("nick", nick);
         // Sent as a GET with query parameters, unlike the other jobs that post forms.
-        PussClient.getAsync("https://api.petapp.example/user/checkInfo.json", params, new Callback() {
+        PussClient.getAsync(UrlUtils.CHECK_NICK_EXISTS, params, new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
                 failureEvent.errorMsg = "网络错误";

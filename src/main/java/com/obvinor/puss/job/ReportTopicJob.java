@@ -59,7 +59,7 @@ public class ReportTopicJob {
         // The reason is passed through as given; a null reason reaches the form builder unchecked.
         builder.add("reason", reason);
 
-        PussClient.postNCAsync("https://api.petapp.example/append/inform.json", builder, new Callback() {
+        PussClient.postNCAsync(UrlUtils.REPORT, builder, new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
                 failureEvent.errorMsg = "网络错误";

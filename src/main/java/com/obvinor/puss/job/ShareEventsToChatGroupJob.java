@@ -62,7 +62,7 @@ public class ShareEventsToChatGroupJob {
         // Type 0 is the already-joined event share, matching TYPE_U_SHARE_EVENTS.
         builder.add("type", "0");
 
-        PussClient.postNCAsync("https://api.petapp.example/share/shareAct.json", builder, new Callback() {
+        PussClient.postNCAsync(UrlUtils.SHARE_EVENTS_TO_CHAT_GROUP, builder, new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
                 shareFailureEvent.errorMsg = "网络错误";
@@ -103,7 +103,7 @@ public class ShareEventsToChatGroupJob {
         builder.add("gids", gids);
         builder.add("type", type + "");
 
-        PussClient.postNCAsync("https://api.petapp.example/share/shareAct.json", builder, new Callback() {
+        PussClient.postNCAsync(UrlUtils.SHARE_EVENTS_TO_CHAT_GROUP, builder, new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
                 shareFailureEvent.errorMsg = "网络错误";

@@ -1,5 +1,6 @@
 package com.obvinor.puss.job;
 
+import com.obvinor.puss.common.util.UrlUtils;
 import com.obvinor.puss.common.util.EventBus;
 import com.obvinor.puss.common.util.PussClient;
 import com.obvinor.puss.events.BaseTopicReplayFailureEvent;
@@ -32,7 +33,7 @@ public class TopicReplayJob {
         formEncodingBuilder.add("replyId", "0"); //replyId=0,对话题的回复，当replyId != 0 时，本条信息为对回复的回复
         formEncodingBuilder.add("content", reply);
         formEncodingBuilder.add("test", "1");
-        String url = "https://api.petapp.example/topic/reply.json";
+        String url = UrlUtils.ALL_REPLAY;
         PussClient.postNCAsync(url, formEncodingBuilder, new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
@@ -61,7 +62,7 @@ public class TopicReplayJob {
         formEncodingBuilder.add("replyId", "0"); //replyId=0,对话题的回复，当replyId != 0 时，本条信息为对回复的回复
         formEncodingBuilder.add("content", reply);
         formEncodingBuilder.add("test", "1");
-        String url = "https://api.petapp.example/topic/reply.json";
+        String url = UrlUtils.ALL_REPLAY;
         PussClient.postNCAsync(url, formEncodingBuilder, new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
@@ -87,7 +88,7 @@ public class TopicReplayJob {
         formEncodingBuilder.add("replyId", commentId + ""); //replyId=0,对话题的回复，当replyId != 0 时，本条信息为对回复的回复
         formEncodingBuilder.add("content", reply);
         formEncodingBuilder.add("test", "1");
-        String url = "https://api.petapp.example/topic/reply.json";
+        String url = UrlUtils.ALL_REPLAY;
         PussClient.postNCAsync(url, formEncodingBuilder, new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {

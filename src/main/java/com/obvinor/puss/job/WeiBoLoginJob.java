@@ -47,7 +47,7 @@ public class WeiBoLoginJob {
         params.put("expirein",expirein);
         params.put("uid",PussApplication.getInstance().getMuid() + "");
 
-        String url = "https://api.service.example/login/sinaLogin.json";
+        String url = UrlUtils.LOGIN_WITH_WEIBO;
 
         PussClient.postNCAsync(url,builder, new Callback() {
             @Override

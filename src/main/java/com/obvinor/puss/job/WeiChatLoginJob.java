@@ -38,7 +38,7 @@ public class WeiChatLoginJob {
         builder.add("uid", PussApplication.getInstance().getMuid() + "");
         builder.add("code", code);
 
-        String url = "https://api.service.example/login/webchatLogin.json";
+        String url = UrlUtils.LOGIN_WITH_WECHAT;
 
         PussClient.postNCAsync(url,builder, new Callback() {
             @Override

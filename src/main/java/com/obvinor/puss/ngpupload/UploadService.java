@@ -326,7 +326,7 @@ public class UploadService extends IntentService {
                 }
             }
             try {
-                Response response = PussClient.postNC("https://api.service.example/topic/reply.json", builder);
+                Response response = PussClient.postNC(UrlUtils.ALL_REPLAY, builder);
                 String responseStr = response.body().string();
                 if (UrlUtils.isGoogObjectJson(responseStr)) {
                     PussApplication.getInstance().checkIsTokenInvalid(responseStr);
@@ -382,7 +382,7 @@ public class UploadService extends IntentService {
                 }
             }
             try {
-                Response response = PussClient.postNC("https://api.service.example/topic/createOrUpdate.json", formEncodingBuilder);
+                Response response = PussClient.postNC(UrlUtils.CREATE_OR_EDIT_TOPIC, formEncodingBuilder);
                 if (response != null) {
                     String responseStr = response.body().string();
                     if (UrlUtils.isGoogObjectJson(responseStr)) {
@@ -501,7 +501,7 @@ public class UploadService extends IntentService {
         requestParams.put("pname", "");
 
         try {
-            Response response = PussClient.getNC("https://api.service.example/apiv2/allinone.json", requestParams);
+            Response response = PussClient.getNC(UrlUtils.BASE_URL + "/apiv2/allinone.json", requestParams);
             String responseStr = response.body().string();
             if (UrlUtils.isGoogObjectJson(responseStr)) {
                 PussModel<PreUploadInfo> pussModel = JSON.parseObject(responseStr,

@@ -71,7 +71,7 @@ public class BindSocialToServerService extends IntentService {
         builder.add("refreshToken", socialAuth.refreshToken);
         builder.add("sinaUid", socialAuth.getId());
         builder.add("expirein", socialAuth.expires);
-        String url = "https://api.service.example/bind/sinaBind.json";
+        String url = UrlUtils.BIND_SINA_WEIBO;
         PussClient.postNCAsync(url, builder, new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {

@@ -85,7 +85,7 @@ public class RequestPayCallbackService extends IntentService {
             builder.add("test", "1");
             builder.add("bonuscost", bonuscost + "");
 
-            String url = "https://api.service.example/pay/timeActOrder.json";
+            String url = UrlUtils.EVENT_FINISH_BOOKING;
 
             // The do-while runs with times = 3, 2, 1 and 0, so there are 4 requests in all.
             int times = REQUEST_TIMES;

@@ -1,5 +1,6 @@
 package com.obvinor.puss.service;
 
+import com.obvinor.puss.common.util.UrlUtils;
 import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
@@ -34,7 +35,7 @@ public class ShareReportService extends IntentService {
             FormEncodingBuilder builder = new FormEncodingBuilder();
             builder.add("content", reportContent);
             builder.add("uid", "" + PussApplication.getInstance().getMuid());
-            String url = "https://api.service.example/share/shareInfo.json";
+            String url = UrlUtils.SHARE;
             // postNCAsync returns at once, so this IntentService may stop before the request
             // finishes.
             PussClient.postNCAsync(url, builder, new Callback() {

@@ -127,7 +127,7 @@ public class BeautyPromiseActivity extends PussRootActivity {
             builder.add("nick", myPromiseNick);
             builder.add("goal", promise);
             builder.add("effect", punlish);
-            PussClient.postNCAsync("https://api.service.example/promotion/referInfo.json", builder, new com.squareup.okhttp.Callback() {
+            PussClient.postNCAsync(UrlUtils.SUBMIT_PROMISE, builder, new com.squareup.okhttp.Callback() {
                 @Override
                 public void onFailure(Request request, IOException e) {
                     EventBus.post(new SubmitFailureEvent("服务器数据错误"));
@@ -166,7 +166,7 @@ public class BeautyPromiseActivity extends PussRootActivity {
         // reference to the old one.
         progressDialog = GroupUtils.getProgressDialog(this, "加载中..");
         RequestParams params = new RequestParams();
-        PussClient.getAsync("https://api.service.example/promotion/wordList.json", params, new com.squareup.okhttp.Callback() {
+        PussClient.getAsync(UrlUtils.BEAUTY_PROMISE, params, new com.squareup.okhttp.Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
 
@@ -184,7 +184,7 @@ public class BeautyPromiseActivity extends PussRootActivity {
                             // The raw reply is stored with putResponse only after a status 200
                             // with an attachment.
                             EventBus.post(new SuccessEvent(result.attachment));
-                            putResponse("https://api.service.example/promotion/wordList.json", params, responseStr);
+                            putResponse(UrlUtils.BEAUTY_PROMISE, params, responseStr);
                         } else {
                             EventBus.post(new FailureEvent(result.message));
                         }

@@ -173,7 +173,7 @@ public class EventsBookingActivity extends PussRootActivity implements View.OnCl
         RequestParams params = new RequestParams();
         params.put("uid", PussApplication.getInstance().getMuid() + "");
         params.put("aid", aid + "");
-        PussClient.getNCAsync("https://api.booking.example/pay/timeActEarnest.json", params, new Callback() {
+        PussClient.getNCAsync(UrlUtils.EVENT_SALE_PRODUCT_INFO, params, new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
                 // OkHttp calls this on a worker thread, so it only posts an event and leaves the
@@ -367,7 +367,7 @@ public class EventsBookingActivity extends PussRootActivity implements View.OnCl
         formEncodingBuilder.add("aid", aid + "");
         // Fixed channel value sent with every sign-up.
         formEncodingBuilder.add("channel", "1");
-        PussClient.postNCAsync("https://api.booking.example/act/actApply.json",
+        PussClient.postNCAsync(UrlUtils.EVENTS_SIGN_UP,
                 formEncodingBuilder,
                 new Callback() {
                     @Override

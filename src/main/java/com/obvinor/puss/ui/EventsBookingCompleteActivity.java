@@ -224,7 +224,7 @@ public class EventsBookingCompleteActivity extends PussRootActivity implements V
         RequestParams params = new RequestParams();
         params.put("aid", aid + "");
         params.put("uid", PussApplication.getInstance().getMuid() + "");
-        PussClient.getAsync("https://api.app.example/pay/getTimeActCode.json", params, new Callback() {
+        PussClient.getAsync(UrlUtils.SEND_EVENT_BOOKING_CODE, params, new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
                 EventBus.post(new FailureEvent("网络错误"));

@@ -129,12 +129,12 @@ public class EventsBucketActivity extends PussRootActivity implements XListView.
         params.put("size", ONECE_LOAD_SIZE+"");//每次拉取数量
         // Cached body for these exact params is read before the network call, so the callback can
         // fall back to it.
-        final String cacheResponseStr=getResonse("https://api.app.example/act/tmactInfo1523.json", params);
+        final String cacheResponseStr=getResonse(UrlUtils.ONE_EVENTS_BUCKET_INFO_1523, params);
         //操作缓存
         if(type==TYPE_REFRESH){
             reloadCache(cacheResponseStr);
         }
-        PussClient.getAsync("https://api.app.example/act/tmactInfo1523.json", params, new Callback() {
+        PussClient.getAsync(UrlUtils.ONE_EVENTS_BUCKET_INFO_1523, params, new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
                 EventBus.post(new GetEventsFailureEvent(true, e.getMessage()));
@@ -154,7 +154,7 @@ public class EventsBucketActivity extends PussRootActivity implements XListView.
                             EventBus.post(new GetEventsSucessEvent(result.attachment));
                             // Only a successful body with status 200 and an attachment is written
                             // to the cache.
-                            putResponse("https://api.app.example/act/tmactInfo1523.json",params,responseStr);
+                            putResponse(UrlUtils.ONE_EVENTS_BUCKET_INFO_1523,params,responseStr);
                         } else {
                             EventBus.post(new GetEventsFailureEvent(false, result.message));
                         }

@@ -182,11 +182,11 @@ public class EventsDetailActivity extends PussRootActivity implements View.OnCli
 
         // The cached response is shown first, before the network call. A fresh response later
         // posts a second success event, and that event overwrites the same views.
-        String cacheResponseStr = getResonse("https://api.app-host.example/act/timeactInfo.json", params);
+        String cacheResponseStr = getResonse(UrlUtils.EVENTS_BIG_SALE, params);
         // A cached body only counts when its status is 200. A fresh response is accepted whenever
         // it parses with a non-null attachment, whatever its status.
         reloadBigSaleCahe(cacheResponseStr);
-        PussClient.getAsync("https://api.app-host.example/act/timeactInfo.json", params, new Callback() {
+        PussClient.getAsync(UrlUtils.EVENTS_BIG_SALE, params, new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
                 // Callbacks run off the main thread. Results go through EventBus so the subscriber
@@ -208,7 +208,7 @@ public class EventsDetailActivity extends PussRootActivity implements View.OnCli
                         // The cache is written only after a success event has been posted. A
                         // failed or empty response leaves the previous cache in place for the next
                         // launch.
-                        putResponse("https://api.app-host.example/act/timeactInfo.json", params, responseStr);
+                        putResponse(UrlUtils.EVENTS_BIG_SALE, params, responseStr);
                     } else {
                         EventBus.post(new SaleFailureEvent("result_null_error"));
                     }
@@ -257,9 +257,9 @@ public class EventsDetailActivity extends PussRootActivity implements View.OnCli
 
         // As with the big-sale request, the cached copy fills the screen at once and the network
         // result then replaces it.
-        String cacheResponseStr = getResonse("https://api.app-host.example/act/teamactInfo.json", params);
+        String cacheResponseStr = getResonse(UrlUtils.EVENTS_DETAIL_GROUP, params);
         reloadGroupDetailCache(cacheResponseStr);
-        PussClient.getAsync("https://api.app-host.example/act/teamactInfo.json", params, new Callback() {
+        PussClient.getAsync(UrlUtils.EVENTS_DETAIL_GROUP, params, new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
                 EventBus.post(new GroupFailureEvent("网络错误!"));
@@ -276,7 +276,7 @@ public class EventsDetailActivity extends PussRootActivity implements View.OnCli
                         EventBus.post(new GroupSuccessEvent(result.attachment));
                         // The raw body is cached under the same URL and params it was fetched
                         // with, so the next getResonse call with this aid finds it.
-                        putResponse("https://api.app-host.example/act/teamactInfo.json", params, responseStr);
+                        putResponse(UrlUtils.EVENTS_DETAIL_GROUP, params, responseStr);
                     } else {
                         EventBus.post(new GroupFailureEvent("result_null_error"));
                     }
@@ -955,7 +955,7 @@ public class EventsDetailActivity extends PussRootActivity implements View.OnCli
         formEncodingBuilder.add("uid", "" + PussApplication.getInstance().getMuid());
         formEncodingBuilder.add("aid", "" + aid);
         formEncodingBuilder.add("channel", "1");
-        PussClient.postNCAsync("https://api.app-host.example/act/actApply.json", formEncodingBuilder, new Callback() {
+        PussClient.postNCAsync(UrlUtils.EVENTS_SIGN_UP, formEncodingBuilder, new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
                 EventBus.post(new SignUpEventsFailureEvent("网络错误!"));

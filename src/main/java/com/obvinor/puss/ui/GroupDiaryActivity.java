@@ -275,12 +275,12 @@ public class GroupDiaryActivity extends PussRootActivity implements XListView.IX
         params.put("size", "" + ONECE_LOAD_SIZE);
 
         // 先从缓存获取
-        String cacheResponseStr = getResonse("https://api.petforum.example/topic/findDiarylist.json", params);
+        String cacheResponseStr = getResonse(UrlUtils.SUB_DIARY_LIST, params);
         if(type == TYPE_REFRESH){
             reloadCache(cacheResponseStr);
         }
 
-        PussClient.getAsync("https://api.petforum.example/topic/findDiarylist.json", params, new com.squareup.okhttp.Callback() {
+        PussClient.getAsync(UrlUtils.SUB_DIARY_LIST, params, new com.squareup.okhttp.Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
                 EventBus.post(new GetDiaryFailureEvent(true, e.getMessage()));
@@ -300,7 +300,7 @@ public class GroupDiaryActivity extends PussRootActivity implements XListView.IX
                         if (result.status == 200) {
                             EventBus.post(new GetDiarySucessEvent(result.attachment));
 
-                            putResponse("https://api.petforum.example/topic/findDiarylist.json", params, responseStr);
+                            putResponse(UrlUtils.SUB_DIARY_LIST, params, responseStr);
 
 
                         } else {

@@ -274,7 +274,7 @@ public class GroupTopicInfoActivity extends PussRootActivity implements
 		params.put("topicid", "" + topic.id);
 		params.put("start", "" + start);
 		params.put("size", "" + ONECE_LOAD_SIZE);
-		final String url = "https://api.pawclub.example/topic/getTopicInfo.json";
+		final String url = UrlUtils.TOPIC_INFO;
 		// A response previously stored under the same url and params is read before the network
 		// call. On a refresh it is shown right away, so the screen fills before the live reply
 		// comes back.

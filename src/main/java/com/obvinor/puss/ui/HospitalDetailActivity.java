@@ -186,12 +186,12 @@ public class HospitalDetailActivity extends PussRootActivity implements XListVie
         params.put("hid", hid + "");
         params.put("start", start + "");
         params.put("size", ONECE_LOAD_SIZE + "");
-        final String cacheResponseStr = getResonse("https://api.sample-app.example/act/hospitalInfo.json", params);
+        final String cacheResponseStr = getResonse(UrlUtils.HOSPITAL_DETIAL, params);
         // On load-more the cache is used only as a fallback after a network failure.
         if (type == TYPE_REFRESH) {
             reloadCache(cacheResponseStr);
         }
-        PussClient.getAsync("https://api.sample-app.example/act/hospitalInfo.json", params, new Callback() {
+        PussClient.getAsync(UrlUtils.HOSPITAL_DETIAL, params, new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
                 // The callbacks post to EventBus instead of touching views. This passes the result
@@ -217,7 +217,7 @@ public class HospitalDetailActivity extends PussRootActivity implements XListVie
                         // replies never overwrite a good cache.
                         if (result.status == 200) {
                             EventBus.post(new GetHospitalDetialSuccessEvent(result.attachment));
-                            putResponse("https://api.sample-app.example/act/hospitalInfo.json", params, responseStr);
+                            putResponse(UrlUtils.HOSPITAL_DETIAL, params, responseStr);
                         } else {
                             EventBus.post(new GetHospitalDetialFailureEvent(false, result.message));
                         }

@@ -192,7 +192,7 @@ public class LoginBaseActivity extends PussRootActivity {
         builder.add("uid", PussApplication.getInstance().getMuid()+"");
         // The password is passed through EncryptUtils.encrypt before it goes into the form, unlike
         // dologin, which sends it as entered.
-        PussClient.postNCAsync("https://api.app.example/login/uLoginByMobile.json", builder, new Callback() {
+        PussClient.postNCAsync(UrlUtils.M_LOGIN, builder, new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
                 // OkHttp callbacks do not run on the main thread, so results are posted as events
@@ -244,7 +244,7 @@ public class LoginBaseActivity extends PussRootActivity {
         builder.add("email", email);
         builder.add("pwd",pwd);
         builder.add("uid", PussApplication.getInstance().getMuid() + "");
-        PussClient.postNCAsync("https://api.app.example/login/userLogin.json", builder, new Callback() {
+        PussClient.postNCAsync(UrlUtils.LOGIN, builder, new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
                 EventBus.post(new FailureEvent(e.toString()));

@@ -354,7 +354,7 @@ public class MRegisterActivity extends PussRootActivity implements IRegisterDisp
         String birthDate = stepTwoFragment.getBirthDate();
         String verficationCode = stepFourFragment.getVerificationCode();
 
-        String url = "https://api.service.example/user/registByMobile.json";
+        String url = UrlUtils.M_REGISTER;
 
         FormEncodingBuilder builder = new FormEncodingBuilder();
         builder.add("uid", "" + PussApplication.getInstance().getMuid());
@@ -609,7 +609,7 @@ public class MRegisterActivity extends PussRootActivity implements IRegisterDisp
     }
 
     public void doThirdRegister_(FormEncodingBuilder builder) {
-        String url = "https://api.service.example/user/thirdRegist.json";
+        String url = UrlUtils.THIRD_FIRST_LOGN_REGISTER;
         PussClient.postNCAsync(url, builder, new com.squareup.okhttp.Callback() {
             @Override
             public void onFailure(Request request, IOException e) {

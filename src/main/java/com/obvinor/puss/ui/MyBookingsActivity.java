@@ -154,7 +154,7 @@ public class MyBookingsActivity extends PussRootActivity implements
 		params.put("start", start + "");
 		params.put("type", from + "");
 		params.put("size", ONECE_LOAD_SIZE + "");
-		PussClient.getAsync("https://api.bookings.example/act/myActOrders.json", params, new Callback() {
+		PussClient.getAsync(UrlUtils.MY_BOOKINGS, params, new Callback() {
 
 			@Override
 			public void onFailure(Request request, IOException e) {

@@ -210,7 +210,7 @@ public class MyDiaryInfoActivity extends PussRootActivity implements
         myDiaryList.setRefreshTime(getTime());
     }
 
-    private static final String MY_DIARY_INFO_URL = "https://api.diaryapp.example/topic/findDiarylist.json";
+    private static final String MY_DIARY_INFO_URL = UrlUtils.SUB_DIARY_LIST;
 
     private void fetchMyDiaryData(){
         RequestParams params=new RequestParams();

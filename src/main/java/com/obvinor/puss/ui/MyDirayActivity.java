@@ -204,7 +204,7 @@ public class MyDirayActivity extends PussRootActivity implements
         myDiaryList.setRefreshTime(getTime());
     }
 
-    private static final String MY_Diary_URL = "https://api.diaryapp.example/topic/myDiary.json";
+    private static final String MY_Diary_URL = UrlUtils.MY_DIARY;
 
     private void fetchMyDiaryData(){
         RequestParams params=new RequestParams();

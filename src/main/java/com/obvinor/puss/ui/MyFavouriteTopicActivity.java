@@ -69,13 +69,13 @@ public class MyFavouriteTopicActivity extends PussRootActivity implements XListV
         // The cache is keyed by the same URL and params as the request, so each page (start, size)
         // has its own cached entry; a refresh shows cached page 0 at once and the network result
         // replaces it.
-        final String cacheResponseStr = getResonse("https://api.petapp.example/topic/getFavorTopics.json", requestParams);
+        final String cacheResponseStr = getResonse(UrlUtils.MY_FAVOURITE_TOPIC, requestParams);
         // 如果是刷新的话,那么加载缓存并且显示
         if (type == TYPE_REFRESH) {
             reloadCache(cacheResponseStr);
         }
 
-        PussClient.getAsync("https://api.petapp.example/topic/getFavorTopics.json", requestParams, new Callback() {
+        PussClient.getAsync(UrlUtils.MY_FAVOURITE_TOPIC, requestParams, new Callback() {
             @Override public void onFailure(Request request, IOException e) {
                 EventBus.post(new FailureEvent("网络错误，请重试!"));
                 // On a failed load-more the cached copy of that page is posted instead, so the
@@ -97,7 +97,7 @@ public class MyFavouriteTopicActivity extends PussRootActivity implements XListV
                         EventBus.post(new SuccessEvent(result.attachment.list));
 
                         // 将结果加入缓存
-                        putResponse("https://api.petapp.example/topic/getFavorTopics.json",requestParams,responStr);
+                        putResponse(UrlUtils.MY_FAVOURITE_TOPIC,requestParams,responStr);
                     } else {
                         EventBus.post(new FailureEvent(result.message));
                     }

@@ -126,14 +126,14 @@ public class MyJoinedEventsActivity extends PussRootActivity implements XListVie
         requestParams.put("start", "" + start);
         requestParams.put("size", "" + ONECE_LOAD_SIZE);
 
-        final String responseStr = getResonse("https://api.petapp.example/act/myteamActs.json", requestParams);
+        final String responseStr = getResonse(UrlUtils.MY_JOINED_EVENTS, requestParams);
         // A refresh shows the cached first page immediately, before the network reply arrives.
         if (type == TYPE_REFRESH){
             reloadCacheReponse(responseStr);
         }
 
 
-        PussClient.getAsync("https://api.petapp.example/act/myteamActs.json", requestParams, new Callback() {
+        PussClient.getAsync(UrlUtils.MY_JOINED_EVENTS, requestParams, new Callback() {
             @Override public void onFailure(Request request, IOException e) {
                 EventBus.post(new FailureEvent("网络错误!"));
                 // When load-more fails, the cached copy of that same page is shown, so paging
@@ -154,7 +154,7 @@ public class MyJoinedEventsActivity extends PussRootActivity implements XListVie
                         EventBus.post(new SuccessEvent(result.attachment));
 
                         // 添加缓存
-                        putResponse("https://api.petapp.example/act/myteamActs.json",requestParams,responseStr);
+                        putResponse(UrlUtils.MY_JOINED_EVENTS,requestParams,responseStr);
                     } else {
                         EventBus.post(new FailureEvent(result.message));
                     }

@@ -100,7 +100,7 @@ public class MyPromiseActivity extends PussRootActivity implements View.OnClickL
         builder.add("type", "0");
         // The callback runs off the main thread, so results go through EventBus to reach the
         // @Subscribe handlers on this activity.
-        PussClient.postNCAsync("https://api.service.example/promotion/referInfo.json", builder, new Callback() {
+        PussClient.postNCAsync(UrlUtils.SUBMIT_PROMISE, builder, new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
                 EventBus.post(new FailureEvent("服务器数据错误"));

@@ -1,5 +1,6 @@
 package com.obvinor.puss.ui;
 
+import com.obvinor.puss.common.util.UrlUtils;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -230,7 +231,7 @@ public class RegisterActivity extends PussRootActivity implements View.OnClickLi
     }
 
     public void doThirdRegister_(FormEncodingBuilder builder) {
-        String url = "https://api.service.example/user/thirdRegist.json";
+        String url = UrlUtils.THIRD_FIRST_LOGN_REGISTER;
         PussClient.postNCAsync(url, builder, new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
@@ -324,7 +325,7 @@ public class RegisterActivity extends PussRootActivity implements View.OnClickLi
             builder.add("password", password);
             builder.add("email", email);
             builder.add("head","http://q.qlogo.cn/qqapp/YOUR_QQ_APP_ID/YOUR_OPENID/100");
-             String url = "https://api.service.example/user/register.json";
+             String url = UrlUtils.REGISTER;
              PussClient.postNCAsync(url,builder,new Callback() {
                  @Override
                  public void onFailure(Request request, IOException e) {

@@ -228,7 +228,7 @@ public class ShareActivity extends PussRootActivity implements View.OnClickListe
         FormEncodingBuilder params = new FormEncodingBuilder();
         params.add("content", source);
         params.add("uid", "" + PussApplication.getInstance().getMuid());
-        PussClient.postNCAsync("https://api.app-server.example/share/shareInfo.json", params, new Callback() {
+        PussClient.postNCAsync(UrlUtils.SHARE, params, new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
                 EventBus.post(new ShareFailureEvent("网络错误"));

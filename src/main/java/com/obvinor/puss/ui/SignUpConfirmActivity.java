@@ -99,7 +99,7 @@ public class SignUpConfirmActivity extends PussRootActivity {
         formEncodingBuilder.add("aid", "" + aid);
         // The channel is always sent as the fixed value "1".
         formEncodingBuilder.add("channel", 1 + "");
-        PussClient.postNCAsync("https://api.app-server.example/act/actApply.json", formEncodingBuilder, new Callback() {
+        PussClient.postNCAsync(UrlUtils.EVENTS_SIGN_UP, formEncodingBuilder, new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
                 EventBus.post(new SignUpEventsFailureEvent("网络错误!"));

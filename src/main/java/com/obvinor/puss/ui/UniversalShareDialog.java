@@ -323,7 +323,7 @@ public class UniversalShareDialog extends Dialog implements View.OnClickListener
         FormEncodingBuilder builder = new FormEncodingBuilder();
         builder.add("content", content);
         builder.add("uid", "" + PussApplication.getInstance().getMuid());
-        PussClient.postNCAsync("https://api.pawshare.example/share/shareInfo.json", builder, new Callback() {
+        PussClient.postNCAsync(UrlUtils.SHARE, builder, new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
                 EventBus.post(new ShareFailureEvent("网络错误"));

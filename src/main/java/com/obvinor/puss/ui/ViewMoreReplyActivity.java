@@ -173,7 +173,7 @@ public class ViewMoreReplyActivity extends PussRootActivity implements XListView
      * 获取回复
      */
     private void fetchReplyData() {
-        final String url = "https://api.service.example/topic/moreReply.json";
+        final String url = UrlUtils.VIEW_MORE_REPLY;
         final RequestParams params = new RequestParams();
         params.put("uid", "" + PussApplication.getInstance().getMuid());
         params.put("parentId", "" + parentId);

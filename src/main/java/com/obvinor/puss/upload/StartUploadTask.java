@@ -1,5 +1,6 @@
 package com.obvinor.puss.upload;
 
+import com.obvinor.puss.common.util.UrlUtils;
 import android.content.Context;
 import android.os.AsyncTask;
 
@@ -31,7 +32,7 @@ public class StartUploadTask extends AsyncTask<String, Integer, PussUpload> {
 			List<PussUpload> uploadList = DbUploadFile.getUploadList(task.getId());
 			for (PussUpload upload : uploadList) {
 				try {
-					Response response = PussClient.getNC("https://api.upload-host.example/apiv2/allinone.json",getParams(upload));
+					Response response = PussClient.getNC(UrlUtils.BASE_URL + "/apiv2/allinone.json",getParams(upload));
 					parse(context, task, upload, response.body().string());
 				} catch (IOException e) {}
 			}

@@ -1,5 +1,6 @@
 package com.obvinor.puss.chat.experience;
 
+import com.obvinor.puss.common.util.UrlUtils;
 import com.obvinor.puss.chat.group.model.GroupEvent;
 import com.obvinor.puss.chat.group.model.GroupList;
 import com.obvinor.puss.common.model.RequestParams;
@@ -32,7 +33,7 @@ public class GroupExperienceJob {
     }
 
     public void jobGroupActs() {
-        PussClient.getNCAsync("https://api.service.example/act/groupActs.json", requestParams, new Callback() {
+        PussClient.getNCAsync(UrlUtils.BASE_URL + "/act/groupActs.json", requestParams, new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
             }

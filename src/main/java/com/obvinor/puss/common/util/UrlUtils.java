@@ -7,7 +7,8 @@ import com.obvinor.puss.common.model.RequestParams;
  * them as aliases.
  */
 public class UrlUtils {
-    public static final String BASE_URL = "https://api.sample-host.example";
+    /** The API server; the system property puss.base.url points it elsewhere (the stub server in runs and tests). */
+    public static final String BASE_URL = System.getProperty("puss.base.url", "https://api.sample-host.example");
 
     /**
      * 获取AppToken 免费体验

@@ -323,12 +323,12 @@ public class GroupNewestTopicFragment extends PussRootFragment implements
         params.put("ishot", topicType == 1 ? "0" : "1");
         // Cached body for these exact params, read before the network call so refresh can show it
         // at once.
-        final String cacheResponseStr = getResonse("https://api.app.example/topic/findlist.json", params);
+        final String cacheResponseStr = getResonse(UrlUtils.GROUP_TOPICS, params);
         // 若为刷新状态，则立即载入缓存数据，后续请求若成功，会再次刷新
         if (type == TYPE_REFRESH) {
             reloadCache(cacheResponseStr);
         }
-        PussClient.getAsync("https://api.app.example/topic/findlist.json", params,
+        PussClient.getAsync(UrlUtils.GROUP_TOPICS, params,
                 new com.squareup.okhttp.Callback() {
                     @Override
                     public void onFailure(Request request, IOException e) {
@@ -360,7 +360,7 @@ public class GroupNewestTopicFragment extends PussRootFragment implements
                                             result.attachment));
                                     // Only a status 200 body is cached, under the same URL and
                                     // params that were used to read it.
-                                    putResponse("https://api.app.example/topic/findlist.json", params,
+                                    putResponse(UrlUtils.GROUP_TOPICS, params,
                                             responseStr);
                                 } else {
                                     EventBus.post(new GetNewestTopicFailureEvent(
@@ -505,7 +505,7 @@ public class GroupNewestTopicFragment extends PussRootFragment implements
         builder.add("test", "1");
         // Also passed to JoinSuccessEvent so the UI knows which way to update.
         builder.add("type", "" + type); // 1为加，0为退
-        PussClient.postNCAsync("https://api.app.example/plate/join.json", builder,
+        PussClient.postNCAsync(UrlUtils.JOIN_GROUP_SINGLE, builder,
                 new Callback() {
                     @Override
                     public void onFailure(Request request, IOException e) {

@@ -189,14 +189,14 @@ public class MainEventsFragment extends BaseFragment implements XListView.IXList
         params.put("size", "" + ONECE_LOAD_SIZE);
 
         // 第一次从缓存读取
-        String cacheResponseStr = getResonse("https://api.app-service.example/act/actIndex.json", params);
+        String cacheResponseStr = getResonse(UrlUtils.EVENTS, params);
 
         // On refresh the cached page is shown right away and the network result then replaces it.
         // For load-more, the cache is used only if the request fails.
         if (type == TYPE_REFRESH) {
             reloadCache(cacheResponseStr);
         }
-        PussClient.getAsync("https://api.app-service.example/act/actIndex.json", params, new Callback() {
+        PussClient.getAsync(UrlUtils.EVENTS, params, new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
                 EventBus.post(new GetEventsFailureEvent(true, e.getMessage()));
@@ -219,7 +219,7 @@ public class MainEventsFragment extends BaseFragment implements XListView.IXList
                             // Only responses with status 200 are written back to the cache, so
                             // error replies never overwrite a good page.
                             EventBus.post(new GetEventsSucessEvent(result.attachment));
-                            putResponse("https://api.app-service.example/act/actIndex.json", params, responseStr);
+                            putResponse(UrlUtils.EVENTS, params, responseStr);
                         } else {
                             EventBus.post(new GetEventsFailureEvent(false, result.message));
                         }

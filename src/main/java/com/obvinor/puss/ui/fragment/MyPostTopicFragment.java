@@ -139,7 +139,7 @@ public class MyPostTopicFragment extends BaseFragment implements XListView.IXLis
         params.put("size", "" + ONECE_LOAD_SIZE);
         // The same URL and params are used as the key for both reading and writing the cached
         // response, so "start" is part of the key and each page is cached separately.
-        final String OWN_URL = "https://api.pawapp.example/topic/getOwnTopics.json";
+        final String OWN_URL = UrlUtils.MY_POST_TOPIC;
         final String cacheResponseStr = getResonse(OWN_URL, params);
         // On refresh, show the cached page right away while the request runs
         if (type == TYPE_REFRESH) {

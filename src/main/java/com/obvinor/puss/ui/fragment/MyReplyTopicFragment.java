@@ -120,7 +120,7 @@ public class MyReplyTopicFragment extends BaseFragment implements XListView.IXLi
         params.put("type", "0");
         params.put("start", "" + start);
         params.put("size", "" + ONECE_LOAD_SIZE);
-        final String MY_ALL_REPLY_URL = "https://api.pawapp.example/topic/myAllReplyList.json";
+        final String MY_ALL_REPLY_URL = UrlUtils.MY_REPLYS;
         // Cached by URL plus params including "start", so each page has its own cached response.
         final String cacheRresponseStr = getResonse(MY_ALL_REPLY_URL, params);
         // On refresh, show the cached page right away while the request runs

@@ -177,11 +177,11 @@ public class NewGroupDiaryFragment extends BaseFragment implements XListView.IXL
         // The cache is keyed by URL plus params, so each start offset has its own cached page. On
         // refresh the cached first page is posted before the network call so the list fills at
         // once, and a later network success replaces it through setData.
-        final String cacheResponseStr = getResonse("https://api.diary-service.example/topic/myDiary.json", params);
+        final String cacheResponseStr = getResonse(UrlUtils.MY_DIARY, params);
         if(type == TYPE_REFRESH){
             reloadCache(cacheResponseStr);
         }
-        PussClient.getAsync("https://api.diary-service.example/topic/myDiary.json", params, new Callback() {
+        PussClient.getAsync(UrlUtils.MY_DIARY, params, new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
                 EventBus.post(new DiaryFailureEvent("网络错误"));
@@ -208,7 +208,7 @@ public class NewGroupDiaryFragment extends BaseFragment implements XListView.IXL
                         if (result.status == 200) {
                             EventBus.post(new DiarySuccessEvent(result.attachment));
                             //缓存数据
-                            putResponse("https://api.diary-service.example/topic/myDiary.json", params, responseStr);
+                            putResponse(UrlUtils.MY_DIARY, params, responseStr);
                         } else {
                             EventBus.post(new DiaryFailureEvent(result.message));
                         }

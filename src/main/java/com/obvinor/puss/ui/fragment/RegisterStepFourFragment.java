@@ -155,7 +155,7 @@ public class RegisterStepFourFragment extends BaseFragment implements TimeRemain
         // Type "0" is the value this step sends for the code request; the server defines its
         // meaning.
         params.put("type", "0");
-        PussClient.getNCAsync("https://api.service.example/user/getVerifyCode.json", params, new com.squareup.okhttp.Callback() {
+        PussClient.getNCAsync(UrlUtils.GET_VERFICATION_CODE, params, new com.squareup.okhttp.Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
                 EventBus.post(new GetCodeFailureEvent("网络错误"));

@@ -118,7 +118,7 @@ public class ResetPasswordFragment extends BaseFragment {
 
         // Callbacks run off the main thread, so results go out as bus events and the toasts are
         // shown by the subscribers.
-        PussClient.postNCAsync("https://api.app.example/reset/resetpwd.json", formEncodingBuilder, new Callback() {
+        PussClient.postNCAsync(UrlUtils.RESET_PASSWORD, formEncodingBuilder, new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
                 EventBus.post(new FailureEvent("网络错误,请重试!"));

@@ -87,7 +87,7 @@ public class FetchXmppServerAndBindService extends IntentService {
         mFormEncodingBuilder.add("channel", "22");
         mFormEncodingBuilder.add("devicetoken", "");
         try {
-            Response response = PussClient.postNC("https://api.service.example/user/bindPushInfo.json", mFormEncodingBuilder);
+            Response response = PussClient.postNC(UrlUtils.XMPP_PUSH_BIND, mFormEncodingBuilder);
             String result = response.body().string();
             if (UrlUtils.isGoogObjectJson(result)) {
                 PussModel<Object> mModel = JSON.parseObject(result,
@@ -119,7 +119,7 @@ public class FetchXmppServerAndBindService extends IntentService {
         mRequestParams.put("token", mPussAccount.token);
         mRequestParams.put("pname", PussConstants.PACKAGE_NAME);
         try {
-            Response response = PussClient.get("https://api.service.example/user/info.json", mRequestParams);
+            Response response = PussClient.get(UrlUtils.XMPP_SERVER_URL, mRequestParams);
             // Unlike the other two requests, the body is parsed without the JSON object check
             // first.
             PussModel<Info> mModel = JSON.parseObject(response.body().string(),
@@ -152,7 +152,7 @@ public class FetchXmppServerAndBindService extends IntentService {
         mRequestParams.put("token", mPussAccount.token);
         mRequestParams.put("pname", PussConstants.PACKAGE_NAME);
         try {
-            Response response = PussClient.get("https://api.service.example/user/info.json", mRequestParams);
+            Response response = PussClient.get(UrlUtils.XMPP_SERVER_URL, mRequestParams);
             String result = response.body().string();
             if (UrlUtils.isGoogObjectJson(result)) {
                 PussModel<Info> mModel = JSON.parseObject(result,

@@ -49,7 +49,7 @@ public class GroupGetJob {
 		RequestParams rp = new RequestParams();
 		rp.put("uid", params.getUid());
 		rp.put("gid", params.getGid());
-		PussClient.getNCAsync("https://api.pawchat.example/group/actWarns.json", rp, new Callback() {
+		PussClient.getNCAsync(UrlUtils.BASE_URL + "/group/actWarns.json", rp, new Callback() {
 			@Override
 			public void onFailure(Request request, IOException e) {
 			}
@@ -82,7 +82,7 @@ public class GroupGetJob {
 		rp.put("direction", params.getDirection());
 		rp.put("msgid", params.getMsgid());
 		PussClient.getNCAsync(
-				"https://api.pawchat.example/group/getChat.json",
+				UrlUtils.BASE_URL + "/group/getChat.json",
 				rp, new Callback() {
 					@Override
 					public void onFailure(Request request, IOException e) {

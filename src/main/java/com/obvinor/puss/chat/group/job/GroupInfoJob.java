@@ -69,7 +69,7 @@ public class GroupInfoJob {
 			requestParams.put("mid", mids);
 		}
 
-		PussClient.postAsync("https://api.pawchat.example/group/editGroupInfo.json", requestParams,
+		PussClient.postAsync(UrlUtils.BASE_URL + "/group/editGroupInfo.json", requestParams,
 				new Callback() {
 					// Failures and server replies are only logged here; no event reaches the
 					// caller.
@@ -88,7 +88,7 @@ public class GroupInfoJob {
 	}
 
 	public void jobGetGroupInfo() {
-		PussClient.getNCAsync("https://api.pawchat.example/group/getGroupInfo.json", requestParams,
+		PussClient.getNCAsync(UrlUtils.BASE_URL + "/group/getGroupInfo.json", requestParams,
 				new Callback() {
 					@Override
 					public void onFailure(Request request, IOException e) {
@@ -114,7 +114,7 @@ public class GroupInfoJob {
 	 * Failure and unaccepted bodies post nothing; callers only hear back on an accepted reply.
 	 */
 	public void jobDissolveGroup() {
-		PussClient.postAsync("https://api.pawchat.example/group/dissolveGroup.json", requestParams,
+		PussClient.postAsync(UrlUtils.BASE_URL + "/group/dissolveGroup.json", requestParams,
 				new Callback() {
 					@Override
 					public void onFailure(Request request, IOException e) {
@@ -147,7 +147,7 @@ public class GroupInfoJob {
 		requestParams.put("intro", qintro);
 		requestParams.put("mid", mid);
 		requestParams.put("tags", tags);
-		PussClient.postAsync("https://api.pawchat.example/group/createGroup.json", requestParams,
+		PussClient.postAsync(UrlUtils.BASE_URL + "/group/createGroup.json", requestParams,
 				new Callback() {
 					@Override
 					public void onFailure(Request request, IOException e) {
@@ -168,7 +168,7 @@ public class GroupInfoJob {
 
 	//创建二维码
 	public void jobcreatQua() {
-		PussClient.getNCAsync("https://api.pawchat.example/group/creatQua.json", requestParams, new Callback() {
+		PussClient.getNCAsync(UrlUtils.BASE_URL + "/group/creatQua.json", requestParams, new Callback() {
 			@Override
 			public void onFailure(Request request, IOException e) {
 
@@ -206,7 +206,7 @@ public class GroupInfoJob {
 	 * Nothing is posted on failure or for an unaccepted body.
 	 */
 	public void jobGetGMessage() {
-		PussClient.getNCAsync("https://api.pawchat.example/group/getGMessage.json", requestParams, new Callback() {
+		PussClient.getNCAsync(UrlUtils.BASE_URL + "/group/getGMessage.json", requestParams, new Callback() {
 			@Override
 			public void onFailure(Request request, IOException e) {
 
@@ -231,7 +231,7 @@ public class GroupInfoJob {
 	 * HomeEvent(200) is posted after any response, parsed or not, but not on network failure.
 	 */
 	public void jobMyGroups() {
-		PussClient.getNCAsync("https://api.pawchat.example/group/myGroups.json",
+		PussClient.getNCAsync(UrlUtils.BASE_URL + "/group/myGroups.json",
 				requestParams, new Callback() {
 					@Override
 					public void onFailure(Request request, IOException e) {
@@ -278,7 +278,7 @@ public class GroupInfoJob {
 		requestParams.put("itemId", String.valueOf(itemId));
 		requestParams.put("idType", String.valueOf(targetType));
 		requestParams.put("action", "1");
-		PussClient.getNCAsync("https://api.pawchat.example/tag/list.json", requestParams, new Callback() {
+		PussClient.getNCAsync(UrlUtils.GROUP_TAG_LIST, requestParams, new Callback() {
 			@Override
 			public void onFailure(Request request, IOException e) {
 
@@ -309,7 +309,7 @@ public class GroupInfoJob {
 		requestParams.put("start", String.valueOf(start));
 		requestParams.put("size", "25");
 		PussClient.postAsync(
-				"https://api.pawchat.example/group/listGroups.json",
+				UrlUtils.BASE_URL + "/group/listGroups.json",
 				requestParams, new Callback() {
 					@Override
 					public void onFailure(Request request, IOException e) {
@@ -358,7 +358,7 @@ public class GroupInfoJob {
 		requestParams.put("start", String.valueOf(start));
 		requestParams.put("size", "25");
 		PussClient.getNCAsync(
-				"https://api.pawchat.example/tag/listGroups.json",
+				UrlUtils.BASE_URL + "/tag/listGroups.json",
 				requestParams, new Callback() {
 					@Override
 					public void onFailure(Request request, IOException e) {
@@ -397,7 +397,7 @@ public class GroupInfoJob {
 
 	//获取注册时的标签
 	public void jobSignInTag() {
-		PussClient.getNCAsync("https://api.pawchat.example/tag/listTagsForReg.json", requestParams,
+		PussClient.getNCAsync(UrlUtils.BASE_URL + "/tag/listTagsForReg.json", requestParams,
 				new Callback() {
 					@Override
 					public void onFailure(Request request, IOException e) {
@@ -422,7 +422,7 @@ public class GroupInfoJob {
 		// No start is added here, and taskId is left unset on the result event, unlike the two
 		// search calls.
 		requestParams.put("pid", String.valueOf(pid));
-		PussClient.getNCAsync("https://api.pawchat.example/plate/listOwnGroups.json",
+		PussClient.getNCAsync(UrlUtils.BASE_URL + "/plate/listOwnGroups.json",
 				requestParams,
 				new Callback() {
 					@Override
@@ -465,7 +465,7 @@ public class GroupInfoJob {
 	 */
 	public void jobNotify(int jobnotify) {
 		requestParams.put("notify", String.valueOf(jobnotify));
-		PussClient.postAsync("https://api.pawchat.example/group/psersonset.json",
+		PussClient.postAsync(UrlUtils.BASE_URL + "/group/psersonset.json",
 				requestParams, new Callback() {
 					@Override
 					public void onFailure(Request request, IOException e) {

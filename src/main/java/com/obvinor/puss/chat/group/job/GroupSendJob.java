@@ -1,5 +1,6 @@
 package com.obvinor.puss.chat.group.job;
 
+import com.obvinor.puss.common.util.UrlUtils;
 import android.text.TextUtils;
 
 import com.obvinor.puss.chat.group.model.GroupEvent;
@@ -55,7 +56,7 @@ public class GroupSendJob {
 		rp.put("gid", String.valueOf(msg.getQid()));
 		rp.put("type", String.valueOf(msg.getMsgtype()));
 		rp.put("content", msg.getMsgcontent());
-		PussClient.postAsync("https://api.pawchat.example/group/sendChat.json", rp,
+		PussClient.postAsync(UrlUtils.BASE_URL + "/group/sendChat.json", rp,
 				new Callback() {
 					@Override
 					public void onFailure(Request request, IOException e) {
@@ -103,7 +104,7 @@ public class GroupSendJob {
 		RequestParams rp = new RequestParams();
 		rp.put("uid", String.valueOf(PussApplication.getInstance().getMuid()));
 		rp.put("gid", String.valueOf(qid));
-		PussClient.postAsync("https://api.pawchat.example/group/chatHeart.json", rp,
+		PussClient.postAsync(UrlUtils.BASE_URL + "/group/chatHeart.json", rp,
 				new Callback() {
 					@Override
 					public void onFailure(Request request, IOException e) {
@@ -128,7 +129,7 @@ public class GroupSendJob {
 		RequestParams rp = new RequestParams();
 		rp.put("uid", String.valueOf(PussApplication.getInstance().getMuid()));
 		rp.put("gid", String.valueOf(qid));
-		PussClient.postAsync("https://api.pawchat.example/group/outChat.json", rp,
+		PussClient.postAsync(UrlUtils.BASE_URL + "/group/outChat.json", rp,
 				new Callback() {
 					@Override
 					public void onFailure(Request request, IOException e) {

@@ -1,5 +1,6 @@
 package com.obvinor.puss.chat.group.job;
 
+import com.obvinor.puss.common.util.UrlUtils;
 import com.obvinor.puss.common.model.RequestParams;
 import com.obvinor.puss.common.util.PussClient;
 import com.obvinor.puss.common.util.PussLog;
@@ -36,7 +37,7 @@ public class GroupShareJob {
 	public void shareJob(String qids){
 		// uid 用户id  aid活动id  gids小组id 多个以逗号','分割
 		requestParams.put("gids", qids);
-		PussClient.postAsync("https://api.pawchat.example/share/shareAct.json", requestParams, new Callback() {
+		PussClient.postAsync(UrlUtils.SHARE_EVENTS_TO_CHAT_GROUP, requestParams, new Callback() {
 			// Results are only logged; callers get no event either way.
 			@Override
 			public void onFailure(Request request, IOException e) {

@@ -56,7 +56,7 @@ public class MemberJob {
     public void jobGetMembers(final int start) {
         requestParams.put("start", String.valueOf(start));
         requestParams.put("size", String.valueOf(25));
-        PussClient.getNCAsync("https://api.chat.example/group/getMembers.json", requestParams, new Callback() {
+        PussClient.getNCAsync(UrlUtils.BASE_URL + "/group/getMembers.json", requestParams, new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
             }
@@ -86,10 +86,10 @@ public class MemberJob {
     public void jobGetCMembers(int flag) {
         String url;
         if (flag == 1) {
-            url = "https://api.chat.example/group/getCMembers.json";
+            url = UrlUtils.BASE_URL + "/group/getCMembers.json";
             requestParams.put("uids", params.getUids());
         } else {
-            url = "https://api.chat.example/user/getUserInfo.json";
+            url = UrlUtils.BASE_URL + "/user/getUserInfo.json";
             requestParams.put("touids", params.getUids());
         }
         PussClient.getNCAsync(url, requestParams, new Callback() {
@@ -120,7 +120,7 @@ public class MemberJob {
     public void jobEditMember(int type, long muid) {
         requestParams.put("type", String.valueOf(type));
         requestParams.put("touid", String.valueOf(muid));
-        PussClient.postAsync("https://api.chat.example/group/editMembers.json", requestParams, new Callback() {
+        PussClient.postAsync(UrlUtils.BASE_URL + "/group/editMembers.json", requestParams, new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
             }
@@ -147,7 +147,7 @@ public class MemberJob {
      */
     public void jobAskInChat() {
         requestParams.put("type", params.getType());
-        PussClient.postAsync("https://api.chat.example/group/askInChat.json", requestParams, new Callback() {
+        PussClient.postAsync(UrlUtils.BASE_URL + "/group/askInChat.json", requestParams, new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
                 // A network failure posts GROUP_EVENT_GET_NO whatever the type.
@@ -182,7 +182,7 @@ public class MemberJob {
     public void jobEditAskMember(final int what, final int pos) {
         requestParams.put("type", params.getType());
         requestParams.put("touid", params.getTouid());
-        PussClient.postAsync("https://api.chat.example/group/editAskMembers.json", requestParams, new Callback() {
+        PussClient.postAsync(UrlUtils.BASE_URL + "/group/editAskMembers.json", requestParams, new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
                 GroupEvent groupEvent = new GroupEvent(GroupEvent.GROUP_EVENT_SEND_NO);

@@ -1,5 +1,6 @@
 package com.obvinor.puss.chat.whisper.job;
 
+import com.obvinor.puss.common.util.UrlUtils;
 import android.text.TextUtils;
 
 import com.obvinor.puss.chat.whisper.model.LetterEvent;
@@ -52,7 +53,7 @@ public class LetterSendJob {
         requestParams.put("touid", String.valueOf(priMsg.getTouid()));
         requestParams.put("type", String.valueOf(priMsg.getMsgtype()));
         requestParams.put("content", priMsg.getMsgcontent());
-        final String url = "https://api.app.example/ptpmsg/sendMsg.json";
+        final String url = UrlUtils.BASE_URL + "/ptpmsg/sendMsg.json";
         PussClient.postAsync(url, requestParams, new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
