@@ -1,5 +1,6 @@
 package com.obvinor.puss.ngpupload;
 
+import android.app.Application;
 import android.content.Intent;
 import android.os.Parcel;
 
@@ -9,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 
@@ -22,6 +24,7 @@ import static org.junit.Assert.assertTrue;
  * back from the intent.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class UploadRequestTest {
 
     /** Sends an intent through a Parcel, as it goes from startService to the service. */
