@@ -1,0 +1,3 @@
+package com.obvinor.puss.xmpp.engine;
+
+parcelable ImErrorInfo;
