@@ -24,7 +24,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The user's session with the XMPP server (over Smack). Logging in, out, suspending and the
@@ -64,7 +66,9 @@ public class ImConnection {
     private final String mUserName;
     private final String mPassword;
     private final List<ConnectionListener> mListeners = new CopyOnWriteArrayList<ConnectionListener>();
-    private final ExecutorService mExecutor = Executors.newSingleThreadExecutor();
+    // one task at a time; the thread ends when idle, so a logged-out connection leaves none behind
+    private final ExecutorService mExecutor = new ThreadPoolExecutor(0, 1, 60, TimeUnit.SECONDS,
+            new LinkedBlockingQueue<Runnable>());
 
     private volatile int mState = LOGGED_OUT;
     private volatile XMPPTCPConnection mConnection;
