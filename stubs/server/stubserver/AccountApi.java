@@ -1,0 +1,80 @@
+/*
+ * Stub server: visitor tokens, log-in, the user's info with the XMPP server, the app version.
+ */
+package stubserver;
+
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.UUID;
+
+class AccountApi {
+    static void register(StubServer server) {
+        server.route("/login/visitorLogin.json", AccountApi::visitorLogin);
+        server.route("/login/uLoginByMobile.json", (call, store) -> login(store, "mobile", call.get("mobile"), call.get("pwd")));
+        server.route("/login/userLogin.json", (call, store) -> login(store, "email", call.get("email"), call.get("pwd")));
+        server.route("/user/info.json", AccountApi::info);
+        server.route("/user/bindPushInfo.json", (call, store) -> user(call, store) == null
+                ? StubServer.error(401, "token invalid") : StubServer.ok(new JSONObject()));
+        server.route("/versionupdateinfo.json", (call, store) -> StubServer.ok(store.table("version").getJSONObject(0)));
+    }
+
+    /** The signed-in user that the call's token names, or null. */
+    static JSONObject user(StubServer.Call call, Store store) {
+        String token = call.token != null && !call.token.isEmpty() ? call.token : call.get("token");
+        return token.isEmpty() ? null : store.find("users", u -> token.equals(u.getString("token")));
+    }
+
+    /** What the app keeps of a user: the row less its password. */
+    static JSONObject account(JSONObject user) {
+        JSONObject account = new JSONObject(user);
+        account.remove("pwd");
+        return account;
+    }
+
+    private static Object visitorLogin(StubServer.Call call, Store store) {
+        if (call.get("device").isEmpty()) {
+            return StubServer.error(400, "device missing");
+        }
+        JSONObject visitor = store.find("users", u -> call.get("device").equals(u.getString("device")) && u.getBooleanValue("visitor"));
+        if (visitor == null) {
+            visitor = new JSONObject();
+            visitor.put("uid", store.nextId("users", "uid"));
+            visitor.put("nick", call.get("name"));
+            visitor.put("device", call.get("device"));
+            visitor.put("visitor", true);
+            store.insert("users", visitor);
+        }
+        return signIn(visitor);
+    }
+
+    private static Object login(Store store, String key, String name, String pwd) {
+        if (name.isEmpty() || pwd.isEmpty()) {
+            return StubServer.error(400, "missing " + key + " or password");
+        }
+        JSONObject user = store.find("users", u -> name.equals(u.getString(key)));
+        if (user == null || !pwd.equals(user.getString("pwd"))) {
+            return StubServer.error(403, "wrong " + key + " or password");
+        }
+        return signIn(user);
+    }
+
+    /** Gives the user a new token and answers with the account wrap. */
+    static JSONObject signIn(JSONObject user) {
+        user.put("token", UUID.randomUUID().toString().replace("-", ""));
+        JSONObject wrap = new JSONObject();
+        wrap.put("token", user.getString("token"));
+        wrap.put("hassina", user.getIntValue("hassina"));
+        wrap.put("user", account(user));
+        return StubServer.ok(wrap);
+    }
+
+    private static Object info(StubServer.Call call, Store store) {
+        if (user(call, store) == null) {
+            return StubServer.error(401, "token invalid");
+        }
+        JSONObject info = new JSONObject();
+        info.put("xmpp", store.table("xmpp").getJSONObject(0));
+        info.put("nt", System.currentTimeMillis());
+        return StubServer.ok(info);
+    }
+}
