@@ -1,7 +1,8 @@
 #!/usr/bin/env python3
 """Writes src/main/res/values/public.xml: every resource under src/main/res pinned to its id in
-the first commit's R.java, so that aapt's resource package agrees with that R class.
-Run it after adding or removing a resource."""
+the first commit's R.java, so that aapt's resource package agrees with that R class; and
+values/ids.xml, which declares each id that the layouts and menus make with @+id (aapt pins only
+declared ids). Run it after adding or removing a resource."""
 import os, re, sys
 
 top = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
@@ -23,7 +24,7 @@ for folder in sorted(os.listdir(res)):
     kind = folder.split('-')[0]
     for file in sorted(os.listdir(os.path.join(res, folder))):
         path = os.path.join(res, folder, file)
-        if file == 'public.xml':
+        if file in ('public.xml', 'ids.xml'):
             continue
         text = open(path, errors='replace').read() if file.endswith('.xml') else ''
         if kind == 'values':
@@ -35,9 +36,14 @@ for folder in sorted(os.listdir(res)):
                 found.add((type_, name))
         else:
             found.add((kind, file.split('.')[0]))
-        found.update(('id', name) for name in re.findall(r'@\+id/(\w+)', text))
+        found.update(('id', a or b) for a, b in re.findall(r'@\+id/(\w+)|android:id="@id/(\w+)"', text))
 
 missing = sorted(k for k in found if k not in ids)
+with open(os.path.join(res, 'values/ids.xml'), 'w') as out:
+    out.write('<?xml version="1.0" encoding="utf-8"?>\n<!-- Written by tools/pin_resources.py -->\n<resources>\n')
+    for type_, name in sorted(k for k in found if k[0] == 'id' and k in ids):
+        out.write(f'    <item type="id" name="{name}"/>\n')
+    out.write('</resources>\n')
 with open(os.path.join(res, 'values/public.xml'), 'w') as out:
     out.write('<?xml version="1.0" encoding="utf-8"?>\n<!-- Written by tools/pin_resources.py from R.java -->\n<resources>\n')
     for type_, name in sorted(k for k in found if k in ids):
