@@ -17,7 +17,7 @@ import com.obvinor.puss.R;
 import com.obvinor.puss.common.util.CapturePicUtils;
 import com.obvinor.puss.ui.emoji.EmoteInputView;
 import com.obvinor.puss.ui.emoji.EmoticonsEditText;
-import com.obvinor.puss.ui.view.CirclePageIndicator;
+import com.obvinor.puss.widget.viewpagerindicator.CirclePageIndicator;
 
 /**
  * Chat input bar controller: switches the text editor, the voice record button, the emoji panel

@@ -10,7 +10,7 @@ import com.obvinor.puss.R;
 import com.obvinor.puss.chat.whisper.model.LetterEvent;
 import com.obvinor.puss.common.util.CapturePicUtils;
 import com.obvinor.puss.ui.LocalAlbumActivity;
-import com.obvinor.puss.ui.view.CirclePageIndicator;
+import com.obvinor.puss.widget.viewpagerindicator.CirclePageIndicator;
 import com.obvinor.puss.ui.view.LimitGridView;
 
 import de.greenrobot.event.EventBus;
