@@ -1,6 +1,7 @@
 package com.obvinor.puss.widget;
 
 import android.content.Context;
+import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
@@ -19,7 +20,7 @@ public class TimeRemainTextView extends TextView {
     private ITimeRemainListener iTimeRemainListener;
     private boolean registerRemain;
     private boolean resendRemain;
-    private long endTime;
+    private long deadline;
     private boolean running;
 
     private final Runnable ticker = new Runnable() {
@@ -54,7 +55,9 @@ public class TimeRemainTextView extends TextView {
      * time, an event id); a later start replaces the running countdown whatever its id.
      */
     public void start(long id, long endTime) {
-        this.endTime = endTime;
+        // From here on the count follows the uptime clock, which a change of the device's date
+        // does not move.
+        deadline = SystemClock.elapsedRealtime() + endTime - System.currentTimeMillis();
         removeCallbacks(ticker);
         running = true;
         tick();
@@ -64,7 +67,7 @@ public class TimeRemainTextView extends TextView {
         if (!running) {
             return;
         }
-        long remain = endTime - System.currentTimeMillis();
+        long remain = deadline - SystemClock.elapsedRealtime();
         if (remain <= 0) {
             running = false;
             if (!registerRemain && !resendRemain) {
@@ -79,6 +82,20 @@ public class TimeRemainTextView extends TextView {
         long seconds = (remain + 999) / 1000;
         setText(format(seconds));
         postDelayed(ticker, remain - (seconds - 1) * 1000);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Catches up on the time spent off the window, finishing if it ran out meanwhile.
+        removeCallbacks(ticker);
+        tick();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        removeCallbacks(ticker);
+        super.onDetachedFromWindow();
     }
 
     private String format(long seconds) {

@@ -44,6 +44,11 @@ public class AutoScrollViewPager extends ViewPager {
         schedule();
     }
 
+    public void stopAutoScroll() {
+        autoScroll = false;
+        removeCallbacks(next);
+    }
+
     private void schedule() {
         removeCallbacks(next);
         if (autoScroll) {
