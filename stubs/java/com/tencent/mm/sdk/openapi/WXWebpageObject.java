@@ -4,8 +4,4 @@ package com.tencent.mm.sdk.openapi;
 
 public class WXWebpageObject implements WXMediaMessage.IMediaObject {
     public String webpageUrl;
-
-    public WXWebpageObject(String webpageUrl) {
-        this.webpageUrl = webpageUrl;
-    }
 }
