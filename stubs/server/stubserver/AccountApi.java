@@ -5,13 +5,18 @@ package stubserver;
 
 import com.alibaba.fastjson.JSONObject;
 
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.UUID;
 
 class AccountApi {
     static void register(StubServer server) {
         server.route("/login/visitorLogin.json", AccountApi::visitorLogin);
         server.route("/login/uLoginByMobile.json", (call, store) -> login(store, "mobile", call.get("mobile"), call.get("pwd")));
-        server.route("/login/userLogin.json", (call, store) -> login(store, "email", call.get("email"), call.get("pwd")));
+        // this log-in sends the password as typed; the users keep its MD5, as the mobile log-in sends it
+        server.route("/login/userLogin.json", (call, store) -> login(store, "email", call.get("email"),
+                call.get("pwd").isEmpty() ? "" : md5(call.get("pwd"))));
         server.route("/user/info.json", AccountApi::info);
         server.route("/user/bindPushInfo.json", (call, store) -> user(call, store) == null
                 ? StubServer.error(401, "token invalid") : StubServer.ok(new JSONObject()));
@@ -56,6 +61,19 @@ class AccountApi {
             return StubServer.error(403, "wrong " + key + " or password");
         }
         return signIn(user);
+    }
+
+    static String md5(String text) {
+        try {
+            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
+            StringBuilder hex = new StringBuilder();
+            for (byte b : digest) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Gives the user a new token and answers with the account wrap. */

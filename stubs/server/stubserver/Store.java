@@ -11,7 +11,7 @@ import java.util.List;
 import java.util.function.Predicate;
 
 public class Store {
-    private final JSONObject data;
+    JSONObject data;
 
     Store(JSONObject data) {
         this.data = data;

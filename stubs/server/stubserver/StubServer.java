@@ -63,11 +63,23 @@ public class StubServer {
     public final Store store;
 
     public StubServer(int port) throws IOException {
-        store = new Store(JSON.parseObject(new String(Files.readAllBytes(Paths.get(SEED)), StandardCharsets.UTF_8)));
+        store = new Store(seed());
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.setExecutor(Executors.newCachedThreadPool());
         http.createContext("/", this::serve);
         AccountApi.register(this);
+    }
+
+    private static JSONObject seed() throws IOException {
+        return JSON.parseObject(new String(Files.readAllBytes(Paths.get(SEED)), StandardCharsets.UTF_8));
+    }
+
+    /** Puts the seed data back, as at the start. */
+    public void reset() throws IOException {
+        JSONObject seed = seed();
+        synchronized (store) {
+            store.data = seed;
+        }
     }
 
     public StubServer start() {

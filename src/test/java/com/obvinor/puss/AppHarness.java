@@ -1,0 +1,244 @@
+package com.obvinor.puss;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import com.obvinor.puss.xmpp.service.ImServiceConstants;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part, for the job tests and the start: the stub server on a loopback port (the app
+ * reaches it through UrlUtils' puss.base.url), the app launched from its manifest's launcher
+ * intent, and the activities and services that it starts, started as Android would.
+ */
+public class AppHarness {
+    private static StubServer server;
+    /** The activities alive, the top one last. */
+    private static final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private static int startId;
+
+    /** The stub server, started once for this JVM with fresh seed data on each call. */
+    public static synchronized StubServer server() {
+        // the process of the test before ends: its activities go, and with them their subscriptions
+        for (ActivityController<? extends Activity> controller : stack) {
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException e) {
+                // an activity that was not resumed; it is gone all the same
+            }
+        }
+        stack.clear();
+        for (ServiceController<? extends Service> controller : services.values()) {
+            try {
+                controller.destroy();
+            } catch (RuntimeException e) {
+                // it was bound to the process of the test before; it is gone all the same
+            }
+        }
+        services.clear();
+        bindServices();
+        try {
+            if (server == null) {
+                server = new StubServer(0).start();
+                System.setProperty("puss.base.url", server.baseUrl());
+            }
+            server.reset();
+            return server;
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Starts the activity that the manifest names for the launcher intent. */
+    public static Activity launch() {
+        Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+        return start(intent);
+    }
+
+    public static Activity start(Intent intent) {
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            if (!stack.isEmpty() && !top().isFinishing()) {
+                stack.get(stack.size() - 1).pause().stop();
+            }
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            stack.add(controller);
+            idle();
+            return controller.get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Starts the next activity that the app asked for, or returns null when it asked for none. */
+    public static Activity next() {
+        Intent intent = shadowOf(app()).getNextStartedActivity();
+        return intent == null ? null : start(intent);
+    }
+
+    /** The service of that class, created on first use; one instance each, as Android keeps. */
+    public static Service service(String className) {
+        ServiceController<? extends Service> controller = services.get(className);
+        if (controller == null) {
+            try {
+                @SuppressWarnings("unchecked")
+                Class<? extends Service> type = (Class<? extends Service>) Class.forName(className);
+                controller = Robolectric.buildService(type).create();
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+            services.put(className, controller);
+        }
+        return controller.get();
+    }
+
+    /** Starts every service that the app asked for so far. */
+    public static void startServices() {
+        Intent intent;
+        while ((intent = shadowOf(app()).getNextStartedService()) != null) {
+            service(intent.getComponent().getClassName());
+            services.get(intent.getComponent().getClassName()).withIntent(intent).startCommand(0, ++startId);
+        }
+    }
+
+    /** What the app binds to (the XMPP service) answers with its service's binder. */
+    private static void bindServices() {
+        ComponentName component = ImServiceConstants.IM_SERVICE_COMPONENT;
+        Service service = service(component.getClassName());
+        shadowOf(app()).setComponentNameAndServiceForBindService(component, service.onBind(new Intent().setComponent(component)));
+    }
+
+    /** The activity on top, or null. */
+    public static Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    /**
+     * Runs what is due on the main thread and the services asked for, and ends the activities
+     * that finished, bringing back the one beneath.
+     */
+    public static void idle() {
+        startServices();
+        shadowOf(Looper.getMainLooper()).idle();
+        boolean topEnded = false;
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> controller = stack.get(i);
+            if (controller.get().isFinishing()) {
+                if (i == stack.size() - 1) {
+                    controller.pause();
+                    topEnded = true;
+                }
+                controller.stop().destroy();
+                stack.remove(i);
+            }
+        }
+        if (topEnded && !stack.isEmpty()) {
+            stack.get(stack.size() - 1).restart().resume();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the network and the main thread work until the condition holds; fails after 10 s. */
+    public static void waitUntil(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        EditText field = activity.findViewById(id);
+        field.requestFocus();
+        field.setText(text);
+        idle();
+    }
+
+    public static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        assertTrue("not shown: " + activity.getResources().getResourceEntryName(id), view.isShown());
+        view.performClick();
+        idle();
+    }
+
+    public static String latestToast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The texts that the screen shows, in layout order. */
+    public static List<String> texts(Activity activity) {
+        List<String> texts = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** Draws the screen into a PNG file (under @GraphicsMode(NATIVE)). */
+    public static void savePng(Activity activity, File file) throws IOException {
+        View decor = activity.getWindow().getDecorView();
+        int width = Math.max(decor.getWidth(), 1);
+        int height = Math.max(decor.getHeight(), 1);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
