@@ -20,7 +20,16 @@ class AccountApi {
         server.route("/user/info.json", AccountApi::info);
         server.route("/user/bindPushInfo.json", (call, store) -> user(call, store) == null
                 ? StubServer.error(401, "token invalid") : StubServer.ok(new JSONObject()));
-        server.route("/versionupdateinfo.json", (call, store) -> StubServer.ok(store.table("version").getJSONObject(0)));
+        server.route("/versionupdateinfo.json", (call, store) -> {
+            JSONObject version = (JSONObject) store.table("version").getJSONObject(0).clone();
+            version.put("url", version.getString("file").isEmpty() ? "" : server.baseUrl() + "/download/" + version.remove("file"));
+            version.remove("apk");
+            return StubServer.ok(version);
+        });
+        server.route("/download/*", (call, store) -> {
+            JSONObject version = store.find("version", v -> call.get("file").equals(v.getString("file")));
+            return version == null ? StubServer.error(404, "no such file") : version.getString("apk").getBytes(StandardCharsets.UTF_8);
+        });
     }
 
     /** The signed-in user that the call's token names, or null. */
@@ -31,7 +40,7 @@ class AccountApi {
 
     /** What the app keeps of a user: the row less its password. */
     static JSONObject account(JSONObject user) {
-        JSONObject account = new JSONObject(user);
+        JSONObject account = (JSONObject) user.clone();
         account.remove("pwd");
         return account;
     }
@@ -54,11 +63,11 @@ class AccountApi {
 
     private static Object login(Store store, String key, String name, String pwd) {
         if (name.isEmpty() || pwd.isEmpty()) {
-            return StubServer.error(400, "missing " + key + " or password");
+            return StubServer.error(400, "请输入账号和密码");
         }
         JSONObject user = store.find("users", u -> name.equals(u.getString(key)));
         if (user == null || !pwd.equals(user.getString("pwd"))) {
-            return StubServer.error(403, "wrong " + key + " or password");
+            return StubServer.error(403, key.equals("mobile") ? "手机号或密码错误" : "邮箱或密码错误");
         }
         return signIn(user);
     }

@@ -123,7 +123,13 @@ public class StubServer {
         if (call.contentType != null && call.contentType.startsWith("application/x-www-form-urlencoded")) {
             parse(new String(call.body, StandardCharsets.UTF_8), call.params);
         }
-        Handler handler = routes.get(exchange.getRequestURI().getPath());
+        String path = exchange.getRequestURI().getPath();
+        Handler handler = routes.get(path);
+        if (handler == null) {
+            // a route ending in "/*" serves every file under its folder
+            handler = routes.get(path.substring(0, path.lastIndexOf('/') + 1) + "*");
+            call.params.put("file", path.substring(path.lastIndexOf('/') + 1));
+        }
         Object answer;
         int code = 200;
         if (handler == null) {

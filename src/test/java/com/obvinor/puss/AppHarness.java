@@ -22,12 +22,27 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 
+import com.obvinor.puss.common.util.EventBus;
 import com.obvinor.puss.xmpp.service.ImServiceConstants;
 
 import stubserver.StubServer;
@@ -46,6 +61,7 @@ public class AppHarness {
     private static final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private static int startId;
+    private static Application previousApp;
 
     /** The stub server, started once for this JVM with fresh seed data on each call. */
     public static synchronized StubServer server() {
@@ -66,9 +82,11 @@ public class AppHarness {
             }
         }
         services.clear();
+        newProcess();
         bindServices();
         try {
             if (server == null) {
+                keepOnThisMachine();
                 server = new StubServer(0).start();
                 System.setProperty("puss.base.url", server.baseUrl());
             }
@@ -77,6 +95,79 @@ public class AppHarness {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * The app is installed and its process starts anew: the singletons that the
+     * process before left (its account, XMPP manager, database, cache) are dropped, the
+     * application before leaves the event bus, and this test's application starts again.
+     */
+    private static void newProcess() {
+        for (Application registered : new Application[] {previousApp, app()}) {
+            try {
+                EventBus.unregister(registered);
+            } catch (IllegalArgumentException | NullPointerException e) {
+                // it had not registered
+            }
+        }
+        previousApp = app();
+        // a fresh install: no preferences are left from the test before
+        File prefs = new File(app().getApplicationInfo().dataDir, "shared_prefs");
+        for (String file : prefs.exists() ? prefs.list() : new String[0]) {
+            app().deleteSharedPreferences(file.replace(".xml", ""));
+        }
+        Path root = Paths.get("target/classes");
+        try (Stream<Path> files = Files.walk(root.resolve("com/obvinor/puss"))) {
+            for (Path file : (Iterable<Path>) files.filter(f -> f.toString().endsWith(".class"))::iterator) {
+                String name = root.relativize(file).toString().replace(File.separatorChar, '.').replaceAll("\\.class$", "");
+                // only a class that names its own type can keep an instance of itself: load just those
+                String descriptor = "L" + name.replace('.', '/') + ";";
+                if (!new String(Files.readAllBytes(file), StandardCharsets.ISO_8859_1).contains(descriptor)) {
+                    continue;
+                }
+                Class<?> type = Class.forName(name, false, AppHarness.class.getClassLoader());
+                for (Field field : type.getDeclaredFields()) {
+                    int modifiers = field.getModifiers();
+                    if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers) && field.getType() == type
+                            && !Application.class.isAssignableFrom(type)) {
+                        field.setAccessible(true);
+                        field.set(null, null);
+                    }
+                }
+            }
+            // the application object starts empty too, as a new one would
+            for (Field field : app().getClass().getDeclaredFields()) {
+                if (!Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
+                    field.setAccessible(true);
+                    field.set(app(), field.getType() == boolean.class ? false : field.getType().isPrimitive() ? (Object) 0 : null);
+                }
+            }
+        } catch (IOException | ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        app().onCreate();
+    }
+
+    /**
+     * The runs reach only this machine: a URL of any other host (the app names a few, such as
+     * its users' default background picture) goes to a closed loopback port and fails at once.
+     */
+    private static void keepOnThisMachine() {
+        ProxySelector direct = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                String host = uri.getHost();
+                if (host == null || host.equals("localhost") || host.startsWith("127.")) {
+                    return direct.select(uri);
+                }
+                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress(InetAddress.getLoopbackAddress(), 1)));
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
     }
 
     public static Application app() {
@@ -199,7 +290,9 @@ public class AppHarness {
 
     public static void click(Activity activity, int id) {
         View view = activity.findViewById(id);
-        assertTrue("not shown: " + activity.getResources().getResourceEntryName(id), view.isShown());
+        String name = activity.getLocalClassName() + " " + activity.getResources().getResourceEntryName(id);
+        assertTrue("not there: " + name, view != null);
+        assertTrue("not shown: " + name, view.isShown());
         view.performClick();
         idle();
     }
