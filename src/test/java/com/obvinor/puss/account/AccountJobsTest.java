@@ -1,0 +1,291 @@
+package com.obvinor.puss.account;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.obvinor.puss.AppHarness;
+import com.obvinor.puss.R;
+import com.obvinor.puss.common.util.EncryptUtils;
+import com.obvinor.puss.service.BindSocialToServerService;
+import com.obvinor.puss.social.LoginCallback;
+import com.obvinor.puss.social.LoginError;
+import com.obvinor.puss.social.SocialApi;
+import com.obvinor.puss.social.SocialAuth;
+import com.obvinor.puss.ui.BindPhoneNumerActivity;
+import com.obvinor.puss.ui.ForgotPasswordActivity;
+import com.obvinor.puss.ui.LoginActivity;
+import com.obvinor.puss.ui.MRegisterActivity;
+import com.obvinor.puss.ui.MainTabActivity;
+import com.obvinor.puss.ui.PolicyActivity;
+import com.obvinor.puss.ui.PussApplication;
+import com.obvinor.puss.ui.TokenInvalidWarnActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+
+import java.util.Arrays;
+
+import static com.obvinor.puss.AppHarness.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * J4 sign-up by mobile and after a third-party sign-in, J5 forgot password, J6 QQ, WeChat and
+ * Weibo sign-in with binding a mobile and linking Weibo, J7 the token-invalid warning: from the
+ * launcher, as a user goes. The stub server sends no SMS; the tests read the code from its store.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AccountJobsTest {
+    private StubServer server;
+    private Activity screen;
+
+    @Before
+    public void setUp() {
+        server = AppHarness.server();
+    }
+
+    private AccountManager accounts() {
+        return PussApplication.getInstance().getAccountManager();
+    }
+
+    /** The guide, once the visitor token is there. */
+    private Activity guide() {
+        launch();
+        Activity guide = next();
+        waitUntil("visitor token", () -> accounts().getPullVisitorResult());
+        return guide;
+    }
+
+    private void awaitScreen(Class<? extends Activity> type) {
+        waitUntil(type.getSimpleName(), () -> {
+            Activity next = next();
+            if (next != null) {
+                screen = next;
+            }
+            return type.isInstance(screen);
+        });
+    }
+
+    private void awaitToast(String text) {
+        waitUntil("toast " + text, () -> text.equals(latestToast()));
+    }
+
+    private String smsCode(String mobile) {
+        waitUntil("code for " + mobile, () -> server.store.find("sms_codes", r -> mobile.equals(r.getString("mobile"))) != null);
+        return server.store.find("sms_codes", r -> mobile.equals(r.getString("mobile"))).getString("code");
+    }
+
+    private JSONObject user(String key, String value) {
+        return server.store.find("users", u -> value.equals(u.getString(key)));
+    }
+
+    private static void layOut(Activity activity) {
+        View decor = activity.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 480, 3000);
+    }
+
+    private static void clickDialog(int id) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(id).performClick();
+        idle();
+    }
+
+    /** Step two of the sign-up: the birthday from the date picker, then next. */
+    private void pickBirthdayAndGoOn(Activity register) {
+        click(register, R.id.et_birth_date);
+        clickDialog(R.id.btn_date_ok);
+        click(register, R.id.bar_right);
+    }
+
+    @Test
+    public void registerByMobileThroughTheFourSteps() {
+        click(guide(), R.id.btn_register);
+        Activity register = next();
+        assertTrue(register instanceof MRegisterActivity);
+        long visitor = accounts().getId();
+
+        // step one: a tag chosen lists its groups, which are joined on next
+        ViewGroup tags = register.findViewById(R.id.tags_grid);
+        waitUntil("tags", () -> tags.getAdapter().getCount() > 0);
+        layOut(register);
+        tags.getChildAt(0).findViewById(R.id.tag_label).performClick();
+        idle();
+        layOut(register);
+        assertTrue(texts(register).containsAll(Arrays.asList("瘦脸小组", "微整形交流")));
+        click(register, R.id.bar_right);
+        waitUntil("step two", () -> register.findViewById(R.id.et_user_name).isShown());
+        assertNotNull(server.store.find("plate_members", m -> m.getLongValue("uid") == visitor && m.getLongValue("pid") == 2));
+
+        // step two: an empty or taken nickname stops here
+        click(register, R.id.bar_right);
+        assertEquals("昵称不能为空!", latestToast());
+        type(register, R.id.et_user_name, "猫小咪");
+        pickBirthdayAndGoOn(register);
+        awaitToast("昵称已存在，请修改");
+        type(register, R.id.et_user_name, "新来的猫");
+        click(register, R.id.bar_right);
+
+        // step three: mobile and password; step four asks the server for a code at once
+        waitUntil("step three", () -> register.findViewById(R.id.et_phone_number).isShown());
+        type(register, R.id.et_phone_number, "13900000009");
+        type(register, R.id.et_password, "meow123");
+        click(register, R.id.bar_right);
+        String code = smsCode("13900000009");
+        waitUntil("code sent", () -> ((TextView) register.findViewById(R.id.tv_code_send_to)).getText().toString().endsWith("13900000009"));
+        type(register, R.id.et_verification_code, "000000".equals(code) ? "111111" : "000000");
+        click(register, R.id.btn_register);
+        awaitToast("注册失败!验证码错误");
+        type(register, R.id.et_verification_code, code);
+        click(register, R.id.btn_register);
+
+        awaitScreen(MainTabActivity.class);
+        JSONObject user = user("mobile", "13900000009");
+        assertEquals(visitor, user.getLongValue("uid"));
+        assertEquals("新来的猫", user.getString("nick"));
+        assertEquals(visitor, accounts().getId());
+        assertTrue(accounts().checkAccountExists());
+    }
+
+    @Test
+    public void qqSignInWithNoAccountRegistersWithTheQqProfile() {
+        click(guide(), R.id.qq_login);
+        awaitScreen(MRegisterActivity.class);
+        Activity register = screen;
+
+        // step one with no tag chosen asks once for the gender and goes on
+        click(register, R.id.bar_right);
+        clickDialog(R.id.btn_comfirm);
+        assertEquals("QQ喵", ((TextView) register.findViewById(R.id.et_user_name)).getText().toString());
+
+        // the agreement: its page opens, and unticked it stops the sign-up
+        click(register, R.id.policy_tv);
+        Activity policy = next();
+        assertTrue(policy instanceof PolicyActivity);
+        policy.finish();
+        idle();
+        click(register, R.id.xieyi_iv);
+        click(register, R.id.bar_right);
+        assertEquals("同意猫爪用户协议才可以注册哦", latestToast());
+        click(register, R.id.xieyi_iv);
+        click(register, R.id.bar_right);
+
+        awaitScreen(MainTabActivity.class);
+        JSONObject user = user("qqOpenid", "TEST_QQ_OPENID");
+        assertEquals("QQ喵", user.getString("nick"));
+        assertEquals(user.getLongValue("uid"), accounts().getId());
+    }
+
+    @Test
+    public void weChatSignInOfALinkedUserThenBindAMobile() {
+        click(guide(), R.id.wechat_login);
+        awaitScreen(MainTabActivity.class);
+        assertEquals(3, accounts().getId());
+        assertFalse(accounts().isBindPhoneNumber());
+
+        // the events screen opens this for a user with no mobile
+        Activity bind = start(BindPhoneNumerActivity.newIntent(app()));
+        click(bind, R.id.tv_get_code);
+        assertEquals("手机号不能为空", latestToast());
+        type(bind, R.id.et_phone_number, "13900000003");
+        click(bind, R.id.tv_get_code);
+        type(bind, R.id.et_verification_code, smsCode("13900000003"));
+        click(bind, R.id.btn_bind_mobile);
+        waitUntil("bound", bind::isFinishing);
+        assertEquals("13900000003", accounts().getAccount().mobile);
+        assertEquals("13900000003", user("uid", "3").getString("mobile"));
+    }
+
+    @Test
+    public void linkWeiboThenSignInWithWeibo() {
+        click(guide(), R.id.btn_login);
+        Activity login = next();
+        type(login, R.id.et_user_name, "13800000001");
+        type(login, R.id.et_password, "secret123");
+        click(login, R.id.btn_login_with_bb);
+        awaitScreen(MainTabActivity.class);
+
+        // share screens authorise Weibo and then link it to the account on the server
+        SocialApi.ALL.get("weibo").login(screen, new LoginCallback() {
+            public void success(SocialAuth auth) {
+                app().startService(BindSocialToServerService.newIntent(app(), "weibo", true));
+            }
+
+            public void failure(LoginError error) {
+                fail(error.message);
+            }
+        });
+        waitUntil("weibo linked", () -> accounts().getAccount().hassina == 1);
+        assertEquals("TEST_WEIBO_UID", user("uid", "1").getString("weiboOpenid"));
+
+        // signed out, Weibo signs in to the linked account
+        accounts().logOutAccount();
+        click(guide(), R.id.weibo_login);
+        screen = null;
+        awaitScreen(MainTabActivity.class);
+        assertEquals(1, accounts().getId());
+    }
+
+    @Test
+    public void forgotPasswordVerifiesThePhoneThenResets() {
+        click(guide(), R.id.btn_login);
+        Activity login = next();
+        click(login, R.id.forget_password_tv);
+        Activity forgot = next();
+        assertTrue(forgot instanceof ForgotPasswordActivity);
+
+        type(forgot, R.id.et_phone_number, "13911112222");
+        click(forgot, R.id.tv_get_code);
+        awaitToast("获取验证码失败，请重试! 该手机号未注册");
+        type(forgot, R.id.et_phone_number, "13800000001");
+        click(forgot, R.id.tv_get_code);
+        String code = smsCode("13800000001");
+        click(forgot, R.id.btn_bind_mobile);
+        assertEquals("验证码不能为空", latestToast());
+        type(forgot, R.id.et_verification_code, code);
+        click(forgot, R.id.btn_bind_mobile);
+
+        waitUntil("reset step", () -> forgot.findViewById(R.id.et_reset_password) != null);
+        type(forgot, R.id.et_reset_password, "newpass1");
+        type(forgot, R.id.et_reset_password_confirm, "newpass2");
+        click(forgot, R.id.btn_reset_done);
+        assertEquals("密码及确认密码两次输入不一致", latestToast());
+        type(forgot, R.id.et_reset_password_confirm, "newpass1");
+        click(forgot, R.id.btn_reset_done);
+        awaitToast("恭喜，密码重置成功!");
+        assertEquals(EncryptUtils.encrypt("newpass1"), user("uid", "1").getString("pwd"));
+    }
+
+    @Test
+    public void aRejectedTokenOpensTheWarningOnce() {
+        click(guide(), R.id.wechat_login);
+        awaitScreen(MainTabActivity.class);
+        user("uid", "3").put("token", "revoked");
+
+        Activity bind = start(BindPhoneNumerActivity.newIntent(app()));
+        type(bind, R.id.et_phone_number, "13900000003");
+        click(bind, R.id.tv_get_code);
+        awaitScreen(TokenInvalidWarnActivity.class);
+        Activity warn = screen;
+
+        int toasts = ShadowToast.shownToastCount();
+        bind.findViewById(R.id.tv_get_code).performClick();
+        waitUntil("second answer", () -> ShadowToast.shownToastCount() > toasts);
+        assertNull(shadowOf(app()).peekNextStartedActivity());
+
+        click(warn, R.id.btn_login);
+        assertTrue(next() instanceof LoginActivity);
+        assertFalse(accounts().checkAccountExists());
+    }
+}
