@@ -256,13 +256,13 @@ class RegisterApi {
         JSONArray tags = new JSONArray();
         JSONObject plateMap = new JSONObject();
         for (JSONObject tag : store.all("reg_tags", t -> true)) {
-            JSONObject pussTag = new JSONObject(tag);
+            JSONObject pussTag = (JSONObject) tag.clone();
             pussTag.remove("plates");
             tags.add(pussTag);
             JSONArray plates = new JSONArray();
             for (Object pid : tag.getJSONArray("plates")) {
                 JSONObject plate = store.find("plates", p -> p.getLongValue("id") == ((Number) pid).longValue());
-                JSONObject model = new JSONObject(plate);
+                JSONObject model = (JSONObject) plate.clone();
                 model.put("memberNum", store.all("plate_members", m -> m.getLongValue("pid") == plate.getLongValue("id")).size());
                 plates.add(model);
             }

@@ -28,6 +28,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import com.obvinor.puss.account.AccountManager;
+import com.obvinor.puss.ui.PussApplication;
 import com.obvinor.puss.xmpp.service.ImServiceConstants;
 
 import stubserver.StubServer;
@@ -46,6 +48,7 @@ public class AppHarness {
     private static final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private static int startId;
+    private static PussApplication lastApplication;
 
     /** The stub server, started once for this JVM with fresh seed data on each call. */
     public static synchronized StubServer server() {
@@ -66,6 +69,7 @@ public class AppHarness {
             }
         }
         services.clear();
+        newProcess();
         bindServices();
         try {
             if (server == null) {
@@ -133,6 +137,37 @@ public class AppHarness {
         while ((intent = shadowOf(app()).getNextStartedService()) != null) {
             service(intent.getComponent().getClassName());
             services.get(intent.getComponent().getClassName()).withIntent(intent).startCommand(0, ++startId);
+        }
+    }
+
+    /**
+     * Each test is a new run of the app: the account singleton that the test before loaded goes,
+     * so the account is read again from this test's (empty) preferences. A test that signs in
+     * calls it at its end too, as the next test's application starts before server().
+     */
+    public static void newProcess() {
+        // the application of the test before leaves the app's bus; the default bus of the fragments
+        // starts anew, on this test's main looper
+        if (lastApplication != null && lastApplication != PussApplication.getInstance()) {
+            try {
+                com.obvinor.puss.common.util.EventBus.unregister(lastApplication);
+            } catch (IllegalArgumentException e) {
+                // it was unregistered already
+            }
+        }
+        lastApplication = PussApplication.getInstance();
+        try {
+            java.lang.reflect.Field bus = de.greenrobot.event.EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
+            java.lang.reflect.Field field = AccountManager.class.getDeclaredField("accountManager");
+            field.setAccessible(true);
+            field.set(null, null);
+            field = PussApplication.class.getDeclaredField("accountManager");
+            field.setAccessible(true);
+            field.set(PussApplication.getInstance(), null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 

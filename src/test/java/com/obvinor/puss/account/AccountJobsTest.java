@@ -3,7 +3,7 @@ package com.obvinor.puss.account;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
-import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -17,6 +17,7 @@ import com.obvinor.puss.social.SocialApi;
 import com.obvinor.puss.social.SocialAuth;
 import com.obvinor.puss.ui.BindPhoneNumerActivity;
 import com.obvinor.puss.ui.ForgotPasswordActivity;
+import com.obvinor.puss.ui.GuideActivity;
 import com.obvinor.puss.ui.LoginActivity;
 import com.obvinor.puss.ui.MRegisterActivity;
 import com.obvinor.puss.ui.MainTabActivity;
@@ -24,6 +25,7 @@ import com.obvinor.puss.ui.PolicyActivity;
 import com.obvinor.puss.ui.PussApplication;
 import com.obvinor.puss.ui.TokenInvalidWarnActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +56,11 @@ public class AccountJobsTest {
         server = AppHarness.server();
     }
 
+    @After
+    public void tearDown() {
+        newProcess();
+    }
+
     private AccountManager accounts() {
         return PussApplication.getInstance().getAccountManager();
     }
@@ -61,9 +68,9 @@ public class AccountJobsTest {
     /** The guide, once the visitor token is there. */
     private Activity guide() {
         launch();
-        Activity guide = next();
+        awaitScreen(GuideActivity.class);
         waitUntil("visitor token", () -> accounts().getPullVisitorResult());
-        return guide;
+        return screen;
     }
 
     private void awaitScreen(Class<? extends Activity> type) {
@@ -87,6 +94,11 @@ public class AccountJobsTest {
 
     private JSONObject user(String key, String value) {
         return server.store.find("users", u -> value.equals(u.getString(key)));
+    }
+
+    private static boolean shown(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        return view != null && view.isShown();
     }
 
     private static void layOut(Activity activity) {
@@ -117,7 +129,7 @@ public class AccountJobsTest {
         long visitor = accounts().getId();
 
         // step one: a tag chosen lists its groups, which are joined on next
-        ViewGroup tags = register.findViewById(R.id.tags_grid);
+        GridView tags = register.findViewById(R.id.tags_grid);
         waitUntil("tags", () -> tags.getAdapter().getCount() > 0);
         layOut(register);
         tags.getChildAt(0).findViewById(R.id.tag_label).performClick();
@@ -125,7 +137,7 @@ public class AccountJobsTest {
         layOut(register);
         assertTrue(texts(register).containsAll(Arrays.asList("瘦脸小组", "微整形交流")));
         click(register, R.id.bar_right);
-        waitUntil("step two", () -> register.findViewById(R.id.et_user_name).isShown());
+        waitUntil("step two", () -> shown(register, R.id.et_user_name));
         assertNotNull(server.store.find("plate_members", m -> m.getLongValue("uid") == visitor && m.getLongValue("pid") == 2));
 
         // step two: an empty or taken nickname stops here
@@ -138,7 +150,7 @@ public class AccountJobsTest {
         click(register, R.id.bar_right);
 
         // step three: mobile and password; step four asks the server for a code at once
-        waitUntil("step three", () -> register.findViewById(R.id.et_phone_number).isShown());
+        waitUntil("step three", () -> shown(register, R.id.et_phone_number));
         type(register, R.id.et_phone_number, "13900000009");
         type(register, R.id.et_password, "meow123");
         click(register, R.id.bar_right);
