@@ -111,6 +111,15 @@ public class AppHarness {
             }
         }
         previousApp = app();
+        try {
+            // greenrobot's default bus (MainTabActivity and the fragments use it) starts anew too,
+            // delivering on this test's main looper
+            Field bus = de.greenrobot.event.EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         // a fresh install: no preferences are left from the test before
         File prefs = new File(app().getApplicationInfo().dataDir, "shared_prefs");
         for (String file : prefs.exists() ? prefs.list() : new String[0]) {
