@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,10 +40,13 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
 import com.obvinor.puss.common.util.EventBus;
+import com.obvinor.puss.common.util.PussClient;
+import com.squareup.okhttp.OkHttpClient;
 import com.obvinor.puss.xmpp.service.ImServiceConstants;
 
 import stubserver.StubServer;
@@ -83,7 +87,6 @@ public class AppHarness {
         }
         services.clear();
         newProcess();
-        bindServices();
         try {
             if (server == null) {
                 keepOnThisMachine();
@@ -111,6 +114,17 @@ public class AppHarness {
             }
         }
         previousApp = app();
+        // what the process before still had under way ends before the new one starts
+        long end = System.currentTimeMillis() + 5000;
+        while (System.currentTimeMillis() < end && (running(PussClient.client) + running(PussClient.noCacheClient)
+                + ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() > 0)) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
         try {
             // greenrobot's default bus (MainTabActivity and the fragments use it) starts anew too,
             // delivering on this test's main looper
@@ -154,6 +168,7 @@ public class AppHarness {
         } catch (IOException | ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        bindServices();
         app().onCreate();
     }
 
@@ -177,6 +192,10 @@ public class AppHarness {
             public void connectFailed(URI uri, SocketAddress address, IOException e) {
             }
         });
+    }
+
+    private static int running(OkHttpClient client) {
+        return client == null ? 0 : client.getDispatcher().getRunningCallCount();
     }
 
     public static Application app() {

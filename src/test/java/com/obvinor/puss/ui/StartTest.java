@@ -42,6 +42,7 @@ public class StartTest {
 
     @Test
     public void newUserGetsTheGuideAndAVisitorToken() {
+        int users = server.store.table("users").size();
         Activity launcher = launch();
         assertTrue(launcher.isFinishing());
         assertTrue(next() instanceof GuideActivity);
@@ -49,7 +50,7 @@ public class StartTest {
         waitUntil("visitor token", () -> !accounts.getToken().isEmpty());
         assertTrue(accounts.getAccount().isVisitor);
         assertFalse(accounts.checkAccountExists());
-        assertEquals(3, server.store.table("users").size());
+        assertEquals(users + 1, server.store.table("users").size());
     }
 
     @Test
