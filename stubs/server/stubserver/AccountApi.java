@@ -87,8 +87,17 @@ class AccountApi {
     }
 
     private static Object info(StubServer.Call call, Store store) {
-        if (user(call, store) == null) {
+        JSONObject user = user(call, store);
+        if (user == null) {
             return StubServer.error(401, "token invalid");
+        }
+        if (!user.getBooleanValue("visitor")) {
+            try {
+                XmppAccounts.ensure(store.table("xmpp").getJSONObject(0), user.getLongValue("uid"), user.getString("token"));
+            } catch (Exception e) {
+                // the app's session then fails to log in, as with a server that is down
+                e.printStackTrace();
+            }
         }
         JSONObject info = new JSONObject();
         info.put("xmpp", store.table("xmpp").getJSONObject(0));

@@ -22,6 +22,7 @@ import java.util.concurrent.LinkedBlockingQueue;
  */
 public class DownLoadAudioService extends Service implements Runnable {
 	private boolean isrun;
+	private Thread worker;
 	/**
 	 * Holds at most 20 tasks; add() throws IllegalStateException when a 21st arrives before the
 	 * worker has drained any.
@@ -37,7 +38,6 @@ public class DownLoadAudioService extends Service implements Runnable {
 	public void onCreate() {
 		super.onCreate();
 		isrun = true;
-		(new Thread(this)).start();
 	}
 
 	@Override
@@ -47,6 +47,11 @@ public class DownLoadAudioService extends Service implements Runnable {
 	    DownTask task = (DownTask) intent.getSerializableExtra("task");
 		if (task != null && !queue.contains(task)) {
 			queue.add(task);
+		}
+		// the worker starts once a task is queued: one started in onCreate found the queue empty
+		if (worker == null || !worker.isAlive()) {
+			worker = new Thread(this);
+			worker.start();
 		}
 		return super.onStartCommand(intent, flags, startId);
 	}

@@ -72,7 +72,7 @@ public class UploadService extends IntentService {
 			final UploadNotificationConfig notificationConfig,
 			final UploadTask uploadTask, final PussUpload xfile)
 					throws IllegalArgumentException, MalformedURLException {
-		final Intent intent = new Intent(UploadService.class.getName());
+		final Intent intent = new Intent(context, UploadService.class);
 		intent.setAction(ACTION_UPLOAD);
 		intent.putExtra(PARAM_NOTIFICATION_CONFIG, notificationConfig);
 		intent.putExtra(PARAM_UPLOAD_TASK, uploadTask);
