@@ -66,6 +66,39 @@ public class AppHarness {
             }
         }
         services.clear();
+        // and so do the Applications of the tests before, subscribed to the app's static bus
+        try {
+            java.lang.reflect.Field bus = com.obvinor.puss.common.util.EventBus.class.getDeclaredField("BUS");
+            bus.setAccessible(true);
+            for (String name : new String[] {"handlersByType", "producersByType"}) {
+                java.lang.reflect.Field handlers = com.squareup.otto.Bus.class.getDeclaredField(name);
+                handlers.setAccessible(true);
+                ((Map<?, ?>) handlers.get(bus.get(null))).clear();
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        com.obvinor.puss.common.util.EventBus.register(app());
+        // and the singletons that kept its Application's context, which a new process makes anew
+        for (Class<?> type : new Class<?>[] {com.obvinor.puss.account.AccountManager.class, com.obvinor.puss.audio.AudioFetcher.class}) {
+            for (java.lang.reflect.Field field : type.getDeclaredFields()) {
+                if (field.getType() == type && java.lang.reflect.Modifier.isStatic(field.getModifiers())) {
+                    try {
+                        field.setAccessible(true);
+                        field.set(null, null);
+                    } catch (IllegalAccessException e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
+            }
+        }
+        try {
+            java.lang.reflect.Field kept = com.obvinor.puss.ui.PussApplication.class.getDeclaredField("accountManager");
+            kept.setAccessible(true);
+            kept.set(app(), null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         bindServices();
         try {
             if (server == null) {

@@ -43,10 +43,6 @@ public class PushSessionTest {
 
     @Test
     public void loggedInUserKeepsASessionAndStoresWhatIsPushed() throws Exception {
-        // a user of a test before logs out (the server's seed knows no token of theirs)
-        if (PussApplication.getInstance().getAccountManager().checkAccountExists()) {
-            PussApplication.getInstance().getAccountManager().logOutAccount();
-        }
         launch();
         Activity guide = next();
         click(guide, R.id.btn_login);

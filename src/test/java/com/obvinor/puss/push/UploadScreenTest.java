@@ -36,9 +36,6 @@ public class UploadScreenTest {
     @Before
     public void setUp() {
         server = AppHarness.server();
-        if (PussApplication.getInstance().getAccountManager().checkAccountExists()) {
-            PussApplication.getInstance().getAccountManager().logOutAccount();
-        }
     }
 
     @Test

@@ -68,10 +68,6 @@ public class VoiceTest {
     public void setUp() {
         server = AppHarness.server();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        // a user of a test before logs out (the server's seed knows no token of theirs)
-        if (PussApplication.getInstance().getAccountManager().checkAccountExists()) {
-            PussApplication.getInstance().getAccountManager().logOutAccount();
-        }
         launch();
         Activity guide = next();
         click(guide, R.id.btn_login);
