@@ -69,6 +69,7 @@ public class StubServer {
         http.createContext("/", this::serve);
         AccountApi.register(this);
         RegisterApi.register(this);
+        PushApi.register(this);
     }
 
     private static JSONObject seed() throws IOException {
