@@ -100,7 +100,7 @@ public class MainTabActivity extends PussRootActivity implements View.OnTouchLis
             barLeftText.setText("筛选");
             // This listener is attached again on every switch to this tab and is left in place
             // when other tabs only hide the back view.
-            actionBar.getBack().setOnClickListener(new View.OnClickListener() {
+            barLeftText.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					startActivity(EventsFilterActivity.newIntent(MainTabActivity.this));

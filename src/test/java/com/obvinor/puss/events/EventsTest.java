@@ -1,0 +1,178 @@
+package com.obvinor.puss.events;
+
+import android.app.Activity;
+import android.support.v4.app.FragmentTabHost;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.obvinor.puss.AppHarness;
+import com.obvinor.puss.R;
+import com.obvinor.puss.chat.experience.GroupExperienceActivity;
+import com.obvinor.puss.ui.EventsBookingActivity;
+import com.obvinor.puss.ui.EventsBookingCompleteActivity;
+import com.obvinor.puss.ui.EventsBucketActivity;
+import com.obvinor.puss.ui.EventsDetailActivity;
+import com.obvinor.puss.ui.EventsFilterActivity;
+import com.obvinor.puss.ui.HospitalDetailActivity;
+import com.obvinor.puss.ui.MainTabActivity;
+import com.obvinor.puss.ui.MyBookingsActivity;
+import com.obvinor.puss.ui.MyJoinedEventsActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Predicate;
+
+import stubserver.StubServer;
+
+import static com.obvinor.puss.AppHarness.*;
+import static org.junit.Assert.*;
+
+/** J16 to J21: the welfare tab's events, from the launcher, as a user goes. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = TabHostShadow.class)
+public class EventsTest {
+    private StubServer server;
+    private Activity tabs;
+
+    @Before
+    public void setUp() {
+        server = AppHarness.server();
+    }
+
+    /** Logs in as user 1 (unless still signed in) and opens the welfare tab. */
+    private Activity welfareTab() {
+        launch();
+        Activity first = next();
+        if (first instanceof MainTabActivity) {
+            tabs = first;
+        } else {
+            click(first, R.id.btn_login);
+            Activity login = next();
+            type(login, R.id.et_user_name, "13800000001");
+            type(login, R.id.et_password, "secret123");
+            click(login, R.id.btn_login_with_bb);
+            waitUntil("main tabs", () -> (tabs = next()) != null);
+        }
+        // the tab indicator's tap
+        ((FragmentTabHost) tabs.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+        idle();
+        return tabs;
+    }
+
+    /** The texts of the screen and of every row of its lists, on screen or scrolled off. */
+    private static boolean shows(Activity activity, String text) {
+        List<String> texts = texts(activity);
+        for (View row : rows(activity)) {
+            collect(row, texts);
+        }
+        return texts.contains(text);
+    }
+
+    private static List<View> rows(Activity activity) {
+        List<View> rows = new ArrayList<>();
+        for (int id : new int[]{R.id.events_list_view, R.id.events_detail_list_view, R.id.puss_list_view}) {
+            ListView list = activity.findViewById(id);
+            for (int i = 0; list != null && i < list.getAdapter().getCount(); i++) {
+                rows.add(list.getAdapter().getView(i, null, list));
+            }
+        }
+        return rows;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** Taps the view of that id in whichever list row holds it. */
+    private static void tapInRow(Activity activity, int id) {
+        for (View row : rows(activity)) {
+            View view = row.findViewById(id);
+            if (view != null) {
+                view.performClick();
+                idle();
+                return;
+            }
+        }
+        fail("no row holds " + activity.getResources().getResourceEntryName(id));
+    }
+
+    /** Taps the first row of the list whose item passes the test. */
+    private static void tapRow(Activity activity, int listId, Predicate<Object> test) {
+        ListView list = activity.findViewById(listId);
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.getItem(i) != null && test.test(adapter.getItem(i))) {
+                list.performItemClick(null, i, adapter.getItemId(i));
+                idle();
+                return;
+            }
+        }
+        fail("no such row");
+    }
+
+    private static long aid(Object item) {
+        try {
+            return item.getClass().getField("aid").getLong(item);
+        } catch (ReflectiveOperationException e) {
+            return 0;
+        }
+    }
+
+    private Activity waitForScreen(String what, String text) {
+        Activity[] screen = new Activity[1];
+        waitUntil(what, () -> (screen[0] != null || (screen[0] = next()) != null) && shows(screen[0], text));
+        return screen[0];
+    }
+
+    @Test
+    public void welfareTabListsTheEventsAndOpensTheFilter() {
+        Activity tabs = welfareTab();
+        waitUntil("events list", () -> shows(tabs, "组团玻尿酸体验") && shows(tabs, "限时特惠水光针"));
+        assertTrue(shows(tabs, "夏日主题月"));
+        assertTrue(shows(tabs, "福利"));
+        click(tabs, R.id.left);
+        assertTrue(next() instanceof EventsFilterActivity);
+    }
+
+    @Test
+    public void eventDetailLeadsToTheHospitalAndAThemeToItsBucket() {
+        Activity tabs = welfareTab();
+        waitUntil("events list", () -> shows(tabs, "限时特惠水光针"));
+        tapRow(tabs, R.id.events_list_view, item -> aid(item) == 201);
+        Activity detail = waitForScreen("sale detail", "限时特惠，先付定金");
+        assertTrue(detail instanceof EventsDetailActivity);
+        assertTrue(shows(detail, "猫爪美容医院"));
+        assertTrue(texts(detail).toString(), shows(detail, "预约(定金50)"));
+        tapInRow(detail, R.id.btn_view_hospital_page);
+        Activity hospital = waitForScreen("hospital", "十年老店，专注医美");
+        assertTrue(hospital instanceof HospitalDetailActivity);
+        assertTrue(shows(hospital, "王医生"));
+
+        hospital.finish();
+        detail.finish();
+        idle();
+        tapRow(tabs, R.id.events_list_view, item -> aid(item) == 102);
+        Activity bucket = waitForScreen("bucket", "免费皮肤检测");
+        assertTrue(bucket instanceof EventsBucketActivity);
+        assertTrue(shows(bucket, "组团玻尿酸体验"));
+    }
+}
