@@ -9,6 +9,7 @@ package stubserver;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.util.LinkedHashMap;
 import java.util.List;
 
 class EventApi {
@@ -74,11 +75,11 @@ class EventApi {
         return row;
     }
 
-    /** A limited-time event as a list row; type 3 once this user has booked it, else 1. */
+    /** A limited-time event as a list row; type 0, the sale kind that the lists lay out. */
     private static JSONObject timeRow(Store store, JSONObject act, long uid) {
         JSONObject row = pick(act, "aid", "title", "img", "tprice", "yprice", "et", "hospital");
         row.put("hospital", hospital(store, act).getString("name"));
-        row.put("type", order(store, uid, act.getLongValue("aid")) == null ? 1 : 3);
+        row.put("type", 0);
         row.put("nt", System.currentTimeMillis());
         return row;
     }
@@ -136,7 +137,7 @@ class EventApi {
 
     /** The fields that both detail pages have. */
     private static JSONObject detail(Store store, JSONObject act, long uid) {
-        JSONObject detail = new JSONObject(act);
+        JSONObject detail = new JSONObject(new LinkedHashMap<>(act));
         detail.remove("kind");
         detail.remove("hid");
         detail.remove("gid");

@@ -70,11 +70,15 @@ public class EventsTest {
 
     /** The texts of the screen and of every row of its lists, on screen or scrolled off. */
     private static boolean shows(Activity activity, String text) {
+        return allTexts(activity).contains(text);
+    }
+
+    private static List<String> allTexts(Activity activity) {
         List<String> texts = texts(activity);
         for (View row : rows(activity)) {
             collect(row, texts);
         }
-        return texts.contains(text);
+        return texts;
     }
 
     private static List<View> rows(Activity activity) {
@@ -160,7 +164,7 @@ public class EventsTest {
         tapRow(tabs, R.id.events_list_view, item -> aid(item) == 201);
         Activity detail = waitForScreen("sale detail", "限时特惠，先付定金");
         assertTrue(detail instanceof EventsDetailActivity);
-        assertTrue(shows(detail, "猫爪美容医院"));
+        assertTrue(allTexts(detail).toString(), shows(detail, "猫爪美容医院"));
         assertTrue(texts(detail).toString(), shows(detail, "预约(定金50)"));
         tapInRow(detail, R.id.btn_view_hospital_page);
         Activity hospital = waitForScreen("hospital", "十年老店，专注医美");
