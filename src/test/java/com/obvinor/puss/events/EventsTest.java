@@ -179,4 +179,33 @@ public class EventsTest {
         assertTrue(bucket instanceof EventsBucketActivity);
         assertTrue(shows(bucket, "组团玻尿酸体验"));
     }
+
+    @Test
+    public void bookingTellsAnUnpaidDepositAndAFreeBookingGetsItsCode() {
+        Activity tabs = welfareTab();
+        waitUntil("events list", () -> shows(tabs, "限时特惠水光针"));
+        tapRow(tabs, R.id.events_list_view, item -> aid(item) == 201);
+        Activity detail = waitForScreen("sale detail", "预约(定金50)");
+        click(detail, R.id.tv_sign_up_group);
+        Activity booking = waitForScreen("booking", "限时特惠水光针");
+        assertTrue(booking instanceof EventsBookingActivity);
+        waitUntil("deposit", () -> shows(booking, "50元"));
+        click(booking, R.id.btn_pay);
+        waitUntil("unpaid told", () -> "支付未完成".equals(latestToast()));
+        assertSame(booking, top());
+        assertEquals(1, server.store.all("event_orders", o -> o.getIntValue("state") == 1).size());
+
+        booking.finish();
+        detail.finish();
+        idle();
+        tapRow(tabs, R.id.events_list_view, item -> aid(item) == 202);
+        Activity free = waitForScreen("free detail", "预约");
+        click(free, R.id.tv_sign_up_group);
+        Activity freeBooking = waitForScreen("free booking", "免费皮肤检测");
+        click(freeBooking, R.id.btn_pay);
+        Activity done = waitForScreen("booking done", "预约完成");
+        assertTrue(done instanceof EventsBookingCompleteActivity);
+        String code = server.store.find("event_orders", o -> o.getLongValue("aid") == 202).getString("orderpwd");
+        assertTrue(shows(done, code));
+    }
 }
