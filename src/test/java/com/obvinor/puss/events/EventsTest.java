@@ -1,6 +1,7 @@
 package com.obvinor.puss.events;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.support.v4.app.FragmentTabHost;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,12 +21,14 @@ import com.obvinor.puss.ui.HospitalDetailActivity;
 import com.obvinor.puss.ui.MainTabActivity;
 import com.obvinor.puss.ui.MyBookingsActivity;
 import com.obvinor.puss.ui.MyJoinedEventsActivity;
+import com.obvinor.puss.ui.UniversalShareDialog;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -207,5 +210,19 @@ public class EventsTest {
         assertTrue(done instanceof EventsBookingCompleteActivity);
         String code = server.store.find("event_orders", o -> o.getLongValue("aid") == 202).getString("orderpwd");
         assertTrue(shows(done, code));
+    }
+
+    @Test
+    public void sharingAnEventToQqIsReportedToTheServer() {
+        Activity tabs = welfareTab();
+        waitUntil("events list", () -> shows(tabs, "限时特惠水光针"));
+        tapRow(tabs, R.id.events_list_view, item -> aid(item) == 201);
+        Activity detail = waitForScreen("sale detail", "预约(定金50)");
+        click(detail, R.id.bar_right);
+        Dialog share = ShadowDialog.getLatestDialog();
+        assertTrue(share instanceof UniversalShareDialog);
+        share.findViewById(R.id.qq_zone).performClick();
+        waitUntil("share report", () -> !server.store.all("share_reports",
+                r -> "qq_act_201".equals(r.getString("content")) && r.getLongValue("uid") == 1).isEmpty());
     }
 }
