@@ -19,9 +19,9 @@ import com.obvinor.puss.ui.EventsDetailActivity;
 import com.obvinor.puss.ui.EventsFilterActivity;
 import com.obvinor.puss.ui.HospitalDetailActivity;
 import com.obvinor.puss.ui.MainTabActivity;
-import com.obvinor.puss.ui.MyBookingsActivity;
 import com.obvinor.puss.ui.MyJoinedEventsActivity;
 import com.obvinor.puss.ui.UniversalShareDialog;
+import com.obvinor.puss.widget.pulltorefresh.XListView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -224,5 +224,37 @@ public class EventsTest {
         share.findViewById(R.id.qq_zone).performClick();
         waitUntil("share report", () -> !server.store.all("share_reports",
                 r -> "qq_act_201".equals(r.getString("content")) && r.getLongValue("uid") == 1).isEmpty());
+    }
+
+    @Test
+    public void chatGroupEventsLeadToSigningUpForAGroupEventThatMyEventsThenList() {
+        Activity tabs = welfareTab();
+        // as the chat group's page does for its group 501
+        GroupExperienceActivity.startGroupExperienceActivity(tabs, 501);
+        Activity groupEvents = next();
+        // its first answer can come before the screen listens (onStart) here: the user pulls down
+        ((XListView.IXListViewListener) groupEvents).onRefresh();
+        waitUntil("group events", () -> shows(groupEvents, "组团玻尿酸体验"));
+        assertTrue(groupEvents instanceof GroupExperienceActivity);
+        assertTrue(shows(groupEvents, "限时特惠水光针"));
+        tapRow(groupEvents, R.id.puss_list_view, item -> aid(item) == 101);
+        Activity detail = waitForScreen("group detail", "报名");
+        assertTrue(shows(detail, "三人成团，猫团长带队"));
+        click(detail, R.id.tv_sign_up_personal);
+        Activity booking = waitForScreen("sign-up", "医院门口集合");
+        click(booking, R.id.btn_pay);
+        Activity done = waitForScreen("signed up", "赴团方式");
+        assertTrue(done instanceof EventsBookingCompleteActivity);
+        assertTrue(shows(done, "医院门口集合"));
+
+        done.finish();
+        detail.finish();
+        groupEvents.finish();
+        idle();
+        ((FragmentTabHost) tabs.findViewById(android.R.id.tabhost)).setCurrentTab(2);
+        idle();
+        click(tabs, R.id.actLayout);
+        Activity mine = waitForScreen("my events", "组团玻尿酸体验");
+        assertTrue(mine instanceof MyJoinedEventsActivity);
     }
 }
