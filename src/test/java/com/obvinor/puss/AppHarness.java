@@ -66,6 +66,15 @@ public class AppHarness {
             }
         }
         services.clear();
+        // a new process: greenrobot's default bus, whose main-thread poster holds the main looper
+        // of the test before, starts anew
+        try {
+            java.lang.reflect.Field bus = de.greenrobot.event.EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         bindServices();
         try {
             if (server == null) {

@@ -19,6 +19,7 @@ import com.obvinor.puss.ui.EventsDetailActivity;
 import com.obvinor.puss.ui.EventsFilterActivity;
 import com.obvinor.puss.ui.HospitalDetailActivity;
 import com.obvinor.puss.ui.MainTabActivity;
+import com.obvinor.puss.ui.PussApplication;
 import com.obvinor.puss.ui.MyJoinedEventsActivity;
 import com.obvinor.puss.ui.UniversalShareDialog;
 import com.obvinor.puss.widget.pulltorefresh.XListView;
@@ -27,7 +28,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -41,7 +41,6 @@ import static org.junit.Assert.*;
 
 /** J16 to J21: the welfare tab's events, from the launcher, as a user goes. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = TabHostShadow.class)
 public class EventsTest {
     private StubServer server;
     private Activity tabs;
@@ -57,6 +56,9 @@ public class EventsTest {
         Activity first = next();
         if (first instanceof MainTabActivity) {
             tabs = first;
+            // still signed in from a test before: the server, reset to its seed, keeps that session
+            server.store.find("users", u -> u.getLongValue("uid") == 1)
+                    .put("token", PussApplication.getInstance().getToken());
         } else {
             click(first, R.id.btn_login);
             Activity login = next();
@@ -205,6 +207,7 @@ public class EventsTest {
         Activity free = waitForScreen("free detail", "预约");
         click(free, R.id.tv_sign_up_group);
         Activity freeBooking = waitForScreen("free booking", "免费皮肤检测");
+        waitUntil("nothing to pay", () -> !freeBooking.findViewById(R.id.front_money_pay_ll).isShown());
         click(freeBooking, R.id.btn_pay);
         Activity done = waitForScreen("booking done", "预约完成");
         assertTrue(done instanceof EventsBookingCompleteActivity);
@@ -241,7 +244,8 @@ public class EventsTest {
         Activity detail = waitForScreen("group detail", "报名");
         assertTrue(shows(detail, "三人成团，猫团长带队"));
         click(detail, R.id.tv_sign_up_personal);
-        Activity booking = waitForScreen("sign-up", "医院门口集合");
+        Activity booking = waitForScreen("sign-up", "组团玻尿酸体验");
+        assertTrue(shows(booking, "医院门口集合"));
         click(booking, R.id.btn_pay);
         Activity done = waitForScreen("signed up", "赴团方式");
         assertTrue(done instanceof EventsBookingCompleteActivity);

@@ -1,4 +1,4 @@
-package com.obvinor.puss.events;
+package com.obvinor.puss;
 
 import android.widget.TabHost;
 
