@@ -70,6 +70,7 @@ public class StubServer {
         AccountApi.register(this);
         RegisterApi.register(this);
         PushApi.register(this);
+        EventApi.register(this);
     }
 
     private static JSONObject seed() throws IOException {

@@ -1,0 +1,264 @@
+package com.obvinor.puss.events;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.support.v4.app.FragmentTabHost;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.obvinor.puss.AppHarness;
+import com.obvinor.puss.R;
+import com.obvinor.puss.chat.experience.GroupExperienceActivity;
+import com.obvinor.puss.ui.EventsBookingActivity;
+import com.obvinor.puss.ui.EventsBookingCompleteActivity;
+import com.obvinor.puss.ui.EventsBucketActivity;
+import com.obvinor.puss.ui.EventsDetailActivity;
+import com.obvinor.puss.ui.EventsFilterActivity;
+import com.obvinor.puss.ui.HospitalDetailActivity;
+import com.obvinor.puss.ui.MainTabActivity;
+import com.obvinor.puss.ui.PussApplication;
+import com.obvinor.puss.ui.MyJoinedEventsActivity;
+import com.obvinor.puss.ui.UniversalShareDialog;
+import com.obvinor.puss.widget.pulltorefresh.XListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Predicate;
+
+import stubserver.StubServer;
+
+import static com.obvinor.puss.AppHarness.*;
+import static org.junit.Assert.*;
+
+/** J16 to J21: the welfare tab's events, from the launcher, as a user goes. */
+@RunWith(RobolectricTestRunner.class)
+public class EventsTest {
+    private StubServer server;
+    private Activity tabs;
+
+    @Before
+    public void setUp() {
+        server = AppHarness.server();
+    }
+
+    /** Logs in as user 1 (unless still signed in) and opens the welfare tab. */
+    private Activity welfareTab() {
+        launch();
+        Activity first = next();
+        if (first instanceof MainTabActivity) {
+            tabs = first;
+            // still signed in from a test before: the server, reset to its seed, keeps that session
+            server.store.find("users", u -> u.getLongValue("uid") == 1)
+                    .put("token", PussApplication.getInstance().getToken());
+        } else {
+            click(first, R.id.btn_login);
+            Activity login = next();
+            type(login, R.id.et_user_name, "13800000001");
+            type(login, R.id.et_password, "secret123");
+            click(login, R.id.btn_login_with_bb);
+            waitUntil("main tabs", () -> (tabs = next()) != null);
+        }
+        // the tab indicator's tap
+        ((FragmentTabHost) tabs.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+        idle();
+        return tabs;
+    }
+
+    /** The texts of the screen and of every row of its lists, on screen or scrolled off. */
+    private static boolean shows(Activity activity, String text) {
+        return allTexts(activity).contains(text);
+    }
+
+    private static List<String> allTexts(Activity activity) {
+        List<String> texts = texts(activity);
+        for (View row : rows(activity)) {
+            collect(row, texts);
+        }
+        return texts;
+    }
+
+    private static List<View> rows(Activity activity) {
+        List<View> rows = new ArrayList<>();
+        for (int id : new int[]{R.id.events_list_view, R.id.events_detail_list_view, R.id.puss_list_view}) {
+            ListView list = activity.findViewById(id);
+            for (int i = 0; list != null && i < list.getAdapter().getCount(); i++) {
+                rows.add(list.getAdapter().getView(i, null, list));
+            }
+        }
+        return rows;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** Taps the view of that id in whichever list row holds it. */
+    private static void tapInRow(Activity activity, int id) {
+        for (View row : rows(activity)) {
+            View view = row.findViewById(id);
+            if (view != null) {
+                view.performClick();
+                idle();
+                return;
+            }
+        }
+        fail("no row holds " + activity.getResources().getResourceEntryName(id));
+    }
+
+    /** Taps the first row of the list whose item passes the test. */
+    private static void tapRow(Activity activity, int listId, Predicate<Object> test) {
+        ListView list = activity.findViewById(listId);
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.getItem(i) != null && test.test(adapter.getItem(i))) {
+                list.performItemClick(null, i, adapter.getItemId(i));
+                idle();
+                return;
+            }
+        }
+        fail("no such row");
+    }
+
+    private static long aid(Object item) {
+        try {
+            return item.getClass().getField("aid").getLong(item);
+        } catch (ReflectiveOperationException e) {
+            return 0;
+        }
+    }
+
+    private Activity waitForScreen(String what, String text) {
+        Activity[] screen = new Activity[1];
+        waitUntil(what, () -> (screen[0] != null || (screen[0] = next()) != null) && shows(screen[0], text));
+        return screen[0];
+    }
+
+    @Test
+    public void welfareTabListsTheEventsAndOpensTheFilter() {
+        Activity tabs = welfareTab();
+        waitUntil("events list", () -> shows(tabs, "组团玻尿酸体验") && shows(tabs, "限时特惠水光针"));
+        assertTrue(shows(tabs, "夏日主题月"));
+        assertTrue(shows(tabs, "福利"));
+        click(tabs, R.id.left);
+        assertTrue(next() instanceof EventsFilterActivity);
+    }
+
+    @Test
+    public void eventDetailLeadsToTheHospitalAndAThemeToItsBucket() {
+        Activity tabs = welfareTab();
+        waitUntil("events list", () -> shows(tabs, "限时特惠水光针"));
+        tapRow(tabs, R.id.events_list_view, item -> aid(item) == 201);
+        Activity detail = waitForScreen("sale detail", "限时特惠，先付定金");
+        assertTrue(detail instanceof EventsDetailActivity);
+        assertTrue(allTexts(detail).toString(), shows(detail, "猫爪美容医院"));
+        assertTrue(texts(detail).toString(), shows(detail, "预约(定金50)"));
+        tapInRow(detail, R.id.btn_view_hospital_page);
+        Activity hospital = waitForScreen("hospital", "十年老店，专注医美");
+        assertTrue(hospital instanceof HospitalDetailActivity);
+        assertTrue(shows(hospital, "王医生"));
+
+        hospital.finish();
+        detail.finish();
+        idle();
+        tapRow(tabs, R.id.events_list_view, item -> aid(item) == 102);
+        Activity bucket = waitForScreen("bucket", "免费皮肤检测");
+        assertTrue(bucket instanceof EventsBucketActivity);
+        assertTrue(shows(bucket, "组团玻尿酸体验"));
+    }
+
+    @Test
+    public void bookingTellsAnUnpaidDepositAndAFreeBookingGetsItsCode() {
+        Activity tabs = welfareTab();
+        waitUntil("events list", () -> shows(tabs, "限时特惠水光针"));
+        tapRow(tabs, R.id.events_list_view, item -> aid(item) == 201);
+        Activity detail = waitForScreen("sale detail", "预约(定金50)");
+        click(detail, R.id.tv_sign_up_group);
+        Activity booking = waitForScreen("booking", "限时特惠水光针");
+        assertTrue(booking instanceof EventsBookingActivity);
+        waitUntil("deposit", () -> shows(booking, "50元"));
+        click(booking, R.id.btn_pay);
+        waitUntil("unpaid told", () -> "支付未完成".equals(latestToast()));
+        assertSame(booking, top());
+        assertEquals(1, server.store.all("event_orders", o -> o.getIntValue("state") == 1).size());
+
+        booking.finish();
+        detail.finish();
+        idle();
+        tapRow(tabs, R.id.events_list_view, item -> aid(item) == 202);
+        Activity free = waitForScreen("free detail", "预约");
+        click(free, R.id.tv_sign_up_group);
+        Activity freeBooking = waitForScreen("free booking", "免费皮肤检测");
+        waitUntil("nothing to pay", () -> !freeBooking.findViewById(R.id.front_money_pay_ll).isShown());
+        click(freeBooking, R.id.btn_pay);
+        Activity done = waitForScreen("booking done", "预约完成");
+        assertTrue(done instanceof EventsBookingCompleteActivity);
+        String code = server.store.find("event_orders", o -> o.getLongValue("aid") == 202).getString("orderpwd");
+        assertTrue(shows(done, code));
+    }
+
+    @Test
+    public void sharingAnEventToQqIsReportedToTheServer() {
+        Activity tabs = welfareTab();
+        waitUntil("events list", () -> shows(tabs, "限时特惠水光针"));
+        tapRow(tabs, R.id.events_list_view, item -> aid(item) == 201);
+        Activity detail = waitForScreen("sale detail", "预约(定金50)");
+        click(detail, R.id.bar_right);
+        Dialog share = ShadowDialog.getLatestDialog();
+        assertTrue(share instanceof UniversalShareDialog);
+        share.findViewById(R.id.qq_zone).performClick();
+        waitUntil("share report", () -> !server.store.all("share_reports",
+                r -> "qq_act_201".equals(r.getString("content")) && r.getLongValue("uid") == 1).isEmpty());
+    }
+
+    @Test
+    public void chatGroupEventsLeadToSigningUpForAGroupEventThatMyEventsThenList() {
+        Activity tabs = welfareTab();
+        // as the chat group's page does for its group 501
+        GroupExperienceActivity.startGroupExperienceActivity(tabs, 501);
+        Activity groupEvents = next();
+        // its first answer can come before the screen listens (onStart) here: the user pulls down
+        ((XListView.IXListViewListener) groupEvents).onRefresh();
+        waitUntil("group events", () -> shows(groupEvents, "组团玻尿酸体验"));
+        assertTrue(groupEvents instanceof GroupExperienceActivity);
+        assertTrue(shows(groupEvents, "限时特惠水光针"));
+        tapRow(groupEvents, R.id.puss_list_view, item -> aid(item) == 101);
+        Activity detail = waitForScreen("group detail", "报名");
+        assertTrue(shows(detail, "三人成团，猫团长带队"));
+        click(detail, R.id.tv_sign_up_personal);
+        Activity booking = waitForScreen("sign-up", "组团玻尿酸体验");
+        assertTrue(shows(booking, "医院门口集合"));
+        click(booking, R.id.btn_pay);
+        Activity done = waitForScreen("signed up", "赴团方式");
+        assertTrue(done instanceof EventsBookingCompleteActivity);
+        assertTrue(shows(done, "医院门口集合"));
+
+        done.finish();
+        detail.finish();
+        groupEvents.finish();
+        idle();
+        ((FragmentTabHost) tabs.findViewById(android.R.id.tabhost)).setCurrentTab(2);
+        idle();
+        click(tabs, R.id.actLayout);
+        Activity mine = waitForScreen("my events", "组团玻尿酸体验");
+        assertTrue(mine instanceof MyJoinedEventsActivity);
+    }
+}
