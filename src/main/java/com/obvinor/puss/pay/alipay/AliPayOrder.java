@@ -6,17 +6,19 @@ import com.obvinor.puss.common.model.EventBigSaleProductInfoWrap;
 import com.obvinor.puss.pay.PayInfo;
 
 import java.io.UnsupportedEncodingException;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.net.URLEncoder;
 import java.security.GeneralSecurityException;
 import java.security.KeyFactory;
 import java.security.Signature;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.util.List;
-import java.util.Locale;
 
 /**
- * The Alipay order string of a booking and the reading of the SDK's answer. Prices are in fen
- * (1/100 yuan), as the server sends them; Alipay takes yuan with two decimals.
+ * The Alipay order string of a booking and the reading of the SDK's answer. Prices are in
+ * thousandths of a yuan, as the server sends them and GroupUtils.parseMoney shows them; Alipay
+ * takes yuan with two decimals.
  */
 public class AliPayOrder {
     public static final String STATUS_PAID = "9000";
@@ -36,8 +38,7 @@ public class AliPayOrder {
     }
 
     /**
-     * The signed order for the deposit pct.price of the booking, e.g. 7000 fen as total_fee
-     * "70.00".
+     * The signed order for the deposit pct.price of the booking, e.g. 70000 as total_fee "70.00".
      */
     public static String build(EventBigSaleProductInfoWrap productInfo, PayInfo payInfo)
             throws GeneralSecurityException {
@@ -58,8 +59,8 @@ public class AliPayOrder {
         return order + "&sign=\"" + sign(order, payInfo.rsakey) + "\"&sign_type=\"RSA\"";
     }
 
-    public static String yuan(int fen) {
-        return String.format(Locale.US, "%d.%02d", fen / 100, fen % 100);
+    public static String yuan(int price) {
+        return BigDecimal.valueOf(price, 3).setScale(2, RoundingMode.HALF_UP).toPlainString();
     }
 
     /**

@@ -31,7 +31,7 @@ public class AliPayOrderTest {
         booking.act.title = "dental";
         booking.pct = new EventBigSaleProductInfo();
         booking.pct.orderno = "A100";
-        booking.pct.price = 7005;
+        booking.pct.price = 70050;
         booking.payInfos.add(payInfo(PayInfo.TYPE_WECHAT, "wechat-merchant"));
         booking.payInfos.add(payInfo(PayInfo.TYPE_ALIPAY, "ali-merchant"));
 
