@@ -79,6 +79,7 @@ class AccountApi {
     /** Gives the user a new token and answers with the account wrap. */
     static JSONObject signIn(JSONObject user) {
         user.put("token", UUID.randomUUID().toString().replace("-", ""));
+        Push.account(user.getLongValue("uid"), user.getString("token"));
         JSONObject wrap = new JSONObject();
         wrap.put("token", user.getString("token"));
         wrap.put("hassina", user.getIntValue("hassina"));
