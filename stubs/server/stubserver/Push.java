@@ -66,9 +66,15 @@ public class Push {
         }
     }
 
-    /** Sends the message to the user's JID; false when the XMPP server could not take it. */
+    /**
+     * Sends the message to the user's JID; false when the XMPP server could not take it or the
+     * user has no account there yet (never signed in), so the caller keeps it as offline.
+     */
     public static synchronized boolean send(long uid, JSONObject message) {
         try {
+            if (book().getEntry(jid(uid)) == null) {
+                return false;
+            }
             Message stanza = MessageBuilder.buildMessage()
                     .to(jid(uid))
                     .ofType(Message.Type.chat)
