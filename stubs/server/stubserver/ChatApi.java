@@ -376,11 +376,16 @@ class ChatApi {
         deliver(store, touid, 101, n);
     }
 
-    /** Pushes the message with its "f"; kept offline for a receiver that cannot get it now. */
+    /**
+     * Pushes the message with its "f"; kept offline for a receiver that has no XMPP account yet
+     * (never signed in) or that the XMPP server cannot reach.
+     */
     private static void deliver(Store store, long touid, int f, JSONObject message) {
         JSONObject pushed = new JSONObject(message);
         pushed.put("f", f);
-        if (!Push.send(touid, pushed)) {
+        JSONObject receiver = store.find("users", u -> u.getLongValue("uid") == touid);
+        boolean signedIn = receiver != null && receiver.getString("token") != null;
+        if (!signedIn || !Push.send(touid, pushed)) {
             JSONObject row = new JSONObject();
             row.put("uid", touid);
             row.put("f", f);

@@ -7,8 +7,8 @@
  * user who is not online.
  *
  * A token changes on each log-in, so an account that exists gets its password changed, which in
- * band needs the old one: the server's account keeps each user's password as the name of that
- * user's item in its roster, which prosody stores with the accounts.
+ * band needs the old one: it is read where prosody keeps it (internal_plain, under the data_path
+ * of stubs/prosody/prosody.cfg.lua), as a server beside its XMPP server reads their shared store.
  */
 package stubserver;
 
@@ -20,18 +20,25 @@ import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.MessageBuilder;
 import org.jivesoftware.smack.packet.StanzaError;
-import org.jivesoftware.smack.roster.Roster;
-import org.jivesoftware.smack.roster.RosterEntry;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.jxmpp.jid.BareJid;
 import org.jxmpp.jid.impl.JidCreate;
 
+import java.io.IOException;
 import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class Push {
     static final String SERVER_USER = "stubserver";
     static final String SERVER_PASSWORD = "stubserver-secret";
+    static final String DATA_PATH = "/tmp/puss-prosody/data";
+    private static final Pattern PASSWORD = Pattern.compile("\\[\"password\"\\] = \"([^\"]*)\"");
 
     /** The stub server's data, whose "xmpp" row says where the XMPP server is. */
     static Store store;
@@ -42,22 +49,9 @@ public class Push {
     public static synchronized boolean account(long uid, String token) {
         try {
             String user = String.valueOf(uid);
-            if (!register(user, token, null)) {
-                RosterEntry entry = book().getEntry(jid(uid));
-                if (entry == null || entry.getName() == null) {
-                    System.err.println("Push: the password of XMPP account " + user + " is not known");
-                    return false;
-                }
-                if (!entry.getName().equals(token)) {
-                    register(user, token, entry.getName());
-                }
-            }
-            BareJid jid = jid(uid);
-            RosterEntry entry = book().getEntry(jid);
-            if (entry == null) {
-                book().createItem(jid, token, null);
-            } else if (!token.equals(entry.getName())) {
-                entry.setName(token);
+            String current = password(user);
+            if (!token.equals(current)) {
+                register(user, token, current);
             }
             return true;
         } catch (Exception e) {
@@ -67,14 +61,11 @@ public class Push {
     }
 
     /**
-     * Sends the message to the user's JID; false when the XMPP server could not take it or the
-     * user has no account there yet (never signed in), so the caller keeps it as offline.
+     * Sends the message to the user's JID (prosody keeps it while the user is offline); false
+     * when the XMPP server could not take it.
      */
     public static synchronized boolean send(long uid, JSONObject message) {
         try {
-            if (book().getEntry(jid(uid)) == null) {
-                return false;
-            }
             Message stanza = MessageBuilder.buildMessage()
                     .to(jid(uid))
                     .ofType(Message.Type.chat)
@@ -88,16 +79,19 @@ public class Push {
         }
     }
 
-    private static BareJid jid(long uid) throws Exception {
-        return JidCreate.entityBareFrom(uid + "@" + store.table("xmpp").getJSONObject(0).getString("ip"));
+    /** The password that prosody keeps for the user, or null when it has no such account. */
+    private static String password(String user) throws IOException {
+        String host = store.table("xmpp").getJSONObject(0).getString("ip");
+        Path file = Paths.get(DATA_PATH, host.replace(".", "%2e"), "accounts", user + ".dat");
+        if (!Files.exists(file)) {
+            return null;
+        }
+        Matcher matcher = PASSWORD.matcher(new String(Files.readAllBytes(file), StandardCharsets.UTF_8));
+        return matcher.find() ? matcher.group(1) : null;
     }
 
-    private static Roster book() throws Exception {
-        Roster roster = Roster.getInstanceFor(connection());
-        if (!roster.isLoaded()) {
-            roster.reloadAndWait();
-        }
-        return roster;
+    private static BareJid jid(long uid) throws Exception {
+        return JidCreate.entityBareFrom(uid + "@" + store.table("xmpp").getJSONObject(0).getString("ip"));
     }
 
     /** The server's own session, opened (its account made) on first use and after a loss. */
@@ -110,7 +104,9 @@ public class Push {
         if (server != null) {
             server.disconnect();
         }
-        register(SERVER_USER, SERVER_PASSWORD, null);
+        if (password(SERVER_USER) == null) {
+            register(SERVER_USER, SERVER_PASSWORD, null);
+        }
         server = new XMPPTCPConnection(config().setUsernameAndPassword(SERVER_USER, SERVER_PASSWORD).build());
         serverAddress = address;
         server.connect().login();
@@ -119,7 +115,7 @@ public class Push {
 
     /**
      * In-band registration (XEP-0077): a new account, or with the old password the change of an
-     * existing one's. Returns false when the name is taken.
+     * existing one's. Returns false when the name is taken (by an account made meanwhile).
      */
     private static boolean register(final String user, final String password, String oldPassword)
             throws Exception {
