@@ -228,7 +228,7 @@ class ChatApi {
 
     /** The group as the app's PussGroupInfo reads it, with the caller's role and the tags. */
     private static JSONObject info(Store store, JSONObject group, long uid) {
-        JSONObject info = new JSONObject(group);
+        JSONObject info = (JSONObject) group.clone();
         JSONObject m = member(store, group.getLongValue("gid"), uid);
         info.put("role", m == null ? 0 : m.getBooleanValue("applied") ? 10 : m.getIntValue("role"));
         info.put("notify", m == null ? 0 : m.getIntValue("notify"));
@@ -381,7 +381,7 @@ class ChatApi {
      * (never signed in) or that the XMPP server cannot reach.
      */
     private static void deliver(Store store, long touid, int f, JSONObject message) {
-        JSONObject pushed = new JSONObject(message);
+        JSONObject pushed = (JSONObject) message.clone();
         pushed.put("f", f);
         JSONObject receiver = store.find("users", u -> u.getLongValue("uid") == touid);
         boolean signedIn = receiver != null && receiver.getString("token") != null;

@@ -57,8 +57,10 @@ public class ChatTest {
 
     /** A call of user 102 to the stub server; returns the answer's attachment. */
     private JSONObject other(String path, String... params) throws IOException {
-        String token = post("/login/uLoginByMobile.json", "", "mobile", "13800000102",
-                "pwd", "5d7845ac6ee7cfffafc5fe5f35cf666d").getJSONObject("attachment").getString("token");
+        JSONObject login = post("/login/uLoginByMobile.json", "", "mobile", "13800000102",
+                "pwd", "5d7845ac6ee7cfffafc5fe5f35cf666d");
+        assertNotNull(login.toJSONString(), login.getJSONObject("attachment"));
+        String token = login.getJSONObject("attachment").getString("token");
         return post(path, token, params);
     }
 
@@ -102,5 +104,65 @@ public class ChatTest {
         assertTrue(list instanceof ConversationListActivity);
         waitUntil("rows", () -> texts(list).contains("你家猫叫什么"));
         assertTrue(texts(list).toString(), texts(list).contains("今晚八点晒猫"));
+    }
+
+    /** Opens the conversation list from the bubble, once it counts, and there the row showing text. */
+    private Activity openConversation(Activity tabs, String text) {
+        waitUntil("bubble", () -> tabs.findViewById(R.id.bubble).isShown());
+        tap(tabs.findViewById(R.id.slideLayout));
+        Activity list = next();
+        waitUntil("row " + text, () -> texts(list).contains(text));
+        android.widget.ListView rows = list.findViewById(R.id.mgs_list_view);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            android.widget.TextView content = rows.getChildAt(i).findViewById(R.id.content);
+            if (content != null && text.equals(content.getText().toString())) {
+                rows.performItemClick(rows.getChildAt(i), i + rows.getFirstVisiblePosition(), 0);
+            }
+        }
+        idle();
+        return next();
+    }
+
+    @Test
+    public void lettersGoBothWaysAndAnEmptyOneIsRefused() throws IOException {
+        Activity tabs = logIn();
+        other("/ptpmsg/sendMsg.json", "touid", "101", "type", "1", "content", "在吗");
+        Activity chat = openConversation(tabs, "在吗");
+        assertTrue(chat instanceof com.obvinor.puss.chat.whisper.ChatPrivateLetterActivity);
+        waitUntil("letter shown", () -> texts(chat).contains("在吗"));
+
+        type(chat, R.id.editText, "   ");
+        click(chat, R.id.chatting_send);
+        assertEquals("还没有输入内容！", latestToast());
+
+        type(chat, R.id.editText, "在的，猫刚睡醒");
+        click(chat, R.id.chatting_send);
+        waitUntil("letter stored by the server", () -> server.store.find("letters",
+                l -> "在的，猫刚睡醒".equals(l.getString("c")) && l.getLongValue("touid") == 102) != null);
+        assertTrue(texts(chat).contains("在的，猫刚睡醒"));
+
+        // the other user answers while the chat is open: it shows at once and is not counted
+        // (the two unread left are the offline group message and the assistant's letter)
+        other("/ptpmsg/sendMsg.json", "touid", "101", "type", "1", "content", "发张照片看看");
+        waitUntil("answer shown", () -> texts(chat).contains("发张照片看看"));
+        assertEquals(2, com.obvinor.puss.db.DbListMsg.getNoReadTotalCount(101));
+    }
+
+    @Test
+    public void groupMessagesGoBothWays() throws IOException {
+        Activity tabs = logIn();
+        Activity chat = openConversation(tabs, "今晚八点晒猫");
+        assertTrue(chat instanceof com.obvinor.puss.chat.group.ChatGroupMessageActivity);
+        waitUntil("history from the server", () -> texts(chat).contains("欢迎来到猫奴聊天群"));
+
+        type(chat, R.id.editText, "我家橘猫八点准时到");
+        click(chat, R.id.chatting_send);
+        waitUntil("message stored by the server", () -> server.store.find("groupMessages",
+                m -> "我家橘猫八点准时到".equals(m.getString("c")) && m.getLongValue("uid") == 101) != null);
+
+        other("/group/sendChat.json", "gid", "1", "type", "1", "content", "欢迎欢迎");
+        waitUntil("pushed message shown", () -> texts(chat).contains("欢迎欢迎"));
+        JSONObject refused = post("/group/sendChat.json", "", "gid", "2", "type", "1", "content", "x");
+        assertEquals(401, refused.getIntValue("status"));
     }
 }
