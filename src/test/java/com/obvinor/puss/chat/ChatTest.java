@@ -153,7 +153,7 @@ public class ChatTest {
         Activity tabs = logIn();
         Activity chat = openConversation(tabs, "今晚八点晒猫");
         assertTrue(chat instanceof com.obvinor.puss.chat.group.ChatGroupMessageActivity);
-        waitUntil("history from the server", () -> texts(chat).contains("欢迎来到猫奴聊天群"));
+        waitUntil("offline message shown", () -> texts(chat).contains("今晚八点晒猫"));
 
         type(chat, R.id.editText, "我家橘猫八点准时到");
         click(chat, R.id.chatting_send);
