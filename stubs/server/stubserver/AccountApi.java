@@ -88,6 +88,7 @@ class AccountApi {
     /** Gives the user a new token and answers with the account wrap. */
     static JSONObject signIn(JSONObject user) {
         user.put("token", UUID.randomUUID().toString().replace("-", ""));
+        Push.account(user.getLongValue("uid"), user.getString("token"));
         JSONObject wrap = new JSONObject();
         wrap.put("token", user.getString("token"));
         wrap.put("hassina", user.getIntValue("hassina"));
@@ -99,14 +100,6 @@ class AccountApi {
         JSONObject user = user(call, store);
         if (user == null) {
             return StubServer.error(401, "token invalid");
-        }
-        if (!user.getBooleanValue("visitor")) {
-            try {
-                XmppAccounts.ensure(store.table("xmpp").getJSONObject(0), user.getLongValue("uid"), user.getString("token"));
-            } catch (Exception e) {
-                // the app's session then fails to log in, as with a server that is down
-                e.printStackTrace();
-            }
         }
         JSONObject info = new JSONObject();
         info.put("xmpp", store.table("xmpp").getJSONObject(0));

@@ -71,6 +71,7 @@ public class StubServer {
         RegisterApi.register(this);
         PushApi.register(this);
         EventApi.register(this);
+        ChatApi.register(this);
     }
 
     private static JSONObject seed() throws IOException {
