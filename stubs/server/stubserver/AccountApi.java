@@ -31,7 +31,7 @@ class AccountApi {
 
     /** What the app keeps of a user: the row less its password. */
     static JSONObject account(JSONObject user) {
-        JSONObject account = new JSONObject(user);
+        JSONObject account = (JSONObject) user.clone();
         account.remove("pwd");
         return account;
     }

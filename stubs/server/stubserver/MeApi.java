@@ -35,13 +35,24 @@ class MeApi {
         server.route("/append/advise.json", signedIn(MeApi::advise));
     }
 
+    static final long LATENCY_MS = 200;
+
     interface MeHandler {
         Object handle(StubServer.Call call, Store store, JSONObject me);
     }
 
-    /** A call without a valid token gets 401, which the app turns into the token-invalid screen. */
+    /**
+     * A call without a valid token gets 401, which the app turns into the token-invalid screen.
+     * Each answer comes after a mobile network's delay: these screens ask in onCreate and listen
+     * to the bus from onStart, as they do on a phone.
+     */
     private static StubServer.Handler signedIn(MeHandler handler) {
         return (call, store) -> {
+            try {
+                Thread.sleep(LATENCY_MS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
             JSONObject me = AccountApi.user(call, store);
             return me == null ? StubServer.error(401, "token invalid") : handler.handle(call, store, me);
         };
@@ -90,7 +101,7 @@ class MeApi {
         home.put("nrorder", me.getIntValue("nrorder"));
         List<JSONObject> diaries = topics(store, me, 1);
         if (!diaries.isEmpty()) {
-            JSONObject diary = new JSONObject(diaries.get(0));
+            JSONObject diary = (JSONObject) diaries.get(0).clone();
             JSONArray imgs = diary.getJSONArray("imgs");
             diary.put("img", imgs != null && !imgs.isEmpty() ? imgs.getJSONObject(0).getString("url") : "");
             home.put("lastDiary", diary);
@@ -132,6 +143,8 @@ class MeApi {
                 qa.put("type", topic.getIntValue("type"));
                 String title = topic.getString("title");
                 qa.put("tocontent", title == null || title.isEmpty() ? topic.getString("content") : title);
+                JSONObject author = store.find("users", u -> u.getLongValue("uid") == topic.getLongValue("uid"));
+                qa.put("touser", author == null ? new JSONObject() : profile(author));
             }
             rows.add(qa);
         }
