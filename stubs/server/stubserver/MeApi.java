@@ -118,7 +118,16 @@ class MeApi {
         }
         JSONObject home = new JSONObject();
         home.put("user", touid == me.getLongValue("uid") ? AccountApi.account(user) : profile(user));
-        home.put("joinPlates", store.all("plates", p -> p.getJSONArray("members") != null && p.getJSONArray("members").contains((int) touid)));
+        List<JSONObject> plates = new ArrayList<>();
+        for (JSONObject member : store.all("plate_members", m -> m.getLongValue("uid") == touid)) {
+            JSONObject plate = store.find("plates", p -> p.getLongValue("id") == member.getLongValue("pid"));
+            if (plate != null) {
+                plate = (JSONObject) plate.clone();
+                plate.put("memberNum", store.all("plate_members", m -> m.getLongValue("pid") == member.getLongValue("pid")).size());
+                plates.add(plate);
+            }
+        }
+        home.put("joinPlates", plates);
         home.put("diarylist", topics(store, user, 1));
         home.put("topic", topics(store, user, 0));
         home.put("reply", page(call, replies(store, user)));

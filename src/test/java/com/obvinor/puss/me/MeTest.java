@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.obvinor.puss.AppHarness;
 import com.obvinor.puss.R;
-import com.obvinor.puss.account.AccountManager;
 import com.obvinor.puss.ui.BeautyPromiseActivity;
 import com.obvinor.puss.ui.FeedBackActivity;
 import com.obvinor.puss.ui.GuideActivity;
@@ -38,7 +37,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import stubserver.StubServer;
@@ -48,18 +46,14 @@ import static org.junit.Assert.*;
 
 /** J22 to J26: the cathouse tab and the pages it opens, from the launcher, as a user goes. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = TabHostShadow.class, qualifiers = "h2000dp")
+@Config(qualifiers = "h2000dp")
 public class MeTest {
     private StubServer server;
     private Activity tabs;
 
     @Before
-    public void setUp() throws ReflectiveOperationException {
+    public void setUp() {
         server = AppHarness.server();
-        // a new process: the account manager of the test before, and its signed-in user, go
-        Field manager = AccountManager.class.getDeclaredField("accountManager");
-        manager.setAccessible(true);
-        manager.set(null, null);
     }
 
     /** Logs in as the first seed user and opens the cathouse tab. */
