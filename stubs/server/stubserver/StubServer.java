@@ -72,6 +72,7 @@ public class StubServer {
         PushApi.register(this);
         EventApi.register(this);
         ChatApi.register(this);
+        MeApi.register(this);
     }
 
     private static JSONObject seed() throws IOException {
