@@ -45,8 +45,10 @@ import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
 import com.obvinor.puss.common.util.EventBus;
+import com.obvinor.puss.ui.PussApplication;
 import com.obvinor.puss.common.util.PussClient;
 import com.squareup.okhttp.OkHttpClient;
+import com.squareup.otto.Bus;
 import com.obvinor.puss.xmpp.service.ImServiceConstants;
 
 import stubserver.StubServer;
@@ -65,7 +67,6 @@ public class AppHarness {
     private static final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private static int startId;
-    private static Application previousApp;
 
     /** The stub server, started once for this JVM with fresh seed data on each call. */
     public static synchronized StubServer server() {
@@ -106,14 +107,18 @@ public class AppHarness {
      * application before leaves the event bus, and this test's application starts again.
      */
     private static void newProcess() {
-        for (Application registered : new Application[] {previousApp, app()}) {
-            try {
-                EventBus.unregister(registered);
-            } catch (IllegalArgumentException | NullPointerException e) {
-                // it had not registered
+        // the app's bus starts empty: no application or screen of a test before hears this one's events
+        try {
+            Field bus = EventBus.class.getDeclaredField("BUS");
+            bus.setAccessible(true);
+            for (String name : new String[] {"handlersByType", "producersByType"}) {
+                Field handlers = Bus.class.getDeclaredField(name);
+                handlers.setAccessible(true);
+                ((Map<?, ?>) handlers.get(bus.get(null))).clear();
             }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
-        previousApp = app();
         // what the process before still had under way ends before the new one starts
         long end = System.currentTimeMillis() + 5000;
         while (System.currentTimeMillis() < end && (running(PussClient.client) + running(PussClient.noCacheClient)
@@ -222,6 +227,17 @@ public class AppHarness {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * The launcher's way to the guide for a new user, once the guide's visitor token is there, as
+     * it is by the time a person has read the guide and taps on.
+     */
+    public static Activity guide() {
+        launch();
+        Activity guide = next();
+        waitUntil("visitor token", () -> PussApplication.getInstance().getAccountManager().getPullVisitorResult());
+        return guide;
     }
 
     /** Starts the next activity that the app asked for, or returns null when it asked for none. */

@@ -61,9 +61,7 @@ public class AccountJobsTest {
 
     /** The guide, once the visitor token is there. */
     private Activity guide() {
-        launch();
-        awaitScreen(GuideActivity.class);
-        waitUntil("visitor token", () -> accounts().getPullVisitorResult());
+        screen = AppHarness.guide();
         return screen;
     }
 

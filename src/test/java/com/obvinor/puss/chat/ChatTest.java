@@ -44,8 +44,7 @@ public class ChatTest {
 
     /** Logs user 101 in from the launcher, as StartTest does, and returns the main tabs. */
     private Activity logIn() {
-        launch();
-        Activity guide = next();
+        Activity guide = guide();
         click(guide, R.id.btn_login);
         Activity login = next();
         type(login, R.id.et_user_name, "13800000101");

@@ -58,8 +58,7 @@ public class MeTest {
 
     /** Logs in as the first seed user and opens the cathouse tab. */
     private Activity cathouse() {
-        launch();
-        Activity guide = next();
+        Activity guide = guide();
         click(guide, R.id.btn_login);
         Activity login = next();
         type(login, R.id.et_user_name, "13800000001");

@@ -43,8 +43,7 @@ public class PushSessionTest {
 
     @Test
     public void loggedInUserKeepsASessionAndStoresWhatIsPushed() throws Exception {
-        launch();
-        Activity guide = next();
+        Activity guide = guide();
         click(guide, R.id.btn_login);
         Activity login = next();
         type(login, R.id.et_user_name, "13800000001");

@@ -40,8 +40,7 @@ public class UploadScreenTest {
 
     @Test
     public void bothFilesReachTheUploadSocket() throws Exception {
-        launch();
-        Activity guide = next();
+        Activity guide = guide();
         click(guide, R.id.btn_login);
         Activity login = next();
         type(login, R.id.et_user_name, "13800000001");

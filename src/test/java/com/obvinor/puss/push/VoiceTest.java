@@ -68,8 +68,7 @@ public class VoiceTest {
     public void setUp() {
         server = AppHarness.server();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        launch();
-        Activity guide = next();
+        Activity guide = guide();
         click(guide, R.id.btn_login);
         Activity login = next();
         type(login, R.id.et_user_name, "13800000001");

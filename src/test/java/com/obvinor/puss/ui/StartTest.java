@@ -66,8 +66,7 @@ public class StartTest {
 
     @Test
     public void wrongPasswordAndEmptyFieldsAreTold() {
-        launch();
-        click(next(), R.id.btn_login);
+        click(guide(), R.id.btn_login);
         Activity login = next();
         type(login, R.id.et_user_name, "13800000001");
         click(login, R.id.btn_login_with_bb);
@@ -109,8 +108,7 @@ public class StartTest {
     }
 
     private static Activity logIn(String mobile, String password) {
-        launch();
-        click(next(), R.id.btn_login);
+        click(guide(), R.id.btn_login);
         Activity login = next();
         type(login, R.id.et_user_name, mobile);
         type(login, R.id.et_password, password);
