@@ -1,0 +1,238 @@
+package com.obvinor.puss.posting;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.obvinor.puss.AppHarness;
+import com.obvinor.puss.R;
+import com.obvinor.puss.ui.GroupPostNoticeActivity;
+import com.obvinor.puss.ui.LocalAlbumActivity;
+import com.obvinor.puss.ui.MyDirayActivity;
+import com.obvinor.puss.ui.MyDiaryInfoActivity;
+import com.obvinor.puss.ui.NewGroupTopicActivity;
+import com.obvinor.puss.ui.PrepareNewGroupTopicActivity;
+import com.obvinor.puss.ui.GroupDiaryActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+import stubserver.StubServer;
+
+import static com.obvinor.puss.AppHarness.*;
+import static org.junit.Assert.*;
+
+/**
+ * J13 posting a topic with an album picture and an emoji, J14 diaries, J15 group notices: from the
+ * launcher and log-in, as a user goes, against the stub server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PostingTest {
+    private static final byte[] PICTURE = "a picture's bytes".getBytes(StandardCharsets.UTF_8);
+
+    private StubServer server;
+    private File picture;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppHarness.server();
+        File dir = new File(app().getExternalFilesDir(null), "DCIM");
+        picture = MediaStoreRows.install().putPicture(dir, "cat.jpg", "Camera", PICTURE);
+    }
+
+    @Test
+    public void postTopicWithAlbumPictureAndEmoji() {
+        Activity tabs = logIn();
+        // the group page's post button
+        Activity prepare = start(PrepareNewGroupTopicActivity.newIntent(tabs, 1, 0));
+        click(prepare, R.id.bar_right);
+        assertEquals("帖子标题不能为空!", latestToast());
+
+        type(prepare, R.id.new_topic_title, "小橘晒太阳");
+        type(prepare, R.id.new_topic_content, "暖洋洋");
+        ((android.widget.EditText) prepare.findViewById(R.id.new_topic_content)).setSelection(3);
+        click(prepare, R.id.btn_add_emoji);
+        tapItem(prepare.findViewById(R.id.emViewPage), AdapterView.class, 0);
+        assertEquals("暖洋洋[e10]", text(prepare, R.id.new_topic_content));
+
+        click(prepare, R.id.btn_add_pic);
+        pickFromAlbum(prepare);
+        click(prepare, R.id.bar_right);
+        waitUntil("posted", prepare::isFinishing);
+        assertEquals("发布成功", latestToast());
+
+        JSONObject topic = server.store.find("topics", t -> "小橘晒太阳".equals(t.getString("title")));
+        assertEquals("暖洋洋[e10]", topic.getString("content"));
+        assertEquals(1, topic.getLongValue("pid"));
+        long mid = topic.getJSONArray("imgs").getJSONObject(0).getLongValue("mid");
+        assertArrayEquals(PICTURE, server.store.find("media", m -> m.getLongValue("mid") == mid).getBytes("data"));
+    }
+
+    @Test
+    public void aTopicTheServerRefusesIsToldAndKept() {
+        Activity tabs = logIn();
+        // a group that is gone
+        Activity prepare = start(PrepareNewGroupTopicActivity.newIntent(tabs, 99, 0));
+        type(prepare, R.id.new_topic_title, "小橘");
+        type(prepare, R.id.new_topic_content, "暖洋洋");
+        click(prepare, R.id.bar_right);
+        waitUntil("refused", () -> dialog((FragmentActivity) prepare) != null);
+        assertTrue(dialogTexts(dialog((FragmentActivity) prepare)).contains("请选择小组"));
+        assertFalse(prepare.isFinishing());
+    }
+
+    @Test
+    public void writeADiaryFromMyDiaries() {
+        Activity tabs = logIn();
+        ((android.widget.TabHost) tabs.findViewById(android.R.id.tabhost)).setCurrentTab(2);
+        idle();
+        click(tabs, R.id.dayLayout);
+        Activity diaries = next();
+        assertTrue(diaries instanceof MyDirayActivity);
+        waitUntil("my diaries", () -> texts(diaries).contains("小橘长大记"));
+
+        click(diaries, R.id.rl_post_new_diary);
+        Dialog groups = latestDialog();
+        waitUntil("joined groups", () -> dialogTexts(groups).contains("猫咪日常"));
+        tapItem(groups.findViewById(R.id.list), ListView.class, 0);
+        groups.findViewById(R.id.ok).performClick();
+        waitUntil("picture chooser", () -> dialog((FragmentActivity) diaries) != null);
+        pickFromAlbum(diaries);
+
+        Activity editor = next();
+        assertTrue(editor instanceof NewGroupTopicActivity);
+        type(editor, R.id.new_topic_title, "小橘的第二本日记");
+        type(editor, R.id.new_topic_content, "学会了握手");
+        click(editor, R.id.bar_right);
+        assertEquals("请选择标签!", latestToast());
+        waitUntil("group tags", () -> texts(editor).contains("萌照"));
+        tapItem(editor.findViewById(R.id.tagsGridView), AbsListView.class, 0);
+        click(editor, R.id.bar_right);
+        waitUntil("posted", editor::isFinishing);
+
+        waitUntil("new diary listed", () -> texts(top()).contains("小橘的第二本日记"));
+        ListView list = top().findViewById(R.id.my_diary_list_view);
+        list.performItemClick(null, list.getHeaderViewsCount(), 0);
+        Activity info = next();
+        assertTrue(info instanceof MyDiaryInfoActivity);
+        waitUntil("diary entries", () -> texts(info).contains("学会了握手"));
+        click(info, R.id.bar_right);
+        Activity preview = next();
+        assertTrue(preview instanceof GroupDiaryActivity);
+        waitUntil("group diary", () -> texts(preview).contains("小橘的第二本日记") && texts(preview).contains("学会了握手"));
+    }
+
+    @Test
+    public void groupNoticesListRepliesAndPraises() {
+        Activity tabs = logIn();
+        // the conversation list's notice row
+        GroupPostNoticeActivity.startGroupPostActivity(tabs, 1, 1);
+        Activity notices = next();
+        waitUntil("replies", () -> texts(notices).contains("好可爱的小橘"));
+        click(notices, R.id.helpButton);
+        waitUntil("praises", () -> texts(notices).contains("赞了你的日记"));
+        assertFalse(texts(notices).contains("好可爱的小橘"));
+    }
+
+    private Activity logIn() {
+        launch();
+        Activity guide = next();
+        click(guide, R.id.btn_login);
+        Activity login = next();
+        type(login, R.id.et_user_name, "13800000001");
+        type(login, R.id.et_password, "secret123");
+        click(login, R.id.btn_login_with_bb);
+        Activity[] tabs = new Activity[1];
+        waitUntil("main tabs", () -> (tabs[0] = next()) != null);
+        return tabs[0];
+    }
+
+    /** Chooses "相册" in the picture chooser, then the album's first picture, and comes back. */
+    private void pickFromAlbum(Activity host) {
+        tapItem(dialog((FragmentActivity) host).getWindow().getDecorView(), ListView.class, 1);
+        Activity album = next();
+        assertTrue(album instanceof LocalAlbumActivity);
+        assertTrue(texts(album).contains("Camera(1)"));
+        tapItem(album.findViewById(R.id.album_list), ListView.class, 0);
+        AbsListView photos = album.findViewById(R.id.album_photos);
+        waitUntil("photos", () -> photos.getChildCount() > 0);
+        photos.getChildAt(0).findViewById(R.id.select_sign).performClick();
+        click(album, R.id.select_done);
+        assertTrue(album.isDestroyed());
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((android.widget.TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The dialog fragment that the activity shows, or null. */
+    private static Dialog dialog(FragmentActivity activity) {
+        List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
+        for (int i = fragments == null ? -1 : fragments.size() - 1; i >= 0; i--) {
+            if (fragments.get(i) instanceof DialogFragment && ((DialogFragment) fragments.get(i)).getDialog() != null
+                    && ((DialogFragment) fragments.get(i)).getDialog().isShowing()) {
+                return ((DialogFragment) fragments.get(i)).getDialog();
+            }
+        }
+        return null;
+    }
+
+    private static Dialog latestDialog() {
+        return org.robolectric.shadows.ShadowDialog.getLatestDialog();
+    }
+
+    private static List<String> dialogTexts(Dialog dialog) {
+        List<String> texts = new java.util.ArrayList<>();
+        collect(dialog.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view instanceof android.widget.TextView && view.isShown()) {
+            texts.add(((android.widget.TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** Taps the item at position of the first list of that kind under root. */
+    private static void tapItem(View root, Class<? extends AdapterView> kind, int position) {
+        AdapterView<?> list = find(root, kind);
+        assertNotNull("no list under " + root, list);
+        View item = list.getChildAt(position - list.getFirstVisiblePosition());
+        list.performItemClick(item, position, list.getAdapter().getItemId(position));
+        idle();
+    }
+
+    private static AdapterView<?> find(View view, Class<? extends AdapterView> kind) {
+        if (kind.isInstance(view) && view.isShown()) {
+            return (AdapterView<?>) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                AdapterView<?> found = find(((ViewGroup) view).getChildAt(i), kind);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

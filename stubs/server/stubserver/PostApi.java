@@ -1,0 +1,287 @@
+/*
+ * Stub server: posting. The picture upload of ngpupload.UploadService (a prepare call that hands
+ * out a media id and the upload address, then the file's bytes on that address), topics and
+ * diaries written with those pictures, the lists that show them (my diaries, one diary's entries),
+ * the groups a user may post in and a group's tags, and the post notices (replies and praises).
+ *
+ * Topics, diaries and diary entries share the table "topics": type 0 a topic, type 1 a diary (its
+ * head, listed in its group), type 2 an entry of the diary whose id is its pdid.
+ */
+package stubserver;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.Comparator;
+import java.util.List;
+
+class PostApi {
+    static void register(StubServer server) {
+        String host = server.baseUrl().substring("http://".length());
+        server.route("/apiv2/allinone.json", (call, store) -> prepareUpload(call, store, host));
+        server.route("/catpawupload/v2/upload.json", PostApi::upload);
+        server.route("/catpawupload/v2/file.json", PostApi::file);
+        server.route("/topic/createOrUpdate.json", (call, store) -> createOrUpdate(call, store, server.baseUrl()));
+        server.route("/topic/myDiary.json", PostApi::myDiaries);
+        server.route("/topic/findDiarylist.json", PostApi::diary);
+        server.route("/topic/getOwnRepliedList.json", (call, store) -> notices(call, store, "reply"));
+        server.route("/topic/getOwnPraisedList.json", (call, store) -> notices(call, store, "praise"));
+        server.route("/plate/postable.json", PostApi::postable);
+        server.route("/tag/list.json", (call, store) -> StubServer.ok(store.all("tags", t -> t.getLongValue("pid") == call.getLong("itemId"))));
+    }
+
+    /**
+     * Hands out a media id for a picture and the address to send its bytes to; a picture whose
+     * SHA-1 the server already holds is not sent again (status 1).
+     */
+    private static Object prepareUpload(StubServer.Call call, Store store, String host) {
+        JSONObject user = AccountApi.user(call, store);
+        if (user == null) {
+            return StubServer.error(401, "token invalid");
+        }
+        if (call.get("sha1").isEmpty() || call.getLong("size") <= 0) {
+            return StubServer.error(400, "missing sha1 or size");
+        }
+        JSONObject info = new JSONObject();
+        JSONObject known = store.find("media", m -> call.get("sha1").equals(m.getString("sha1")) && m.getBooleanValue("done"));
+        if (known != null) {
+            info.put("mid", known.getLongValue("mid"));
+            info.put("status", 1);
+            return StubServer.ok(info);
+        }
+        JSONObject media = new JSONObject();
+        media.put("mid", store.nextId("media", "mid"));
+        media.put("upid", media.getLongValue("mid") + 1000);
+        media.put("uid", user.getLongValue("uid"));
+        media.put("sha1", call.get("sha1"));
+        media.put("size", call.getLong("size"));
+        media.put("suffix", call.get("suffix"));
+        store.insert("media", media);
+        info.put("mid", media.getLongValue("mid"));
+        info.put("upid", media.getLongValue("upid"));
+        info.put("status", 0);
+        info.put("uploadip", host);
+        return StubServer.ok(info);
+    }
+
+    /** The bytes of a prepared picture; they must have the size and SHA-1 announced. */
+    private static Object upload(StubServer.Call call, Store store) {
+        JSONObject media = store.find("media", m -> m.getLongValue("mid") == call.getLong("mid")
+                && m.getLongValue("upid") == call.getLong("upid"));
+        if (media == null) {
+            return StubServer.error(404, "no such upload");
+        }
+        if (call.body.length != media.getLongValue("size") || !sha1(call.body).equals(media.getString("sha1"))) {
+            return StubServer.error(400, "upload incomplete");
+        }
+        media.put("data", call.body);
+        media.put("done", true);
+        return StubServer.ok(new JSONObject());
+    }
+
+    private static Object file(StubServer.Call call, Store store) {
+        JSONObject media = store.find("media", m -> m.getLongValue("mid") == call.getLong("mid") && m.getBooleanValue("done"));
+        return media == null ? StubServer.error(404, "no such picture") : media.getBytes("data");
+    }
+
+    static String sha1(byte[] data) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("SHA-1").digest(data)) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Writes a topic (type 0) in group pid, a new diary (type 1: its head in group pid and a first
+     * entry), or an entry (type 2) of the user's diary pdid; with an id, updates that post of the
+     * user. The pictures are the uploaded media of mids. Answers the post as "topic" and, for
+     * diaries, the diary's head as "topicHead".
+     */
+    private static Object createOrUpdate(StubServer.Call call, Store store, String baseUrl) {
+        JSONObject user = AccountApi.user(call, store);
+        if (user == null) {
+            return StubServer.error(401, "token invalid");
+        }
+        int type = (int) call.getLong("type");
+        if (call.get("content").trim().isEmpty()) {
+            return StubServer.error(400, "内容不能为空");
+        }
+        long now = System.currentTimeMillis();
+        JSONArray imgs = new JSONArray();
+        for (String mid : call.get("mids").split(",")) {
+            JSONObject media = mid.trim().isEmpty() ? null
+                    : store.find("media", m -> m.getString("mid").equals(mid.trim()) && m.getBooleanValue("done"));
+            if (media != null) {
+                JSONObject pic = new JSONObject();
+                pic.put("mid", media.getLongValue("mid"));
+                pic.put("img", baseUrl + "/catpawupload/v2/file.json?mid=" + media.getLongValue("mid"));
+                imgs.add(pic);
+            }
+        }
+        JSONObject post;
+        JSONObject head = null;
+        if (call.getLong("id") > 0) {
+            post = store.find("topics", t -> t.getLongValue("id") == call.getLong("id") && t.getLongValue("uid") == user.getLongValue("uid"));
+            if (post == null) {
+                return StubServer.error(404, "帖子不存在");
+            }
+            if (post.getIntValue("type") != 2 || !call.get("title").isEmpty()) {
+                post.put("title", call.get("title"));
+            }
+            post.put("content", call.get("content"));
+            post.put("imgs", imgs);
+            post.put("tagList", tags(call, store));
+            post.put("utime", now);
+            if (post.getIntValue("type") == 2) {
+                head = store.find("topics", t -> t.getLongValue("id") == post.getLongValue("pdid"));
+            }
+        } else if (type == 2) {
+            head = store.find("topics", t -> t.getLongValue("id") == call.getLong("pdid") && t.getIntValue("type") == 1
+                    && t.getLongValue("uid") == user.getLongValue("uid"));
+            if (head == null) {
+                return StubServer.error(404, "日记不存在");
+            }
+            post = newPost(store, user, 2, call.get("title"), call.get("content"), head.getLongValue("pid"), imgs, now);
+            post.put("pdid", head.getLongValue("id"));
+        } else {
+            if (call.get("title").trim().isEmpty()) {
+                return StubServer.error(400, "标题不能为空");
+            }
+            if (store.find("plates", p -> p.getLongValue("id") == call.getLong("pid")) == null) {
+                return StubServer.error(400, "请选择小组");
+            }
+            if (type == 1) {
+                head = newPost(store, user, 1, call.get("title"), call.get("content"), call.getLong("pid"), new JSONArray(), now);
+                head.put("tagList", tags(call, store));
+                post = newPost(store, user, 2, "", call.get("content"), call.getLong("pid"), imgs, now);
+                post.put("pdid", head.getLongValue("id"));
+            } else {
+                post = newPost(store, user, 0, call.get("title"), call.get("content"), call.getLong("pid"), imgs, now);
+                post.put("tagList", tags(call, store));
+            }
+        }
+        if (head != null) {
+            head.put("utime", now);
+            if (!imgs.isEmpty()) {
+                head.put("img", imgs.getJSONObject(0).getString("img"));
+                head.put("imgs", imgs);
+            }
+        }
+        JSONObject attachment = new JSONObject();
+        attachment.put("topic", post);
+        attachment.put("topicHead", head);
+        JSONObject answer = StubServer.ok(attachment);
+        answer.put("message", "发布成功");
+        return answer;
+    }
+
+    private static JSONObject newPost(Store store, JSONObject user, int type, String title, String content, long pid,
+                                      JSONArray imgs, long now) {
+        JSONObject post = new JSONObject();
+        post.put("id", store.nextId("topics", "id"));
+        post.put("type", type);
+        post.put("uid", user.getLongValue("uid"));
+        post.put("nick", user.getString("nick"));
+        post.put("head", user.getString("head"));
+        post.put("title", title);
+        post.put("content", content);
+        post.put("pid", pid);
+        post.put("imgs", imgs);
+        post.put("tagList", new JSONArray());
+        post.put("ctime", now);
+        post.put("utime", now);
+        return store.insert("topics", post);
+    }
+
+    /** The group's tags named by the comma-ended id list of "tags". */
+    private static JSONArray tags(StubServer.Call call, Store store) {
+        JSONArray tags = new JSONArray();
+        for (String id : call.get("tags").split(",")) {
+            JSONObject tag = store.find("tags", t -> t.getString("id").equals(id.trim()));
+            if (tag != null) {
+                tags.add(tag);
+            }
+        }
+        return tags;
+    }
+
+    /** The user's diaries, the last written first. */
+    private static Object myDiaries(StubServer.Call call, Store store) {
+        JSONObject user = AccountApi.user(call, store);
+        if (user == null) {
+            return StubServer.error(401, "token invalid");
+        }
+        List<JSONObject> diaries = store.all("topics", t -> t.getIntValue("type") == 1 && t.getLongValue("uid") == user.getLongValue("uid"));
+        diaries.sort(Comparator.comparingLong((JSONObject t) -> t.getLongValue("utime")).reversed());
+        JSONObject set = new JSONObject();
+        set.put("diaryList", page(diaries, call));
+        return StubServer.ok(set);
+    }
+
+    /** One diary: its title and writer, and its entries in the order written. */
+    private static Object diary(StubServer.Call call, Store store) {
+        if (AccountApi.user(call, store) == null) {
+            return StubServer.error(401, "token invalid");
+        }
+        JSONObject head = store.find("topics", t -> t.getLongValue("id") == call.getLong("pdid") && t.getIntValue("type") == 1);
+        if (head == null) {
+            return StubServer.error(404, "日记不存在");
+        }
+        List<JSONObject> entries = store.all("topics", t -> t.getIntValue("type") == 2 && t.getLongValue("pdid") == head.getLongValue("id"));
+        entries.sort(Comparator.comparingLong((JSONObject t) -> t.getLongValue("ctime")));
+        JSONObject set = new JSONObject();
+        set.put("title", head.getString("title"));
+        set.put("nick", head.getString("nick"));
+        set.put("head", head.getString("head"));
+        set.put("utime", head.getLongValue("utime"));
+        set.put("dutime", head.getLongValue("ctime"));
+        set.put("usefulnum", head.getIntValue("usefulnum"));
+        set.put("diaryList", page(entries, call));
+        set.put("replyList", new JSONArray());
+        set.put("usefulReply", new JSONArray());
+        return StubServer.ok(set);
+    }
+
+    /** The rows from "start", at most "size" of them (20 when not given). */
+    private static List<JSONObject> page(List<JSONObject> rows, StubServer.Call call) {
+        int start = (int) Math.min(Math.max(call.getLong("start"), 0), rows.size());
+        int size = call.getLong("size") > 0 ? (int) call.getLong("size") : 20;
+        return rows.subList(start, Math.min(rows.size(), start + size));
+    }
+
+    /** The user's post notices of one kind (replies to the user's posts, or praises), newest first. */
+    private static Object notices(StubServer.Call call, Store store, String kind) {
+        JSONObject user = AccountApi.user(call, store);
+        if (user == null) {
+            return StubServer.error(401, "token invalid");
+        }
+        List<JSONObject> notices = store.all("post_notices", n -> kind.equals(n.getString("kind")) && n.getLongValue("touid") == user.getLongValue("uid"));
+        notices.sort(Comparator.comparingLong((JSONObject n) -> n.getLongValue("ct")).reversed());
+        for (JSONObject notice : notices) {
+            JSONObject from = store.find("users", u -> u.getLongValue("uid") == notice.getLongValue("fromuid"));
+            JSONObject writer = new JSONObject();
+            writer.put("uid", notice.getLongValue("fromuid"));
+            writer.put("nick", from == null ? "" : from.getString("nick"));
+            writer.put("head", from == null ? "" : from.getString("head"));
+            notice.put("user", writer);
+        }
+        return StubServer.ok(page(notices, call));
+    }
+
+    /** The groups that the user has joined, where the user may post. */
+    private static Object postable(StubServer.Call call, Store store) {
+        JSONObject user = AccountApi.user(call, store);
+        if (user == null) {
+            return StubServer.error(401, "token invalid");
+        }
+        return StubServer.ok(store.all("plates", p -> p.getJSONArray("members") != null
+                && p.getJSONArray("members").contains(user.getIntValue("uid"))));
+    }
+}
