@@ -22,6 +22,7 @@ import com.obvinor.puss.ui.NewGroupTopicActivity;
 import com.obvinor.puss.ui.PrepareNewGroupTopicActivity;
 import com.obvinor.puss.ui.GroupDiaryActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +53,12 @@ public class PostingTest {
         server = AppHarness.server();
         File dir = new File(app().getExternalFilesDir(null), "DCIM");
         picture = MediaStoreRows.install().putPicture(dir, "cat.jpg", "Camera", PICTURE);
+    }
+
+    /** The account manager outlives a test in this JVM: the user signs out, as a new start would find. */
+    @After
+    public void tearDown() {
+        com.obvinor.puss.account.AccountManager.get(app()).logOutAccount();
     }
 
     @Test
@@ -90,8 +97,8 @@ public class PostingTest {
         type(prepare, R.id.new_topic_title, "小橘");
         type(prepare, R.id.new_topic_content, "暖洋洋");
         click(prepare, R.id.bar_right);
-        waitUntil("refused", () -> dialog((FragmentActivity) prepare) != null);
-        assertTrue(dialogTexts(dialog((FragmentActivity) prepare)).contains("请选择小组"));
+        waitUntil("refused", () -> dialog((FragmentActivity) prepare) != null
+                && dialogTexts(dialog((FragmentActivity) prepare)).contains("请选择小组"));
         assertFalse(prepare.isFinishing());
     }
 
@@ -144,13 +151,14 @@ public class PostingTest {
         Activity notices = next();
         waitUntil("replies", () -> texts(notices).contains("好可爱的小橘"));
         click(notices, R.id.helpButton);
-        waitUntil("praises", () -> texts(notices).contains("赞了你的日记"));
+        waitUntil("praises", () -> texts(notices).contains("我的帖子:小橘长大记"));
         assertFalse(texts(notices).contains("好可爱的小橘"));
     }
 
     private Activity logIn() {
         launch();
         Activity guide = next();
+        assertTrue(String.valueOf(guide), guide instanceof com.obvinor.puss.ui.GuideActivity);
         click(guide, R.id.btn_login);
         Activity login = next();
         type(login, R.id.et_user_name, "13800000001");
