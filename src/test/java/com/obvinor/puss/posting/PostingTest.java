@@ -105,11 +105,9 @@ public class PostingTest {
     @Test
     public void writeADiaryFromMyDiaries() {
         Activity tabs = logIn();
-        ((android.widget.TabHost) tabs.findViewById(android.R.id.tabhost)).setCurrentTab(2);
-        idle();
-        click(tabs, R.id.dayLayout);
-        Activity diaries = next();
-        assertTrue(diaries instanceof MyDirayActivity);
+        // the "me" tab's diary row (Robolectric's TabHost calls MainTabActivity's tab listener
+        // again from within its own setCurrentTab, so the tab is not switched here)
+        Activity diaries = start(MyDirayActivity.newInstance(tabs));
         waitUntil("my diaries", () -> texts(diaries).contains("小橘长大记"));
 
         click(diaries, R.id.rl_post_new_diary);
@@ -117,6 +115,8 @@ public class PostingTest {
         waitUntil("joined groups", () -> dialogTexts(groups).contains("猫咪日常"));
         tapItem(groups.findViewById(R.id.list), ListView.class, 0);
         groups.findViewById(R.id.ok).performClick();
+        // the chooser comes half a second after the group
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
         waitUntil("picture chooser", () -> dialog((FragmentActivity) diaries) != null);
         pickFromAlbum(diaries);
 
@@ -127,7 +127,7 @@ public class PostingTest {
         click(editor, R.id.bar_right);
         assertEquals("请选择标签!", latestToast());
         waitUntil("group tags", () -> texts(editor).contains("萌照"));
-        tapItem(editor.findViewById(R.id.tagsGridView), AbsListView.class, 0);
+        tapText(editor.findViewById(R.id.tagsGridView), "萌照");
         click(editor, R.id.bar_right);
         waitUntil("posted", editor::isFinishing);
 
@@ -227,6 +227,22 @@ public class PostingTest {
         View item = list.getChildAt(position - list.getFirstVisiblePosition());
         list.performItemClick(item, position, list.getAdapter().getItemId(position));
         idle();
+    }
+
+    private static boolean tapText(View view, String text) {
+        if (view instanceof android.widget.TextView && text.equals(((android.widget.TextView) view).getText().toString())) {
+            view.performClick();
+            idle();
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (tapText(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private static AdapterView<?> find(View view, Class<? extends AdapterView> kind) {
