@@ -22,7 +22,6 @@ import com.obvinor.puss.ui.NewGroupTopicActivity;
 import com.obvinor.puss.ui.PrepareNewGroupTopicActivity;
 import com.obvinor.puss.ui.GroupDiaryActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,15 +49,15 @@ public class PostingTest {
 
     @Before
     public void setUp() throws Exception {
+        // a new process: greenrobot's default bus of a test before posts to that test's main looper
+        java.lang.reflect.Field bus = de.greenrobot.event.EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         server = AppHarness.server();
+        // the account manager outlives a test in this JVM: a test before may have signed in
+        com.obvinor.puss.account.AccountManager.get(app()).logOutAccount();
         File dir = new File(app().getExternalFilesDir(null), "DCIM");
         picture = MediaStoreRows.install().putPicture(dir, "cat.jpg", "Camera", PICTURE);
-    }
-
-    /** The account manager outlives a test in this JVM: the user signs out, as a new start would find. */
-    @After
-    public void tearDown() {
-        com.obvinor.puss.account.AccountManager.get(app()).logOutAccount();
     }
 
     @Test

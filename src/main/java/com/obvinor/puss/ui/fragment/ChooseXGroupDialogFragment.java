@@ -27,7 +27,7 @@ import java.util.ArrayList;
 
 /**
  * Dialog listing the user's joined groups. Confirming needs a selected row; the group id goes to
- * the host activity if it is MyDirayActivity, and the dialog listener receives
+ * the host activity if it is an IGroupSelected, and the dialog listener receives
  * DIALOG_REQUEST_CODE.
  */
 public class ChooseXGroupDialogFragment extends SimpleDialogFragment {
@@ -51,7 +51,7 @@ public class ChooseXGroupDialogFragment extends SimpleDialogFragment {
         super.onAttach(activity);
 
         // Other hosts leave iGroupSelected null, so confirming only notifies the dialog listener.
-        if (activity != null && activity instanceof MyDirayActivity) {
+        if (activity != null && activity instanceof IGroupSelected) {
             iGroupSelected = (IGroupSelected) activity;
         }
 
