@@ -73,6 +73,7 @@ public class StubServer {
         EventApi.register(this);
         ChatApi.register(this);
         MeApi.register(this);
+        PostApi.register(this);
     }
 
     private static JSONObject seed() throws IOException {
