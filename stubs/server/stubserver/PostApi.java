@@ -1,7 +1,6 @@
 /*
- * Stub server: posting. The picture upload of ngpupload.UploadService (a prepare call that hands
- * out a media id and the upload address, then the file's bytes on that address), topics and
- * diaries written with those pictures, the lists that show them (my diaries, one diary's entries),
+ * Stub server: posting. Topics and diaries written with the pictures that ngpupload.UploadService
+ * uploaded (through PushApi's upload socket), the lists that show them (my diaries, one diary's entries),
  * the groups a user may post in and a group's tags, and the post notices (replies and praises).
  *
  * Topics, diaries and diary entries share the table "topics": type 0 a topic, type 1 a diary (its
@@ -19,10 +18,6 @@ import java.util.List;
 
 class PostApi {
     static void register(StubServer server) {
-        String host = server.baseUrl().substring("http://".length());
-        server.route("/apiv2/allinone.json", (call, store) -> prepareUpload(call, store, host));
-        server.route("/catpawupload/v2/upload.json", PostApi::upload);
-        server.route("/catpawupload/v2/file.json", PostApi::file);
         server.route("/topic/createOrUpdate.json", (call, store) -> createOrUpdate(call, store, server.baseUrl()));
         server.route("/topic/myDiary.json", PostApi::myDiaries);
         server.route("/topic/findDiarylist.json", PostApi::diary);
@@ -30,72 +25,6 @@ class PostApi {
         server.route("/topic/getOwnPraisedList.json", (call, store) -> notices(call, store, "praise"));
         server.route("/plate/postable.json", PostApi::postable);
         server.route("/tag/list.json", (call, store) -> StubServer.ok(store.all("tags", t -> t.getLongValue("pid") == call.getLong("itemId"))));
-    }
-
-    /**
-     * Hands out a media id for a picture and the address to send its bytes to; a picture whose
-     * SHA-1 the server already holds is not sent again (status 1).
-     */
-    private static Object prepareUpload(StubServer.Call call, Store store, String host) {
-        JSONObject user = AccountApi.user(call, store);
-        if (user == null) {
-            return StubServer.error(401, "token invalid");
-        }
-        if (call.get("sha1").isEmpty() || call.getLong("size") <= 0) {
-            return StubServer.error(400, "missing sha1 or size");
-        }
-        JSONObject info = new JSONObject();
-        JSONObject known = store.find("media", m -> call.get("sha1").equals(m.getString("sha1")) && m.getBooleanValue("done"));
-        if (known != null) {
-            info.put("mid", known.getLongValue("mid"));
-            info.put("status", 1);
-            return StubServer.ok(info);
-        }
-        JSONObject media = new JSONObject();
-        media.put("mid", store.nextId("media", "mid"));
-        media.put("upid", media.getLongValue("mid") + 1000);
-        media.put("uid", user.getLongValue("uid"));
-        media.put("sha1", call.get("sha1"));
-        media.put("size", call.getLong("size"));
-        media.put("suffix", call.get("suffix"));
-        store.insert("media", media);
-        info.put("mid", media.getLongValue("mid"));
-        info.put("upid", media.getLongValue("upid"));
-        info.put("status", 0);
-        info.put("uploadip", host);
-        return StubServer.ok(info);
-    }
-
-    /** The bytes of a prepared picture; they must have the size and SHA-1 announced. */
-    private static Object upload(StubServer.Call call, Store store) {
-        JSONObject media = store.find("media", m -> m.getLongValue("mid") == call.getLong("mid")
-                && m.getLongValue("upid") == call.getLong("upid"));
-        if (media == null) {
-            return StubServer.error(404, "no such upload");
-        }
-        if (call.body.length != media.getLongValue("size") || !sha1(call.body).equals(media.getString("sha1"))) {
-            return StubServer.error(400, "upload incomplete");
-        }
-        media.put("data", call.body);
-        media.put("done", true);
-        return StubServer.ok(new JSONObject());
-    }
-
-    private static Object file(StubServer.Call call, Store store) {
-        JSONObject media = store.find("media", m -> m.getLongValue("mid") == call.getLong("mid") && m.getBooleanValue("done"));
-        return media == null ? StubServer.error(404, "no such picture") : media.getBytes("data");
-    }
-
-    static String sha1(byte[] data) {
-        try {
-            StringBuilder hex = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("SHA-1").digest(data)) {
-                hex.append(String.format("%02x", b));
-            }
-            return hex.toString();
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     /**
@@ -117,11 +46,11 @@ class PostApi {
         JSONArray imgs = new JSONArray();
         for (String mid : call.get("mids").split(",")) {
             JSONObject media = mid.trim().isEmpty() ? null
-                    : store.find("media", m -> m.getString("mid").equals(mid.trim()) && m.getBooleanValue("done"));
+                    : store.find("media", m -> m.getString("mid").equals(mid.trim()) && m.getBooleanValue("whole"));
             if (media != null) {
                 JSONObject pic = new JSONObject();
                 pic.put("mid", media.getLongValue("mid"));
-                pic.put("img", baseUrl + "/catpawupload/v2/file.json?mid=" + media.getLongValue("mid"));
+                pic.put("img", baseUrl + "/media/get.json?mid=" + media.getLongValue("mid"));
                 imgs.add(pic);
             }
         }
@@ -281,7 +210,7 @@ class PostApi {
         if (user == null) {
             return StubServer.error(401, "token invalid");
         }
-        return StubServer.ok(store.all("plates", p -> p.getJSONArray("members") != null
-                && p.getJSONArray("members").contains(user.getIntValue("uid"))));
+        return StubServer.ok(store.all("plates", p -> store.find("plate_members",
+                m -> m.getLongValue("pid") == p.getLongValue("id") && m.getLongValue("uid") == user.getLongValue("uid")) != null));
     }
 }

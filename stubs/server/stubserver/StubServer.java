@@ -69,11 +69,11 @@ public class StubServer {
         http.createContext("/", this::serve);
         AccountApi.register(this);
         RegisterApi.register(this);
-        PushApi.register(this);
         EventApi.register(this);
         ChatApi.register(this);
         MeApi.register(this);
         PostApi.register(this);
+        PushApi.register(this);
     }
 
     private static JSONObject seed() throws IOException {

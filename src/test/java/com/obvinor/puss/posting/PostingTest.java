@@ -111,7 +111,7 @@ public class PostingTest {
 
         click(diaries, R.id.rl_post_new_diary);
         Dialog groups = latestDialog();
-        waitUntil("joined groups", () -> dialogTexts(groups).contains("猫咪日常"));
+        waitUntil("joined groups", () -> dialogTexts(groups).contains("瘦脸小组"));
         tapItem(groups.findViewById(R.id.list), ListView.class, 0);
         groups.findViewById(R.id.ok).performClick();
         // the chooser comes half a second after the group
