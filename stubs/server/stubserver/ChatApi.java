@@ -104,6 +104,7 @@ class ChatApi {
             for (JSONObject n : store.all("notices", n -> n.getLongValue("gid") == g.getLongValue("gid")
                     && n.getLongValue("touid") == call.getLong("touid") && n.getIntValue("type") == 0)) {
                 n.put("isdo", yes ? -1 : -2);
+                n.put("status", yes ? -1 : -2);
             }
             notice(store, call.getLong("touid"), g, u, yes ? 1 : 2, (yes ? "同意你加入" : "拒绝你加入") + g.getString("name"));
             return StubServer.ok(new JSONObject());

@@ -281,6 +281,7 @@ public class AppHarness {
                 if (i == stack.size() - 1) {
                     controller.pause();
                     topEnded = true;
+                    deliverResult(controller.get(), i > 0 ? stack.get(i - 1).get() : null);
                 }
                 controller.stop().destroy();
                 stack.remove(i);
@@ -290,6 +291,19 @@ public class AppHarness {
             stack.get(stack.size() - 1).restart().resume();
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Hands a finished activity's result to the activity beneath when that one asked for it. */
+    private static void deliverResult(Activity finished, Activity beneath) {
+        if (beneath == null) {
+            return;
+        }
+        try {
+            shadowOf(beneath).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+                    shadowOf(finished).getResultIntent());
+        } catch (RuntimeException e) {
+            // it was not started for a result
+        }
     }
 
     /** Lets the network and the main thread work until the condition holds; fails after 10 s. */
