@@ -68,6 +68,7 @@ public class StubServer {
         http.setExecutor(Executors.newCachedThreadPool());
         http.createContext("/", this::serve);
         AccountApi.register(this);
+        GroupApi.register(this);
     }
 
     private static JSONObject seed() throws IOException {
