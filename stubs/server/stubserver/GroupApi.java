@@ -143,6 +143,7 @@ class GroupApi {
         topic.put("head", author.getString("head"));
         JSONObject plate = findPlate(store, row.getLongValue("pid"));
         topic.put("platename", plate == null ? "" : plate.getString("name"));
+        topic.put("plateid", row.getLongValue("pid"));
         JSONArray tags = new JSONArray();
         if (plate != null) {
             for (Object tag : ids(plate, "tags")) {

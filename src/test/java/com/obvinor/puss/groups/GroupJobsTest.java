@@ -4,23 +4,29 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-import android.widget.ListAdapter;
+import android.widget.Adapter;
+import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.obvinor.puss.AppHarness;
 import com.obvinor.puss.R;
+import com.obvinor.puss.account.AccountManager;
 import com.obvinor.puss.common.model.GroupModel;
+import com.obvinor.puss.common.model.GroupTag;
 import com.obvinor.puss.common.model.Topic;
 import com.obvinor.puss.ui.GroupInfoActivity;
 import com.obvinor.puss.ui.MainTabActivity;
 import com.obvinor.puss.ui.MorePlateActivity;
+import com.obvinor.puss.ui.PussApplication;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
@@ -32,14 +38,19 @@ import static org.junit.Assert.*;
 
 /** J9 group tab and more groups, J10 a group's page, J11 a topic, J12 replies: from the launcher, as a user goes. */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class GroupJobsTest {
     private StubServer server;
     private Activity next;
 
     @Before
-    public void setUp() {
+    public void setUp() throws ReflectiveOperationException {
         server = AppHarness.server();
+        // each test is a new process: the account of the test before is not held in memory
+        for (Field held : new Field[] {AccountManager.class.getDeclaredField("accountManager"),
+                PussApplication.class.getDeclaredField("accountManager")}) {
+            held.setAccessible(true);
+            held.set(PussApplication.getInstance(), null);
+        }
     }
 
     /** Logs in as user 1 (猫小咪) and waits for the group tab to fill. */
@@ -59,7 +70,7 @@ public class GroupJobsTest {
 
     /** The rows of the list, as its adapter holds them. */
     private static List<Object> items(Activity activity, int listId) {
-        ListAdapter adapter = ((ListView) activity.findViewById(listId)).getAdapter();
+        Adapter adapter = ((AdapterView<?>) activity.findViewById(listId)).getAdapter();
         List<Object> items = new ArrayList<>();
         for (int i = 0; i < adapter.getCount(); i++) {
             items.add(adapter.getItem(i));
@@ -73,8 +84,8 @@ public class GroupJobsTest {
 
     /** Taps the first row of the list whose item passes the test. */
     private static void tapItem(Activity activity, int listId, Predicate<Object> which) {
-        ListView list = activity.findViewById(listId);
-        ListAdapter adapter = list.getAdapter();
+        AdapterView<?> list = activity.findViewById(listId);
+        Adapter adapter = list.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
             if (which.test(adapter.getItem(i))) {
                 list.performItemClick(null, i, adapter.getItemId(i));
@@ -138,16 +149,50 @@ public class GroupJobsTest {
         Activity tabs = groupTab();
         assertTrue(texts(tabs).contains("猫咪健康"));
         assertTrue(hasTopic(tabs, R.id.group_list_view, "幼猫第一次打疫苗要注意什么"));
-        org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
-        try { savePng(tabs, new java.io.File("/tmp/shots/tab.png")); } catch (Exception e) { }
-        System.out.println("TEXTS " + texts(tabs));
         tapText(tabs, "加入更多小组");
         Activity more = awaitNext("more groups");
         assertTrue(more instanceof MorePlateActivity);
-        try { waitUntil("plates", () -> texts(more).contains("未加入的小组(2)")); } finally { System.out.println("MORE " + texts(more)); }
+        waitUntil("plates", () -> texts(more).contains("未加入的小组(2)"));
         assertTrue(texts(more).contains("已加入的小组(1)"));
         assertTrue(texts(more).contains("猫粮测评"));
         tapItem(more, R.id.group_list_view, o -> o instanceof GroupModel && ((GroupModel) o).id == 3);
-        assertTrue(awaitNext("group page") instanceof GroupInfoActivity);
+        Activity page = awaitNext("group page");
+        assertTrue(page instanceof GroupInfoActivity);
+        waitUntil("group head", () -> texts(page).contains("猫粮测评") && hasTopic(page, R.id.newest_topic_list_view, "进口猫粮对比"));
+        assertTrue(texts(page).contains("0人"));
+        click(page, R.id.btn_join_group);
+        waitUntil("joined", () -> "加入成功".equals(latestToast()));
+        assertTrue(texts(page).contains("1人"));
+        assertTrue(server.store.find("plates", p -> p.getLongValue("id") == 3).getJSONArray("memberUids").contains(1L));
+    }
+
+    @Test
+    public void groupPageShowsNewestAndBestTopicsTagsManagersAndLeaves() {
+        Activity tabs = groupTab();
+        tapText(tabs, "猫咪健康");
+        Activity page = awaitNext("group page");
+        waitUntil("topics", () -> hasTopic(page, R.id.newest_topic_list_view, "绝育后的护理经验分享"));
+        assertTrue(hasTopic(page, R.id.newest_topic_list_view, "幼猫第一次打疫苗要注意什么"));
+        assertTrue(texts(page).contains("2人"));
+        // best: the topics that the group's managers marked
+        click(page, R.id.tv_compose_right);
+        waitUntil("best topics", () -> !hasTopic(page, R.id.newest_topic_list_view, "绝育后的护理经验分享"));
+        assertTrue(hasTopic(page, R.id.newest_topic_list_view, "驱虫药怎么选"));
+        click(page, R.id.tv_compose_left);
+        waitUntil("newest topics", () -> hasTopic(page, R.id.newest_topic_list_view, "绝育后的护理经验分享"));
+        // tags: one tag's topics only
+        click(page, R.id.group_label);
+        waitUntil("tags", () -> texts(page).contains("驱虫"));
+        tapItem(page, R.id.group_h_list, o -> "驱虫".equals(((GroupTag) o).name));
+        waitUntil("tag's topics", () -> !hasTopic(page, R.id.newest_topic_list_view, "绝育后的护理经验分享"));
+        assertTrue(hasTopic(page, R.id.newest_topic_list_view, "驱虫药怎么选"));
+        click(page, R.id.group_manager_label);
+        assertEquals(1, ((AdapterView<?>) page.findViewById(R.id.group_m_list)).getAdapter().getCount());
+        // leave, after saying yes
+        click(page, R.id.btn_join_group);
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        waitUntil("left", () -> "退出成功".equals(latestToast()));
+        assertTrue(texts(page).contains("1人"));
+        assertFalse(server.store.find("plates", p -> p.getLongValue("id") == 1).getJSONArray("memberUids").contains(1));
     }
 }
