@@ -4,9 +4,10 @@
  * and deleting a topic or a reply.
  *
  * Tables (seed.json):
- *   plates:    {id, icon, name, desc, memberUids:[uid], managers:[{img, uid}], tags:[{id, name}]}
+ *   plates:    {id, icon, name, desc, members:[uid], managers:[{img, uid}]}
+ *   tags:      {id, name, pid}
  *   topics:    {id, pid, uid, type, title, content, ctime, utime, imgs:[{img, mid, w, h}], top, best,
- *               tagIds:[id], praisedBy:[uid], favoredBy:[uid]}
+ *               tagList:[{id, name}], praisedBy:[uid], favoredBy:[uid]}
  *   replies:   {id, topicId, parentId (0: a reply to the topic), uid, touid, content, ct, excontent,
  *               praisedBy:[uid]}
  *   headlines: {position, content, itemType, itemValue, hot (1: the scrolling hot line)}
@@ -105,9 +106,9 @@ class GroupApi {
         model.put("icon", plate.getString("icon"));
         model.put("name", plate.getString("name"));
         model.put("desc", plate.getString("desc"));
-        model.put("memberNum", count(plate, "memberUids"));
+        model.put("memberNum", count(plate, "members"));
         JSONArray heads = new JSONArray();
-        for (Object uid : ids(plate, "memberUids")) {
+        for (Object uid : ids(plate, "members")) {
             String head = account(store, ((Number) uid).longValue()).getString("head");
             if (head != null && !head.isEmpty()) {
                 heads.add(head);
@@ -144,15 +145,7 @@ class GroupApi {
         JSONObject plate = findPlate(store, row.getLongValue("pid"));
         topic.put("platename", plate == null ? "" : plate.getString("name"));
         topic.put("plateid", row.getLongValue("pid"));
-        JSONArray tags = new JSONArray();
-        if (plate != null) {
-            for (Object tag : ids(plate, "tags")) {
-                if (has(row, "tagIds", ((JSONObject) tag).getLongValue("id"))) {
-                    tags.add(tag);
-                }
-            }
-        }
-        topic.put("tagList", tags);
+        topic.put("tagList", ids(row, "tagList"));
         topic.put("usefulnum", count(row, "praisedBy"));
         topic.put("replynum", store.all("replies", r -> r.getLongValue("topicId") == row.getLongValue("id")).size());
         topic.put("isPraised", has(row, "praisedBy", uid) ? 1 : 0);
@@ -188,6 +181,11 @@ class GroupApi {
         return comment;
     }
 
+    private static JSONObject withAttachment(JSONObject error, Object attachment) {
+        error.put("attachment", attachment);
+        return error;
+    }
+
     private static Comparator<JSONObject> newest() {
         return Comparator.comparingLong((JSONObject t) -> t.getLongValue("ctime")).reversed();
     }
@@ -197,7 +195,7 @@ class GroupApi {
         long uid = uid(call, store);
         JSONObject main = new JSONObject();
         JSONArray joined = new JSONArray();
-        for (JSONObject plate : store.all("plates", p -> has(p, "memberUids", uid))) {
+        for (JSONObject plate : store.all("plates", p -> has(p, "members", uid))) {
             joined.add(plate(store, plate));
         }
         main.put("joinPlates", joined);
@@ -227,7 +225,7 @@ class GroupApi {
         JSONArray joined = new JSONArray();
         if (call.getLong("start") == 0) {
             for (JSONObject plate : store.all("plates", p -> true)) {
-                (has(plate, "memberUids", uid) ? joined : other).add(plate(store, plate));
+                (has(plate, "members", uid) ? joined : other).add(plate(store, plate));
             }
         }
         lists.put("otherList", other);
@@ -246,7 +244,7 @@ class GroupApi {
             return StubServer.error(404, "小组不存在");
         }
         boolean joining = call.getLong("type") == 1;
-        if (!mark(plate, "memberUids", user.getLongValue("uid"), joining)) {
+        if (!mark(plate, "members", user.getLongValue("uid"), joining)) {
             return StubServer.error(400, joining ? "你已经加入该小组" : "你还没有加入该小组");
         }
         return StubServer.ok(new JSONObject());
@@ -254,11 +252,7 @@ class GroupApi {
 
     /** A plate's tags (idType 0: itemId is the plate). */
     private static Object tags(StubServer.Call call, Store store) {
-        JSONObject plate = findPlate(store, call.getLong("itemId"));
-        if (plate == null) {
-            return StubServer.error(404, "小组不存在");
-        }
-        return StubServer.ok(plate.getJSONArray("tags"));
+        return StubServer.ok(store.all("tags", t -> t.getLongValue("pid") == call.getLong("itemId")));
     }
 
     /** A plate's page: its info, managers and topics, newest (ishot 0) or best, of one tag or all. */
@@ -271,14 +265,14 @@ class GroupApi {
         long tagId = call.getLong("tagId");
         boolean best = "1".equals(call.get("ishot"));
         List<JSONObject> rows = store.all("topics", t -> t.getLongValue("pid") == plate.getLongValue("id")
-                && (tagId == 0 || has(t, "tagIds", tagId)) && (!best || t.getIntValue("best") == 1));
+                && (tagId == 0 || ids(t, "tagList").stream().anyMatch(tag -> ((JSONObject) tag).getLongValue("id") == tagId)) && (!best || t.getIntValue("best") == 1));
         rows.sort(Comparator.comparingInt((JSONObject t) -> t.getIntValue("top")).reversed().thenComparing(newest()));
         JSONObject topics = new JSONObject();
         topics.put("name", plate.getString("name"));
         topics.put("desc", plate.getString("desc"));
         topics.put("icon", plate.getString("icon"));
-        topics.put("members", count(plate, "memberUids"));
-        topics.put("join", has(plate, "memberUids", uid) ? 1 : 0);
+        topics.put("members", count(plate, "members"));
+        topics.put("join", has(plate, "members", uid) ? 1 : 0);
         topics.put("managers", plate.getJSONArray("managers"));
         topics.put("chatGroup", 0);
         JSONArray list = new JSONArray();
@@ -294,7 +288,8 @@ class GroupApi {
         long uid = uid(call, store);
         JSONObject row = findTopic(store, call.getLong("topicid"));
         if (row == null) {
-            return StubServer.error(404, "话题不存在或已被删除");
+            // the topic page tells a server's message only with an attachment (else it is a network error)
+            return withAttachment(StubServer.error(404, "话题不存在或已被删除"), new JSONObject());
         }
         JSONObject topic = topic(store, row, uid);
         List<JSONObject> all = replies(store, row.getLongValue("id"), 0);
@@ -315,7 +310,7 @@ class GroupApi {
         long uid = uid(call, store);
         JSONObject parent = store.find("replies", r -> r.getLongValue("id") == call.getLong("parentId"));
         if (parent == null) {
-            return StubServer.error(404, "回帖不存在或已被删除");
+            return withAttachment(StubServer.error(404, "回帖不存在或已被删除"), new JSONArray());
         }
         JSONArray list = new JSONArray();
         for (JSONObject reply : page(replies(store, parent.getLongValue("topicId"), parent.getLongValue("id")), call)) {

@@ -1,13 +1,16 @@
 package com.obvinor.puss.groups;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Adapter;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.ListView;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.obvinor.puss.AppHarness;
 import com.obvinor.puss.R;
@@ -15,11 +18,23 @@ import com.obvinor.puss.account.AccountManager;
 import com.obvinor.puss.common.model.GroupModel;
 import com.obvinor.puss.common.model.GroupTag;
 import com.obvinor.puss.common.model.Topic;
+import com.obvinor.puss.common.model.TopicComment;
+import com.obvinor.puss.common.util.EventBus;
+import com.obvinor.puss.events.BaseDeleteReplyFailureEvent;
+import com.obvinor.puss.events.BaseDeleteReplySuccessEvent;
+import com.obvinor.puss.job.DeleteReplyJob;
+import com.obvinor.puss.job.DeleteTopicJob;
+import com.obvinor.puss.ui.GroupTopicInfoActivity;
+import com.obvinor.puss.ui.ReplayAllInOne2Activity;
+import com.obvinor.puss.ui.ReplyAllInOneActivity;
+import com.obvinor.puss.ui.ViewMoreReplyActivity;
+import com.squareup.otto.Subscribe;
 import com.obvinor.puss.ui.GroupInfoActivity;
 import com.obvinor.puss.ui.MainTabActivity;
 import com.obvinor.puss.ui.MorePlateActivity;
 import com.obvinor.puss.ui.PussApplication;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,9 +57,15 @@ public class GroupJobsTest {
     private StubServer server;
     private Activity next;
 
+    @After
+    public void tearDown() {
+        EventBus.unregister(this);
+    }
+
     @Before
     public void setUp() throws ReflectiveOperationException {
         server = AppHarness.server();
+        EventBus.register(this);
         // each test is a new process: the account of the test before is not held in memory
         for (Field held : new Field[] {AccountManager.class.getDeclaredField("accountManager"),
                 PussApplication.class.getDeclaredField("accountManager")}) {
@@ -64,7 +85,7 @@ public class GroupJobsTest {
         click(login, R.id.btn_login_with_bb);
         Activity tabs = awaitNext("main tabs");
         assertTrue(tabs instanceof MainTabActivity);
-        waitUntil("group tab", () -> texts(tabs).contains("我加入的小组(1)"));
+        waitUntil("group tab", () -> texts(tabs).contains("我加入的小组(" + joined(true) + ")"));
         return tabs;
     }
 
@@ -140,6 +161,15 @@ public class GroupJobsTest {
         return next;
     }
 
+    private static boolean hasUser1(JSONArray uids) {
+        return uids.stream().anyMatch(uid -> ((Number) uid).longValue() == 1);
+    }
+
+    /** How many plates user 1 has joined (or not). */
+    private long joined(boolean in) {
+        return server.store.all("plates", p -> hasUser1(p.getJSONArray("members")) == in).size();
+    }
+
     private JSONObject row(String table, long id) {
         return server.store.find(table, r -> r.getLongValue("id") == id);
     }
@@ -152,10 +182,10 @@ public class GroupJobsTest {
         tapText(tabs, "加入更多小组");
         Activity more = awaitNext("more groups");
         assertTrue(more instanceof MorePlateActivity);
-        waitUntil("plates", () -> texts(more).contains("未加入的小组(2)"));
-        assertTrue(texts(more).contains("已加入的小组(1)"));
+        waitUntil("plates", () -> texts(more).contains("未加入的小组(" + joined(false) + ")"));
+        assertTrue(texts(more).contains("已加入的小组(" + joined(true) + ")"));
         assertTrue(texts(more).contains("猫粮测评"));
-        tapItem(more, R.id.group_list_view, o -> o instanceof GroupModel && ((GroupModel) o).id == 3);
+        tapItem(more, R.id.group_list_view, o -> o instanceof GroupModel && ((GroupModel) o).id == 13);
         Activity page = awaitNext("group page");
         assertTrue(page instanceof GroupInfoActivity);
         waitUntil("group head", () -> texts(page).contains("猫粮测评") && hasTopic(page, R.id.newest_topic_list_view, "进口猫粮对比"));
@@ -163,7 +193,7 @@ public class GroupJobsTest {
         click(page, R.id.btn_join_group);
         waitUntil("joined", () -> "加入成功".equals(latestToast()));
         assertTrue(texts(page).contains("1人"));
-        assertTrue(server.store.find("plates", p -> p.getLongValue("id") == 3).getJSONArray("memberUids").contains(1L));
+        assertTrue(hasUser1(row("plates", 13).getJSONArray("members")));
     }
 
     @Test
@@ -193,6 +223,149 @@ public class GroupJobsTest {
         ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
         waitUntil("left", () -> "退出成功".equals(latestToast()));
         assertTrue(texts(page).contains("1人"));
-        assertFalse(server.store.find("plates", p -> p.getLongValue("id") == 1).getJSONArray("memberUids").contains(1));
+        assertFalse(hasUser1(row("plates", 11).getJSONArray("members")));
+    }
+
+    /** Opens the topic 幼猫第一次打疫苗要注意什么 (by user 2, with seven replies to its first reply) from the tab. */
+    private Activity topicPage() {
+        Activity tabs = groupTab();
+        tapItem(tabs, R.id.group_list_view, o -> o instanceof Topic && ((Topic) o).id == 1);
+        Activity topic = awaitNext("topic page");
+        assertTrue(topic instanceof GroupTopicInfoActivity);
+        View head = (View) items(topic, R.id.comment_list).get(1);
+        waitUntil("topic", () -> comment(topic, 1) != null
+                && "幼猫第一次打疫苗要注意什么".equals(((TextView) head.findViewById(R.id.topic_lz_title)).getText().toString()));
+        return topic;
+    }
+
+    private static TopicComment comment(Activity topic, long id) {
+        for (Object o : items(topic, R.id.comment_list)) {
+            if (o instanceof TopicComment && ((TopicComment) o).id == id) {
+                return (TopicComment) o;
+            }
+        }
+        return null;
+    }
+
+    /** The row of the list that shows the comment. */
+    private static View row(Activity topic, long id) {
+        ListView list = topic.findViewById(R.id.comment_list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            Object item = list.getItemAtPosition(list.getFirstVisiblePosition() + i);
+            if (item instanceof TopicComment && ((TopicComment) item).id == id) {
+                return list.getChildAt(i);
+            }
+        }
+        list.setSelection(items(topic, R.id.comment_list).indexOf(comment(topic, id)));
+        idle();
+        return row(topic, id);
+    }
+
+    private static void pick(String item) {
+        ListView list = ShadowDialog.getLatestDialog().findViewById(android.R.id.list);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (item.equals(list.getItemAtPosition(i))) {
+                list.performItemClick(null, i, i);
+                idle();
+                return;
+            }
+        }
+        fail("no such item: " + item);
+    }
+
+    @Test
+    public void topicShowsRepliesAndTakesPraiseFavouriteAndReport() {
+        Activity topic = topicPage();
+        assertEquals(7, comment(topic, 1).secondReplyTotal);
+        assertEquals(5, comment(topic, 1).replyList.size());
+        // praise: user 1 had praised it, so the tap takes the praise back
+        click(topic, R.id.tv_praise_topic);
+        waitUntil("praise", () -> "成功!".equals(latestToast()));
+        assertFalse(hasUser1(row("topics", 1).getJSONArray("praisedBy")));
+        row(topic, 1).findViewById(R.id.btn_replay_useful).performClick();
+        waitUntil("reply praised", () -> comment(topic, 1).isPraised == 1);
+        assertTrue(hasUser1(row("replies", 1).getJSONArray("praisedBy")));
+        // favourite
+        click(topic, R.id.bar_right);
+        pick("收藏");
+        waitUntil("favourite", () -> "收藏成功".equals(latestToast()));
+        assertTrue(hasUser1(row("topics", 1).getJSONArray("favoredBy")));
+        // report: an empty reason is told, a reason is kept
+        click(topic, R.id.bar_right);
+        pick("举报");
+        Dialog report = ShadowDialog.getLatestDialog();
+        report.findViewById(R.id.ok).performClick();
+        assertEquals("请输入举报原因", latestToast());
+        ((EditText) report.findViewById(R.id.et)).setText("广告");
+        report.findViewById(R.id.ok).performClick();
+        waitUntil("report", () -> "举报成功".equals(latestToast()));
+        assertEquals("广告", server.store.table("reports").getJSONObject(0).getString("reason"));
+        // more replies to the first reply
+        row(topic, 1).findViewById(R.id.diary_more_reply).performClick();
+        Activity more = awaitNext("more replies");
+        assertTrue(more instanceof ViewMoreReplyActivity);
+        waitUntil("all replies", () -> items(more, R.id.puss_list_view).stream().filter(o -> o instanceof TopicComment).count() == 7);
+    }
+
+    @Test
+    public void deletedTopicOrReplyIsGoneAndOnlyTheAuthorDeletes() {
+        Activity topic = topicPage();
+        // user 1 deletes the reply of theirs, not user 2's
+        new DeleteReplyJob(new DeleteSuccess(), new DeleteFailure()).deleteReply(9);
+        waitUntil("not theirs", () -> "只能删除自己的回帖".equals(deleteFailure));
+        new DeleteReplyJob(new DeleteSuccess(), new DeleteFailure()).deleteReply(1);
+        waitUntil("deleted", () -> deleted);
+        ((GroupTopicInfoActivity) topic).onRefresh();
+        waitUntil("reply gone", () -> comment(topic, 1) == null && comment(topic, 9) != null);
+        assertNull(row("replies", 2));
+        // user 1 deletes their topic; opening it then tells that it is gone
+        deleted = false;
+        new DeleteTopicJob(new DeleteSuccess(), new DeleteFailure()).delete(2);
+        waitUntil("topic deleted", () -> deleted);
+        GroupTopicInfoActivity.startTopicInfoActivity(topic, 2);
+        awaitNext("deleted topic");
+        waitUntil("told", () -> "话题不存在或已被删除".equals(latestToast()));
+    }
+
+    @Test
+    public void repliesToACommentAndToTheTopicShowOnThePage() {
+        Activity topic = topicPage();
+        row(topic, 9).findViewById(R.id.btn_replay_comment).performClick();
+        Activity reply = awaitNext("reply screen");
+        assertTrue(reply instanceof ReplyAllInOneActivity);
+        click(reply, R.id.bar_right);
+        assertEquals("请输入回复内容", latestToast());
+        type(reply, R.id.et_reply_content, "谢谢提醒");
+        click(reply, R.id.bar_right);
+        waitUntil("comment reply", () -> reply.isFinishing() && comment(topic, 9).replyList != null
+                && comment(topic, 9).replyList.stream().anyMatch(c -> "谢谢提醒".equals(c.content)));
+        assertEquals(9, server.store.find("replies", r -> "谢谢提醒".equals(r.getString("content"))).getLongValue("parentId"));
+        click(topic, R.id.tv_reply_topic);
+        Activity replyTopic = awaitNext("topic reply screen");
+        assertTrue(replyTopic instanceof ReplayAllInOne2Activity);
+        type(replyTopic, R.id.new_topic_content, "我家猫也打完了");
+        click(replyTopic, R.id.bar_right);
+        waitUntil("topic reply", () -> items(topic, R.id.comment_list).stream()
+                .anyMatch(o -> o instanceof TopicComment && "我家猫也打完了".equals(((TopicComment) o).content)));
+        assertEquals(0, server.store.find("replies", r -> "我家猫也打完了".equals(r.getString("content"))).getLongValue("parentId"));
+    }
+
+    private boolean deleted;
+    private String deleteFailure;
+
+    class DeleteSuccess extends BaseDeleteReplySuccessEvent {
+    }
+
+    class DeleteFailure extends BaseDeleteReplyFailureEvent {
+    }
+
+    @Subscribe
+    public void deleteSuccess(DeleteSuccess event) {
+        deleted = true;
+    }
+
+    @Subscribe
+    public void deleteFailure(DeleteFailure event) {
+        deleteFailure = event.errorMsg;
     }
 }
