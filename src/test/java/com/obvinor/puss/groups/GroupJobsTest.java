@@ -147,14 +147,17 @@ public class GroupJobsTest {
     }
 
     /**
-     * Starts the activity that the app asks for next. The server answers only once it is up (as
-     * a phone's network is slower than an activity's start): the screens that ask in onCreate
-     * and subscribe in onStart miss an answer that comes between.
+     * Starts the activity that the app asks for next. The server answers only once it and its
+     * fragments are up (as a phone's network is slower than an activity's start): the screens
+     * that ask in onCreate and subscribe in onStart miss an answer that comes between.
      */
     private Activity awaitNext(String what) {
         waitUntil(what, () -> {
             synchronized (server.store) {
                 next = next();
+                if (next != null) {
+                    idle(); // its fragments come up
+                }
             }
             return next != null;
         });
