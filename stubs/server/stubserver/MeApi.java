@@ -119,13 +119,10 @@ class MeApi {
         JSONObject home = new JSONObject();
         home.put("user", touid == me.getLongValue("uid") ? AccountApi.account(user) : profile(user));
         List<JSONObject> plates = new ArrayList<>();
-        for (JSONObject member : store.all("plate_members", m -> m.getLongValue("uid") == touid)) {
-            JSONObject plate = store.find("plates", p -> p.getLongValue("id") == member.getLongValue("pid"));
-            if (plate != null) {
-                plate = (JSONObject) plate.clone();
-                plate.put("memberNum", store.all("plate_members", m -> m.getLongValue("pid") == member.getLongValue("pid")).size());
-                plates.add(plate);
-            }
+        for (JSONObject plate : store.all("plates", p -> GroupApi.has(p, "members", touid))) {
+            plate = (JSONObject) plate.clone();
+            plate.put("memberNum", plate.getJSONArray("members").size());
+            plates.add(plate);
         }
         home.put("joinPlates", plates);
         home.put("diarylist", topics(store, user, 1));

@@ -24,7 +24,6 @@ class PostApi {
         server.route("/topic/getOwnRepliedList.json", (call, store) -> notices(call, store, "reply"));
         server.route("/topic/getOwnPraisedList.json", (call, store) -> notices(call, store, "praise"));
         server.route("/plate/postable.json", PostApi::postable);
-        server.route("/tag/list.json", (call, store) -> StubServer.ok(store.all("tags", t -> t.getLongValue("pid") == call.getLong("itemId"))));
     }
 
     /**
@@ -210,7 +209,6 @@ class PostApi {
         if (user == null) {
             return StubServer.error(401, "token invalid");
         }
-        return StubServer.ok(store.all("plates", p -> store.find("plate_members",
-                m -> m.getLongValue("pid") == p.getLongValue("id") && m.getLongValue("uid") == user.getLongValue("uid")) != null));
+        return StubServer.ok(store.all("plates", p -> GroupApi.has(p, "members", user.getLongValue("uid"))));
     }
 }

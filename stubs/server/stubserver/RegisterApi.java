@@ -263,7 +263,7 @@ class RegisterApi {
             for (Object pid : tag.getJSONArray("plates")) {
                 JSONObject plate = store.find("plates", p -> p.getLongValue("id") == ((Number) pid).longValue());
                 JSONObject model = (JSONObject) plate.clone();
-                model.put("memberNum", store.all("plate_members", m -> m.getLongValue("pid") == plate.getLongValue("id")).size());
+                model.put("memberNum", plate.getJSONArray("members").size());
                 plates.add(model);
             }
             plateMap.put(tag.getString("id"), plates);
@@ -288,11 +288,9 @@ class RegisterApi {
             if (store.find("plates", p -> p.getLongValue("id") == id) == null) {
                 return StubServer.error(404, "小组不存在");
             }
-            if (store.find("plate_members", m -> m.getLongValue("pid") == id && m.getLongValue("uid") == uid) == null) {
-                JSONObject member = new JSONObject();
-                member.put("pid", id);
-                member.put("uid", uid);
-                store.insert("plate_members", member);
+            JSONArray members = store.find("plates", p -> p.getLongValue("id") == id).getJSONArray("members");
+            if (!GroupApi.has(store.find("plates", p -> p.getLongValue("id") == id), "members", uid)) {
+                members.add(uid);
             }
         }
         return StubServer.ok(new JSONObject());

@@ -74,6 +74,7 @@ public class StubServer {
         MeApi.register(this);
         PostApi.register(this);
         PushApi.register(this);
+        GroupApi.register(this);
     }
 
     private static JSONObject seed() throws IOException {

@@ -130,7 +130,7 @@ public class AccountJobsTest {
         assertTrue(texts(register).containsAll(Arrays.asList("瘦脸小组", "微整形交流")));
         click(register, R.id.bar_right);
         waitUntil("step two", () -> shown(register, R.id.et_user_name));
-        assertNotNull(server.store.find("plate_members", m -> m.getLongValue("uid") == visitor && m.getLongValue("pid") == 2));
+        assertTrue(server.store.find("plates", p -> p.getLongValue("id") == 2).getJSONArray("members").contains(visitor));
 
         // step two: an empty or taken nickname stops here
         click(register, R.id.bar_right);
