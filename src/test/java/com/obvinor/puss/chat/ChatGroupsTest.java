@@ -72,8 +72,7 @@ public class ChatGroupsTest {
     }
 
     private Activity logIn() {
-        launch();
-        click(next(), R.id.btn_login);
+        click(guide(), R.id.btn_login);
         Activity login = next();
         type(login, R.id.et_user_name, "13800000101");
         type(login, R.id.et_password, "secret123");

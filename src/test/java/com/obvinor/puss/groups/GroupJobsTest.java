@@ -39,6 +39,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -53,6 +54,7 @@ import static org.junit.Assert.*;
 
 /** J9 group tab and more groups, J10 a group's page, J11 a topic, J12 replies: from the launcher, as a user goes. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp")
 public class GroupJobsTest {
     private StubServer server;
     private Activity next;
@@ -76,8 +78,7 @@ public class GroupJobsTest {
 
     /** Logs in as user 1 (猫小咪) and waits for the group tab to fill. */
     private Activity groupTab() {
-        launch();
-        Activity guide = next();
+        Activity guide = guide();
         click(guide, R.id.btn_login);
         Activity login = next();
         type(login, R.id.et_user_name, "13800000001");

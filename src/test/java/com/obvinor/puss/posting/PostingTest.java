@@ -155,8 +155,7 @@ public class PostingTest {
     }
 
     private Activity logIn() {
-        launch();
-        Activity guide = next();
+        Activity guide = guide();
         assertTrue(String.valueOf(guide), guide instanceof com.obvinor.puss.ui.GuideActivity);
         click(guide, R.id.btn_login);
         Activity login = next();
