@@ -22,7 +22,6 @@ import java.util.List;
 class ChatApi {
     static void register(StubServer server) {
         Push.store = server.store;
-        server.route("/tag/list.json", (call, store) -> signedIn(call, store, u -> StubServer.ok(store.table("chatTags"))));
         server.route("/group/listGroups.json", (call, store) -> signedIn(call, store, u -> page(call, store, u,
                 store.all("chatGroups", g -> g.getString("name").contains(call.get("content"))))));
         server.route("/tag/listGroups.json", (call, store) -> signedIn(call, store, u -> page(call, store, u,

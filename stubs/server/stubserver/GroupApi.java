@@ -251,7 +251,11 @@ class GroupApi {
     }
 
     /** A plate's tags (idType 0: itemId is the plate). */
+    /** A group's tags (idType 0), or the tags that chat groups take (idType 1). */
     private static Object tags(StubServer.Call call, Store store) {
+        if (call.getLong("idType") == 1) {
+            return AccountApi.user(call, store) == null ? StubServer.error(401, "token invalid") : StubServer.ok(store.table("chatTags"));
+        }
         return StubServer.ok(store.all("tags", t -> t.getLongValue("pid") == call.getLong("itemId")));
     }
 

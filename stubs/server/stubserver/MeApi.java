@@ -23,7 +23,6 @@ class MeApi {
         server.route("/user/updateUserInfo.json", signedIn(MeApi::updateInfo));
         server.route("/home/setHomeBackImg.json", signedIn(MeApi::setBack));
         server.route("/append/addBlack.json", signedIn(MeApi::block));
-        server.route("/append/inform.json", signedIn(MeApi::report));
         server.route("/topic/getOwnTopics.json", signedIn((call, store, me) -> StubServer.ok(page(call, topics(store, me, -1)))));
         server.route("/topic/myAllReplyList.json", signedIn(MeApi::myReplies));
         server.route("/topic/getFavorTopics.json", signedIn(MeApi::favourites));
@@ -231,20 +230,6 @@ class MeApi {
     }
 
     /** A report of a topic (type 1), a user (type 2) or another item: what and why. */
-    private static Object report(StubServer.Call call, Store store, JSONObject me) {
-        if (call.getLong("info") <= 0 || call.get("reason").trim().isEmpty()) {
-            return StubServer.error(400, "请选择举报原因");
-        }
-        JSONObject row = new JSONObject();
-        row.put("id", store.nextId("reports", "id"));
-        row.put("uid", me.getLongValue("uid"));
-        row.put("info", call.getLong("info"));
-        row.put("type", call.getLong("type"));
-        row.put("reason", call.get("reason"));
-        store.insert("reports", row);
-        return StubServer.ok(new JSONObject());
-    }
-
     private static Object levels(StubServer.Call call, Store store, JSONObject me) {
         JSONObject level = new JSONObject();
         level.put("user", AccountApi.account(me));
