@@ -28,6 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -41,6 +42,7 @@ import static org.junit.Assert.*;
 
 /** J16 to J21: the welfare tab's events, from the launcher, as a user goes. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp")
 public class EventsTest {
     private StubServer server;
     private Activity tabs;
@@ -52,21 +54,12 @@ public class EventsTest {
 
     /** Logs in as user 1 (unless still signed in) and opens the welfare tab. */
     private Activity welfareTab() {
-        launch();
-        Activity first = next();
-        if (first instanceof MainTabActivity) {
-            tabs = first;
-            // still signed in from a test before: the server, reset to its seed, keeps that session
-            server.store.find("users", u -> u.getLongValue("uid") == 1)
-                    .put("token", PussApplication.getInstance().getToken());
-        } else {
-            click(first, R.id.btn_login);
-            Activity login = next();
-            type(login, R.id.et_user_name, "13800000001");
-            type(login, R.id.et_password, "secret123");
-            click(login, R.id.btn_login_with_bb);
-            waitUntil("main tabs", () -> (tabs = next()) != null);
-        }
+        click(guide(), R.id.btn_login);
+        Activity login = next();
+        type(login, R.id.et_user_name, "13800000001");
+        type(login, R.id.et_password, "secret123");
+        click(login, R.id.btn_login_with_bb);
+        waitUntil("main tabs", () -> (tabs = next()) != null);
         // the tab indicator's tap
         ((FragmentTabHost) tabs.findViewById(android.R.id.tabhost)).setCurrentTab(1);
         idle();
