@@ -240,6 +240,21 @@ public class AppHarness {
         return guide;
     }
 
+    /**
+     * Logs in from the launcher as a user does: the guide, its log-in button, the mobile and the
+     * seed users' password typed, the log-in tapped. Returns the main tabs that open.
+     */
+    public static Activity logIn(String mobile) {
+        click(guide(), R.id.btn_login);
+        Activity login = next();
+        type(login, R.id.et_user_name, mobile);
+        type(login, R.id.et_password, "secret123");
+        click(login, R.id.btn_login_with_bb);
+        Activity[] tabs = new Activity[1];
+        waitUntil("main tabs", () -> (tabs[0] = next()) != null);
+        return tabs[0];
+    }
+
     /** Starts the next activity that the app asked for, or returns null when it asked for none. */
     public static Activity next() {
         Intent intent = shadowOf(app()).getNextStartedActivity();

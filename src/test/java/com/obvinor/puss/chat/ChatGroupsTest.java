@@ -27,7 +27,6 @@ import com.obvinor.puss.chat.group.ChatGroupNoticeActivity;
 import com.obvinor.puss.chat.group.PussTagsActivity;
 import com.obvinor.puss.chat.group.model.GroupEvent;
 import com.obvinor.puss.ui.ChatGroupSettingActivity;
-import com.obvinor.puss.ui.MainTabActivity;
 import com.obvinor.puss.ui.view.switchbutton.SwitchButton;
 
 import org.junit.Before;
@@ -69,16 +68,6 @@ public class ChatGroupsTest {
     @Before
     public void setUp() {
         server = AppHarness.server();
-    }
-
-    private Activity logIn() {
-        click(guide(), R.id.btn_login);
-        Activity login = next();
-        type(login, R.id.et_user_name, "13800000101");
-        type(login, R.id.et_password, "secret123");
-        click(login, R.id.btn_login_with_bb);
-        waitUntil("main tabs", () -> top() instanceof MainTabActivity || next() != null);
-        return top();
     }
 
     /** A call of another user (by mobile) to the stub server; returns the answer. */
@@ -172,7 +161,7 @@ public class ChatGroupsTest {
 
     @Test
     public void groupsAreSearchedByNameAndByTag() {
-        Activity list = openList(logIn());
+        Activity list = openList(logIn("13800000101"));
         EditText search = list.findViewById(R.id.searchEditText);
         type(list, R.id.searchEditText, "布偶");
         shadowOf(list).setCurrentFocus(search); // the window's focus, which the shadow keeps apart
@@ -186,7 +175,7 @@ public class ChatGroupsTest {
 
     @Test
     public void aStrangerSeesTheInfoAndAppliesOnce() {
-        Activity list = openList(logIn());
+        Activity list = openList(logIn("13800000101"));
         tapRow(list.findViewById(R.id.qun_list_view), "布偶猫交流群");
         Activity info = up();
         assertTrue(info instanceof ChatGroupInfoActivity);
@@ -210,7 +199,7 @@ public class ChatGroupsTest {
 
     @Test
     public void aGroupIsCreatedWithTagsAndAnIconButNotWithoutAName() throws IOException {
-        Activity list = openList(logIn());
+        Activity list = openList(logIn("13800000101"));
         click(list, R.id.bar_right);
         Activity create = up();
         assertTrue(create instanceof ChatGroupCreateActivity);
@@ -258,7 +247,7 @@ public class ChatGroupsTest {
         as("13800000102", "/group/editMembers.json", "gid", "1", "touid", "101", "type", "1");
         // asked while 101 was away: the notice waits on the server for 101's offline fetch
         as("13800000002", "/group/askInChat.json", "gid", "1", "type", "1");
-        Activity tabs = logIn();
+        Activity tabs = logIn("13800000101");
         waitUntil("bubble", () -> tabs.findViewById(R.id.bubble).isShown());
         tap(tabs.findViewById(R.id.slideLayout));
         Activity conversations = up();
@@ -297,7 +286,7 @@ public class ChatGroupsTest {
         as("13800000102", "/group/editMembers.json", "gid", "1", "touid", "101", "type", "1");
         as("13800000002", "/group/askInChat.json", "gid", "1", "type", "1");
         as("13800000102", "/group/editAskMembers.json", "gid", "1", "touid", "2", "type", "1");
-        Activity info = openInfo(logIn(), "猫奴聊天群");
+        Activity info = openInfo(logIn("13800000101"), "猫奴聊天群");
         click(info, R.id.bar_right);
         Activity edit = up();
         assertTrue(edit instanceof ChatGroupEditActivity);
@@ -323,7 +312,7 @@ public class ChatGroupsTest {
 
     @Test
     public void theGroupsNotificationSwitchIsSavedAndComesBack() {
-        Activity info = openInfo(logIn(), "猫奴聊天群");
+        Activity info = openInfo(logIn("13800000101"), "猫奴聊天群");
         click(info, R.id.setLayout);
         Activity setting = up();
         assertTrue(setting instanceof ChatGroupSettingActivity);

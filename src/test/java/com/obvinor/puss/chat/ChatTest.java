@@ -9,7 +9,6 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.obvinor.puss.AppHarness;
 import com.obvinor.puss.R;
-import com.obvinor.puss.ui.MainTabActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,18 +39,6 @@ public class ChatTest {
     @Before
     public void setUp() {
         server = AppHarness.server();
-    }
-
-    /** Logs user 101 in from the launcher, as StartTest does, and returns the main tabs. */
-    private Activity logIn() {
-        Activity guide = guide();
-        click(guide, R.id.btn_login);
-        Activity login = next();
-        type(login, R.id.et_user_name, "13800000101");
-        type(login, R.id.et_password, "secret123");
-        click(login, R.id.btn_login_with_bb);
-        waitUntil("main tabs", () -> top() instanceof MainTabActivity || next() != null);
-        return top();
     }
 
     /** A call of user 102 to the stub server; returns the answer's attachment. */
@@ -90,7 +77,7 @@ public class ChatTest {
 
     @Test
     public void letterFromAnotherUserCountsOnTheBubbleAndOpensFromTheList() throws IOException {
-        Activity tabs = logIn();
+        Activity tabs = logIn("13800000101");
         View bubble = tabs.findViewById(R.id.bubble);
         // the offline job brings the group message and the assistant's letter that were waiting
         waitUntil("offline messages counted", () -> bubble.isShown() && "2".equals(((android.widget.TextView) bubble).getText().toString()));
@@ -124,7 +111,7 @@ public class ChatTest {
 
     @Test
     public void lettersGoBothWaysAndAnEmptyOneIsRefused() throws IOException {
-        Activity tabs = logIn();
+        Activity tabs = logIn("13800000101");
         other("/ptpmsg/sendMsg.json", "touid", "101", "type", "1", "content", "在吗");
         Activity chat = openConversation(tabs, "在吗");
         assertTrue(chat instanceof com.obvinor.puss.chat.whisper.ChatPrivateLetterActivity);
@@ -149,7 +136,7 @@ public class ChatTest {
 
     @Test
     public void groupMessagesGoBothWays() throws IOException {
-        Activity tabs = logIn();
+        Activity tabs = logIn("13800000101");
         Activity chat = openConversation(tabs, "今晚八点晒猫");
         assertTrue(chat instanceof com.obvinor.puss.chat.group.ChatGroupMessageActivity);
         waitUntil("offline message shown", () -> texts(chat).contains("今晚八点晒猫"));

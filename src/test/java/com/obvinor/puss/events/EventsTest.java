@@ -18,8 +18,6 @@ import com.obvinor.puss.ui.EventsBucketActivity;
 import com.obvinor.puss.ui.EventsDetailActivity;
 import com.obvinor.puss.ui.EventsFilterActivity;
 import com.obvinor.puss.ui.HospitalDetailActivity;
-import com.obvinor.puss.ui.MainTabActivity;
-import com.obvinor.puss.ui.PussApplication;
 import com.obvinor.puss.ui.MyJoinedEventsActivity;
 import com.obvinor.puss.ui.UniversalShareDialog;
 import com.obvinor.puss.widget.pulltorefresh.XListView;
@@ -54,12 +52,7 @@ public class EventsTest {
 
     /** Logs in as user 1 (unless still signed in) and opens the welfare tab. */
     private Activity welfareTab() {
-        click(guide(), R.id.btn_login);
-        Activity login = next();
-        type(login, R.id.et_user_name, "13800000001");
-        type(login, R.id.et_password, "secret123");
-        click(login, R.id.btn_login_with_bb);
-        waitUntil("main tabs", () -> (tabs = next()) != null);
+        tabs = logIn("13800000001");
         // the tab indicator's tap
         ((FragmentTabHost) tabs.findViewById(android.R.id.tabhost)).setCurrentTab(1);
         idle();

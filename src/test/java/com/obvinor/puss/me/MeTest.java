@@ -18,7 +18,6 @@ import com.obvinor.puss.R;
 import com.obvinor.puss.ui.BeautyPromiseActivity;
 import com.obvinor.puss.ui.FeedBackActivity;
 import com.obvinor.puss.ui.GuideActivity;
-import com.obvinor.puss.ui.MainTabActivity;
 import com.obvinor.puss.ui.MyFavouriteTopicActivity;
 import com.obvinor.puss.ui.MyHomeActivity;
 import com.obvinor.puss.ui.MyPromiseActivity;
@@ -58,13 +57,7 @@ public class MeTest {
 
     /** Logs in as the first seed user and opens the cathouse tab. */
     private Activity cathouse() {
-        Activity guide = guide();
-        click(guide, R.id.btn_login);
-        Activity login = next();
-        type(login, R.id.et_user_name, "13800000001");
-        type(login, R.id.et_password, "secret123");
-        click(login, R.id.btn_login_with_bb);
-        waitUntil("main tabs", () -> (tabs = next()) instanceof MainTabActivity);
+        tabs = logIn("13800000001");
         ((TabHost) tabs.findViewById(android.R.id.tabhost)).setCurrentTab(2);
         idle();
         await("cathouse", tabs, "猫小咪", "小咪的美照日记");

@@ -62,7 +62,7 @@ public class PostingTest {
 
     @Test
     public void postTopicWithAlbumPictureAndEmoji() {
-        Activity tabs = logIn();
+        Activity tabs = logIn("13800000001");
         // the group page's post button
         Activity prepare = start(PrepareNewGroupTopicActivity.newIntent(tabs, 1, 0));
         click(prepare, R.id.bar_right);
@@ -90,7 +90,7 @@ public class PostingTest {
 
     @Test
     public void aTopicTheServerRefusesIsToldAndKept() {
-        Activity tabs = logIn();
+        Activity tabs = logIn("13800000001");
         // a group that is gone
         Activity prepare = start(PrepareNewGroupTopicActivity.newIntent(tabs, 99, 0));
         type(prepare, R.id.new_topic_title, "小橘");
@@ -103,7 +103,7 @@ public class PostingTest {
 
     @Test
     public void writeADiaryFromMyDiaries() {
-        Activity tabs = logIn();
+        Activity tabs = logIn("13800000001");
         // the "me" tab's diary row (Robolectric's TabHost calls MainTabActivity's tab listener
         // again from within its own setCurrentTab, so the tab is not switched here)
         Activity diaries = start(MyDirayActivity.newInstance(tabs));
@@ -144,7 +144,7 @@ public class PostingTest {
 
     @Test
     public void groupNoticesListRepliesAndPraises() {
-        Activity tabs = logIn();
+        Activity tabs = logIn("13800000001");
         // the conversation list's notice row
         GroupPostNoticeActivity.startGroupPostActivity(tabs, 1, 1);
         Activity notices = next();
@@ -152,19 +152,6 @@ public class PostingTest {
         click(notices, R.id.helpButton);
         waitUntil("praises", () -> texts(notices).contains("我的帖子:小橘长大记"));
         assertFalse(texts(notices).contains("好可爱的小橘"));
-    }
-
-    private Activity logIn() {
-        Activity guide = guide();
-        assertTrue(String.valueOf(guide), guide instanceof com.obvinor.puss.ui.GuideActivity);
-        click(guide, R.id.btn_login);
-        Activity login = next();
-        type(login, R.id.et_user_name, "13800000001");
-        type(login, R.id.et_password, "secret123");
-        click(login, R.id.btn_login_with_bb);
-        Activity[] tabs = new Activity[1];
-        waitUntil("main tabs", () -> (tabs[0] = next()) != null);
-        return tabs[0];
     }
 
     /** Chooses "相册" in the picture chooser, then the album's first picture, and comes back. */

@@ -1,13 +1,11 @@
 package com.obvinor.puss.push;
 
-import android.app.Activity;
 
 import com.obvinor.puss.AppHarness;
 import com.obvinor.puss.R;
 import com.obvinor.puss.account.AccountManager;
 import com.obvinor.puss.db.DbListMsg;
 import com.obvinor.puss.db.DbPriMsg;
-import com.obvinor.puss.ui.MainTabActivity;
 import com.obvinor.puss.ui.PussApplication;
 import com.obvinor.puss.xmpp.connection.IImConnection;
 import com.obvinor.puss.xmpp.service.ImServiceConstants;
@@ -43,13 +41,7 @@ public class PushSessionTest {
 
     @Test
     public void loggedInUserKeepsASessionAndStoresWhatIsPushed() throws Exception {
-        Activity guide = guide();
-        click(guide, R.id.btn_login);
-        Activity login = next();
-        type(login, R.id.et_user_name, "13800000001");
-        type(login, R.id.et_password, "secret123");
-        click(login, R.id.btn_login_with_bb);
-        waitUntil("main tabs", () -> next() instanceof MainTabActivity);
+        logIn("13800000001");
 
         AccountManager accounts = PussApplication.getInstance().getAccountManager();
         RemoteImService im = (RemoteImService) service(ImServiceConstants.IM_SERVICE_COMPONENT.getClassName());

@@ -1,14 +1,11 @@
 package com.obvinor.puss.push;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 
 import com.alibaba.fastjson.JSONObject;
 import com.obvinor.puss.AppHarness;
 import com.obvinor.puss.R;
-import com.obvinor.puss.ui.MainTabActivity;
-import com.obvinor.puss.ui.PussApplication;
 import com.obvinor.puss.ui.UploadTestActivity;
 
 import org.junit.Before;
@@ -40,13 +37,7 @@ public class UploadScreenTest {
 
     @Test
     public void bothFilesReachTheUploadSocket() throws Exception {
-        Activity guide = guide();
-        click(guide, R.id.btn_login);
-        Activity login = next();
-        type(login, R.id.et_user_name, "13800000001");
-        type(login, R.id.et_password, "secret123");
-        click(login, R.id.btn_login_with_bb);
-        waitUntil("main tabs", () -> next() instanceof MainTabActivity);
+        logIn("13800000001");
 
         byte[] zip = new byte[10000];
         for (int i = 0; i < zip.length; i++) {

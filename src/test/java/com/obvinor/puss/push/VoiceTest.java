@@ -1,6 +1,5 @@
 package com.obvinor.puss.push;
 
-import android.app.Activity;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -20,7 +19,6 @@ import com.obvinor.puss.input.ChatSendListener;
 import com.obvinor.puss.input.RecordVoiceLayout;
 import com.obvinor.puss.model.UploadTask;
 import com.obvinor.puss.db.DbUploadTask;
-import com.obvinor.puss.ui.MainTabActivity;
 import com.obvinor.puss.ui.PussApplication;
 import com.obvinor.puss.upload.StartUploadTask;
 
@@ -68,13 +66,7 @@ public class VoiceTest {
     public void setUp() {
         server = AppHarness.server();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Activity guide = guide();
-        click(guide, R.id.btn_login);
-        Activity login = next();
-        type(login, R.id.et_user_name, "13800000001");
-        type(login, R.id.et_password, "secret123");
-        click(login, R.id.btn_login_with_bb);
-        waitUntil("main tabs", () -> next() instanceof MainTabActivity);
+        logIn("13800000001");
         // the chat screen's input: the talk button over the recording panel
         button = new Button(top());
         record = new ChatRecord(top(), button, new RecordVoiceLayout(top(), null), new ChatSendListener() {

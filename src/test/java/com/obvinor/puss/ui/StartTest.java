@@ -55,7 +55,7 @@ public class StartTest {
 
     @Test
     public void logInByMobileOpensTheGroupTabAndASignedInUserStartsThere() {
-        Activity tabs = logIn("13800000001", "secret123");
+        Activity tabs = logIn("13800000001");
         assertTrue(tabs instanceof MainTabActivity);
         assertEquals(1, PussApplication.getInstance().getAccountManager().getId());
         assertTrue(current(tabs) instanceof MainGroupFragment);
@@ -87,7 +87,7 @@ public class StartTest {
         version.put("desc", "新版本 1.1.0");
         version.put("file", "puss-1.1.0.apk");
         version.put("apk", "the new app");
-        Activity tabs = logIn("13800000001", "secret123");
+        Activity tabs = logIn("13800000001");
 
         FragmentTabHost host = tabs.findViewById(android.R.id.tabhost);
         host.setCurrentTab(1);
@@ -105,17 +105,6 @@ public class StartTest {
         waitUntil("the download", () -> (install[0] = shadowOf(app()).getNextStartedActivity()) != null);
         assertEquals("application/vnd.android.package-archive", install[0].getType());
         assertEquals("the new app", new String(Files.readAllBytes(new File(install[0].getData().getPath()).toPath()), StandardCharsets.UTF_8));
-    }
-
-    private static Activity logIn(String mobile, String password) {
-        click(guide(), R.id.btn_login);
-        Activity login = next();
-        type(login, R.id.et_user_name, mobile);
-        type(login, R.id.et_password, password);
-        click(login, R.id.btn_login_with_bb);
-        Activity[] tabs = new Activity[1];
-        waitUntil("main tabs", () -> (tabs[0] = next()) != null);
-        return tabs[0];
     }
 
     private static Object current(Activity tabs) {
