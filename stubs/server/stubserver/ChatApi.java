@@ -30,7 +30,7 @@ class ChatApi {
                 store.all("chatGroups", g -> g.getLongValue("pid") == call.getLong("pid")))));
         server.route("/group/myGroups.json", (call, store) -> signedIn(call, store, u -> {
             JSONArray mine = new JSONArray();
-            for (JSONObject g : store.all("chatGroups", g -> role(store, g.getLongValue("gid"), uid(u)) % 10 != 0)) {
+            for (JSONObject g : store.all("chatGroups", g -> role(store, g.getLongValue("gid"), uid(u)) != 0)) {
                 mine.add(info(store, g, uid(u)));
             }
             return StubServer.ok(mine);
