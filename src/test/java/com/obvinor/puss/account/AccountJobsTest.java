@@ -10,6 +10,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.obvinor.puss.AppHarness;
 import com.obvinor.puss.R;
 import com.obvinor.puss.common.util.EncryptUtils;
+import com.obvinor.puss.common.model.ThirdLogin;
 import com.obvinor.puss.service.BindSocialToServerService;
 import com.obvinor.puss.social.LoginCallback;
 import com.obvinor.puss.social.LoginError;
@@ -23,6 +24,7 @@ import com.obvinor.puss.ui.MRegisterActivity;
 import com.obvinor.puss.ui.MainTabActivity;
 import com.obvinor.puss.ui.PolicyActivity;
 import com.obvinor.puss.ui.PussApplication;
+import com.obvinor.puss.ui.RegisterActivity;
 import com.obvinor.puss.ui.TokenInvalidWarnActivity;
 
 import org.junit.Before;
@@ -188,6 +190,29 @@ public class AccountJobsTest {
         awaitScreen(MainTabActivity.class);
         JSONObject user = user("qqOpenid", "TEST_QQ_OPENID");
         assertEquals("QQ喵", user.getString("nick"));
+        assertEquals(user.getLongValue("uid"), accounts().getId());
+    }
+
+    @Test
+    public void afterQqSignInTheNicknameAndBirthdayFormRegisters() {
+        click(guide(), R.id.qq_login);
+        awaitScreen(MRegisterActivity.class);
+        ThirdLogin thirdLogin = screen.getIntent().getParcelableExtra(MRegisterActivity.INTENT_THIRD_PARAM);
+
+        // the form opened with the same extras that the sign-in hands the sign-up
+        Activity register = start(RegisterActivity.newIntent(app(), RegisterActivity.TYPE_THIRD_LOGIN, thirdLogin));
+        assertEquals("QQ喵", ((TextView) register.findViewById(R.id.et_user_name)).getText().toString());
+        type(register, R.id.et_user_name, "");
+        click(register, R.id.btn_register);
+        awaitToast("注册失败!昵称不能为空");
+        type(register, R.id.et_user_name, "QQ新猫");
+        click(register, R.id.btn_register);
+
+        awaitScreen(LoginActivity.class);
+        assertEquals("注册成功!", latestToast());
+        JSONObject user = user("qqOpenid", "TEST_QQ_OPENID");
+        assertEquals("QQ新猫", user.getString("nick"));
+        assertEquals(thirdLogin.birthday, user.getString("birthday"));
         assertEquals(user.getLongValue("uid"), accounts().getId());
     }
 
