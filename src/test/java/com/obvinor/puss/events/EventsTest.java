@@ -2,16 +2,20 @@ package com.obvinor.puss.events;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.SystemClock;
 import android.support.v4.app.FragmentTabHost;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.obvinor.puss.AppHarness;
 import com.obvinor.puss.R;
 import com.obvinor.puss.chat.experience.GroupExperienceActivity;
+import com.obvinor.puss.db.DbQunInfo;
 import com.obvinor.puss.ui.EventsBookingActivity;
 import com.obvinor.puss.ui.EventsBookingCompleteActivity;
 import com.obvinor.puss.ui.EventsBucketActivity;
@@ -52,7 +56,11 @@ public class EventsTest {
 
     /** Logs in as user 1 (unless still signed in) and opens the welfare tab. */
     private Activity welfareTab() {
-        tabs = logIn("13800000001");
+        return welfareTab("13800000001");
+    }
+
+    private Activity welfareTab(String mobile) {
+        tabs = logIn(mobile);
         // the tab indicator's tap
         ((FragmentTabHost) tabs.findViewById(android.R.id.tabhost)).setCurrentTab(1);
         idle();
@@ -130,6 +138,13 @@ public class EventsTest {
         } catch (ReflectiveOperationException e) {
             return 0;
         }
+    }
+
+    private static void tapAt(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        idle();
     }
 
     private Activity waitForScreen(String what, String text) {
@@ -213,6 +228,32 @@ public class EventsTest {
         share.findViewById(R.id.qq_zone).performClick();
         waitUntil("share report", () -> !server.store.all("share_reports",
                 r -> "qq_act_201".equals(r.getString("content")) && r.getLongValue("uid") == 1).isEmpty());
+    }
+
+    @Test
+    public void aFreeBookingIsSharedIntoAJoinedChatGroup() {
+        // user 101 is a member of chat group 1, which the group tab stores on log-in
+        Activity tabs = welfareTab("13800000101");
+        waitUntil("joined chat groups", () -> !DbQunInfo.getJoinGroup().isEmpty());
+        waitUntil("events list", () -> shows(tabs, "免费皮肤检测"));
+        tapRow(tabs, R.id.events_list_view, item -> aid(item) == 202);
+        Activity free = waitForScreen("free detail", "预约");
+        click(free, R.id.tv_sign_up_group);
+        Activity booking = waitForScreen("free booking", "免费皮肤检测");
+        click(booking, R.id.btn_pay);
+        Activity done = waitForScreen("booking done", "预约完成");
+
+        // every joined group starts ticked; a tap unticks it, and none ticked shares nothing
+        View groups = done.findViewById(R.id.chat_group_list);
+        tapAt(groups);
+        click(done, R.id.btn_share);
+        assertEquals("请选择要分享的群组!", latestToast());
+        tapAt(groups);
+        click(done, R.id.btn_share);
+        waitUntil("shared", () -> "分享成功".equals(latestToast()));
+        JSONObject share = server.store.find("chat_group_shares", r -> r.getLongValue("uid") == 101);
+        assertEquals(202, share.getLongValue("aid"));
+        assertEquals(1, share.getLongValue("gid"));
     }
 
     @Test

@@ -20,6 +20,7 @@ import com.obvinor.puss.common.model.GroupTag;
 import com.obvinor.puss.common.model.Topic;
 import com.obvinor.puss.common.model.TopicComment;
 import com.obvinor.puss.common.util.EventBus;
+import com.obvinor.puss.db.DbQunInfo;
 import com.obvinor.puss.events.BaseDeleteReplyFailureEvent;
 import com.obvinor.puss.events.BaseDeleteReplySuccessEvent;
 import com.obvinor.puss.job.DeleteReplyJob;
@@ -309,6 +310,31 @@ public class GroupJobsTest {
         Activity more = awaitNext("more replies");
         assertTrue(more instanceof ViewMoreReplyActivity);
         waitUntil("all replies", () -> items(more, R.id.puss_list_view).stream().filter(o -> o instanceof TopicComment).count() == 7);
+    }
+
+    @Test
+    public void topicIsSharedIntoAJoinedChatGroup() {
+        JSONObject member = new JSONObject();
+        member.put("gid", 2);
+        member.put("uid", 1);
+        member.put("role", 10);
+        server.store.insert("chatMembers", member);
+        Activity topic = topicPage();
+        waitUntil("joined chat groups", () -> !DbQunInfo.getJoinGroup().isEmpty());
+        click(topic, R.id.bar_right);
+        pick("分享到猫群");
+        Dialog choose = ShadowDialog.getLatestDialog();
+        ListView groups = choose.findViewById(R.id.list);
+        choose.findViewById(R.id.ok).performClick();
+        assertEquals("请选择猫群", latestToast());
+        waitUntil("chat groups listed", () -> groups.getAdapter().getCount() == 1);
+        groups.performItemClick(null, 0, 0);
+        choose.findViewById(R.id.ok).performClick();
+        waitUntil("shared", () -> "分享成功".equals(latestToast()));
+        JSONObject share = server.store.table("chat_group_shares").getJSONObject(0);
+        assertEquals(1, share.getLongValue("aid"));
+        assertEquals(2, share.getLongValue("gid"));
+        assertEquals(1, share.getIntValue("type"));
     }
 
     @Test
