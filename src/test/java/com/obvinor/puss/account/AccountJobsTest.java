@@ -2,8 +2,10 @@ package com.obvinor.puss.account;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.support.v4.app.FragmentTabHost;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -11,14 +13,10 @@ import com.obvinor.puss.AppHarness;
 import com.obvinor.puss.R;
 import com.obvinor.puss.common.util.EncryptUtils;
 import com.obvinor.puss.common.model.ThirdLogin;
-import com.obvinor.puss.service.BindSocialToServerService;
-import com.obvinor.puss.social.LoginCallback;
-import com.obvinor.puss.social.LoginError;
-import com.obvinor.puss.social.SocialApi;
-import com.obvinor.puss.social.SocialAuth;
 import com.obvinor.puss.ui.BindPhoneNumerActivity;
+import com.obvinor.puss.ui.EventsBookingActivity;
+import com.obvinor.puss.ui.EventsDetailActivity;
 import com.obvinor.puss.ui.ForgotPasswordActivity;
-import com.obvinor.puss.ui.GuideActivity;
 import com.obvinor.puss.ui.LoginActivity;
 import com.obvinor.puss.ui.MRegisterActivity;
 import com.obvinor.puss.ui.MainTabActivity;
@@ -93,6 +91,34 @@ public class AccountJobsTest {
     private static boolean shown(Activity activity, int id) {
         View view = activity.findViewById(id);
         return view != null && view.isShown();
+    }
+
+    /** From the main tabs, the welfare tab's sale event of that title, once its detail shows its booking button. */
+    private void openEvent(String title, String booking) {
+        ((FragmentTabHost) screen.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+        idle();
+        ListView events = screen.findViewById(R.id.events_list_view);
+        waitUntil("events", () -> row(events, title) >= 0);
+        events.performItemClick(null, row(events, title), 0);
+        idle();
+        awaitScreen(EventsDetailActivity.class);
+        Activity detail = screen;
+        waitUntil("detail", () -> texts(detail).contains(booking));
+    }
+
+    /** The position of the event of that title in the list, or -1. */
+    private static int row(ListView events, String title) {
+        for (int i = 0; i < events.getAdapter().getCount(); i++) {
+            Object item = events.getAdapter().getItem(i);
+            try {
+                if (item != null && title.equals(item.getClass().getField("title").get(item))) {
+                    return i;
+                }
+            } catch (ReflectiveOperationException e) {
+                // a header row
+            }
+        }
+        return -1;
     }
 
     private static void layOut(Activity activity) {
@@ -223,15 +249,18 @@ public class AccountJobsTest {
         assertEquals(3, accounts().getId());
         assertFalse(accounts().isBindPhoneNumber());
 
-        // the events screen opens this for a user with no mobile
-        Activity bind = start(BindPhoneNumerActivity.newIntent(app()));
+        // booking an event asks a user with no mobile to bind one first
+        openEvent("限时特惠水光针", "预约(定金50)");
+        click(screen, R.id.tv_sign_up_group);
+        awaitScreen(BindPhoneNumerActivity.class);
+        Activity bind = screen;
         click(bind, R.id.tv_get_code);
         assertEquals("手机号不能为空", latestToast());
         type(bind, R.id.et_phone_number, "13900000003");
         click(bind, R.id.tv_get_code);
         type(bind, R.id.et_verification_code, smsCode("13900000003"));
         click(bind, R.id.btn_bind_mobile);
-        waitUntil("bound", bind::isFinishing);
+        awaitScreen(EventsBookingActivity.class);
         assertEquals("13900000003", accounts().getAccount().mobile);
         assertEquals("13900000003", user("uid", "3").getString("mobile"));
     }
@@ -245,17 +274,14 @@ public class AccountJobsTest {
         click(login, R.id.btn_login_with_bb);
         awaitScreen(MainTabActivity.class);
 
-        // share screens authorise Weibo and then link it to the account on the server
-        SocialApi.ALL.get("weibo").login(screen, new LoginCallback() {
-            public void success(SocialAuth auth) {
-                app().startService(BindSocialToServerService.newIntent(app(), "weibo", true));
-            }
-
-            public void failure(LoginError error) {
-                fail(error.message);
-            }
-        });
-        waitUntil("weibo linked", () -> accounts().getAccount().hassina == 1);
+        // sharing an event to Weibo authorises Weibo, links it to the account, then shares
+        openEvent("限时特惠水光针", "预约(定金50)");
+        click(screen, R.id.bar_right);
+        ShadowDialog.getLatestDialog().findViewById(R.id.weibo).performClick();
+        idle();
+        awaitToast("分享成功");
+        assertNotNull(server.store.find("share_reports", r -> "wb_act_201".equals(r.getString("content"))));
+        assertEquals(1, accounts().getAccount().hassina);
         assertEquals("TEST_WEIBO_UID", user("uid", "1").getString("weiboOpenid"));
 
         // signed out, Weibo signs in to the linked account
