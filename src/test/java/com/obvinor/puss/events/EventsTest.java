@@ -15,13 +15,17 @@ import com.alibaba.fastjson.JSONObject;
 import com.obvinor.puss.AppHarness;
 import com.obvinor.puss.R;
 import com.obvinor.puss.chat.experience.GroupExperienceActivity;
+import com.obvinor.puss.common.model.ShareContent;
 import com.obvinor.puss.db.DbQunInfo;
 import com.obvinor.puss.ui.EventsBookingActivity;
 import com.obvinor.puss.ui.EventsBookingCompleteActivity;
 import com.obvinor.puss.ui.EventsBucketActivity;
 import com.obvinor.puss.ui.EventsDetailActivity;
 import com.obvinor.puss.ui.EventsFilterActivity;
+import com.obvinor.puss.ui.EventsSignUpCompleteActivity;
 import com.obvinor.puss.ui.HospitalDetailActivity;
+import com.obvinor.puss.ui.ShareActivity;
+import com.obvinor.puss.ui.SignUpConfirmActivity;
 import com.obvinor.puss.ui.MyJoinedEventsActivity;
 import com.obvinor.puss.ui.UniversalShareDialog;
 import com.obvinor.puss.widget.pulltorefresh.XListView;
@@ -34,6 +38,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.Predicate;
 
@@ -231,6 +236,18 @@ public class EventsTest {
     }
 
     @Test
+    public void theSharePanelScreenReportsAQqShare() {
+        logIn("13800000001");
+        ShareContent content = new ShareContent();
+        content.title = "限时特惠水光针";
+        content.eventsAid = 201;
+        Activity share = start(ShareActivity.newIntent(app(), content, ShareActivity.FROM_EVENTS));
+        click(share, R.id.qq_zone);
+        waitUntil("share report", () -> server.store.find("share_reports",
+                r -> "qq_act_201".equals(r.getString("content")) && r.getLongValue("uid") == 1) != null);
+    }
+
+    @Test
     public void aFreeBookingIsSharedIntoAJoinedChatGroup() {
         // user 101 is a member of chat group 1, which the group tab stores on log-in
         Activity tabs = welfareTab("13800000101");
@@ -254,6 +271,22 @@ public class EventsTest {
         JSONObject share = server.store.find("chat_group_shares", r -> r.getLongValue("uid") == 101);
         assertEquals(202, share.getLongValue("aid"));
         assertEquals(1, share.getLongValue("gid"));
+    }
+
+    @Test
+    public void theSignUpConfirmationSignsUpAndTheDonePageSharesIntoTheChatGroups() {
+        welfareTab("13800000101");
+        waitUntil("joined chat groups", () -> !DbQunInfo.getJoinGroup().isEmpty());
+        // as a group-experience card's sign-up button opens it
+        Activity confirm = start(SignUpConfirmActivity.newIntent(app(), 101, "", "医院门口集合"));
+        assertTrue(texts(confirm).containsAll(Arrays.asList("13800000101", "医院门口集合")));
+        click(confirm, R.id.btn_do_sign_up);
+        Activity done = waitForScreen("signed up", "报名成功");
+        assertTrue(done instanceof EventsSignUpCompleteActivity);
+        assertNotNull(server.store.find("event_orders", o -> o.getLongValue("uid") == 101 && o.getLongValue("aid") == 101));
+        click(done, R.id.btn_share_to_cat_group);
+        waitUntil("shared", () -> server.store.find("chat_group_shares",
+                r -> r.getLongValue("uid") == 101 && r.getLongValue("aid") == 101 && r.getLongValue("gid") == 1) != null);
     }
 
     @Test
