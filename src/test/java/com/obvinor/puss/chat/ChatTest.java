@@ -1,6 +1,7 @@
 package com.obvinor.puss.chat;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -9,12 +10,14 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.obvinor.puss.AppHarness;
 import com.obvinor.puss.R;
+import com.obvinor.puss.ui.LocalAlbumActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -22,11 +25,14 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
 
 import stubserver.StubServer;
 
 import static com.obvinor.puss.AppHarness.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J27 conversations, J28 chat groups, J29 group chat, J30 letters: user 101 (喵喵酱) logs in on the
@@ -150,5 +156,31 @@ public class ChatTest {
         waitUntil("pushed message shown", () -> texts(chat).contains("欢迎欢迎"));
         JSONObject refused = post("/group/sendChat.json", "", "gid", "2", "type", "1", "content", "x");
         assertEquals(401, refused.getIntValue("status"));
+    }
+    @Test
+    public void aPictureFromTheAlbumIsUploadedAndSentToTheGroup() throws IOException {
+        Activity tabs = logIn("13800000101");
+        Activity chat = openConversation(tabs, "今晚八点晒猫");
+        waitUntil("offline message shown", () -> texts(chat).contains("今晚八点晒猫"));
+
+        // the input's plugin panel: 相册 opens the album, whose answer is sent as a picture
+        click(chat, R.id.chatting_mode_pic);
+        waitUntil("plugin grid", () -> chat.findViewById(R.id.myGridView) != null && texts(chat).contains("相册"));
+        android.widget.GridView grid = chat.findViewById(R.id.myGridView);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        Intent album = shadowOf(app()).getNextStartedActivity();
+        assertEquals(LocalAlbumActivity.class.getName(), album.getComponent().getClassName());
+        File picture = new File(app().getCacheDir(), "cat.jpg");
+        Files.write(picture.toPath(), "jpeg of a cat".getBytes(StandardCharsets.UTF_8));
+        ArrayList<String> picked = new ArrayList<>();
+        picked.add(picture.getAbsolutePath());
+        shadowOf(chat).receiveResult(album, Activity.RESULT_OK, new Intent().putStringArrayListExtra("selectList", picked));
+
+        waitUntil("picture message stored by the server", () -> server.store.find("groupMessages",
+                m -> m.getLongValue("uid") == 101 && m.getIntValue("tp") == 2) != null);
+        JSONObject sent = server.store.find("groupMessages", m -> m.getLongValue("uid") == 101 && m.getIntValue("tp") == 2);
+        JSONObject media = server.store.find("media", m -> sent.getString("c").contains(String.valueOf(m.getLongValue("mid"))));
+        assertNotNull(sent.toJSONString(), media);
+        assertArrayEquals("jpeg of a cat".getBytes(StandardCharsets.UTF_8), (byte[]) media.get("data"));
     }
 }

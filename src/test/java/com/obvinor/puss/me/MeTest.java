@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -123,6 +124,10 @@ public class MeTest {
         MyHomeActivity.startMyHomeActivity(mine, 2);
         Activity other = next();
         await("her home", other, "橘猫大人", "橘猫减肥日记", "猫粮怎么选", "太聪明了");
+        // her one star
+        GridView stars = other.findViewById(R.id.godGrid);
+        assertEquals(1, stars.getAdapter().getCount());
+        assertNotNull(stars.getAdapter().getView(0, null, stars).findViewById(R.id.imageStar));
         click(other, R.id.blackLayout);
         pick(0);
         waitUntil("blocked", () -> "拉黑成功".equals(latestToast()));
