@@ -37,7 +37,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import stubserver.StubServer;
 
@@ -95,6 +97,29 @@ public class MeTest {
             }
         }
         return null;
+    }
+
+    /** Taps the button of that id in the list's row that shows text. */
+    private static void tapInRow(ListView list, String text, int buttonId) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            List<String> rowTexts = new ArrayList<>();
+            collect(list.getChildAt(i), rowTexts);
+            if (rowTexts.contains(text)) {
+                list.getChildAt(i).findViewById(buttonId).performClick();
+                idle();
+                return;
+            }
+        }
+        fail("no row shows " + text);
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            collect(((ViewGroup) view).getChildAt(i), texts);
+        }
     }
 
     private static View dialogView() {
@@ -188,8 +213,14 @@ public class MeTest {
         Activity topics = next();
         assertTrue(topics instanceof MyTopicActivity);
         waitUntil("my topics", () -> shows(topics, "我家猫会开门", "小咪的美照日记"));
+        tapInRow(topics.findViewById(R.id.my_post_topic_list_view), "我家猫会开门", R.id.btn_topic_delete);
+        waitUntil("topic deleted", () -> "删除成功".equals(latestToast()) && !shows(topics, "我家猫会开门"));
+        assertNull(server.store.find("topics", t -> t.getLongValue("id") == 913));
         click(topics, R.id.my_reply_tv);
         await("my replies", topics, "我家吃的是鸡肉味的", "猫粮怎么选");
+        tapInRow(topics.findViewById(R.id.my_reply_topic_list_view), "我家吃的是鸡肉味的", R.id.btn_delete_diary_qa);
+        waitUntil("reply deleted", () -> "删除成功!".equals(latestToast()));
+        assertNull(server.store.find("replies", r -> r.getLongValue("id") == 921));
         topics.finish();
         idle();
 
