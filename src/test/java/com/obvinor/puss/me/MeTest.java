@@ -265,8 +265,11 @@ public class MeTest {
         idle();
 
         // the events tab opens the promise page
-        start(BeautyPromiseActivity.newIntent(tabs));
-        Activity promise = top();
+        ((TabHost) tabs.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+        idle();
+        click(tabs, R.id.bp);
+        Activity promise = next();
+        assertTrue(promise instanceof BeautyPromiseActivity);
         waitUntil("words", () -> shows(promise, "大眼睛", "请大家吃饭"));
         type(promise, R.id.et_my_punish, "请大家吃饭");
         click(promise, R.id.btn_do_promise);
