@@ -26,6 +26,7 @@ import com.obvinor.puss.ui.EventsSignUpCompleteActivity;
 import com.obvinor.puss.ui.HospitalDetailActivity;
 import com.obvinor.puss.ui.ShareActivity;
 import com.obvinor.puss.ui.SignUpConfirmActivity;
+import com.obvinor.puss.ui.MyBookingsActivity;
 import com.obvinor.puss.ui.MyJoinedEventsActivity;
 import com.obvinor.puss.ui.UniversalShareDialog;
 import com.obvinor.puss.widget.pulltorefresh.XListView;
@@ -219,6 +220,35 @@ public class EventsTest {
         assertTrue(done instanceof EventsBookingCompleteActivity);
         String code = server.store.find("event_orders", o -> o.getLongValue("aid") == 202).getString("orderpwd");
         assertTrue(shows(done, code));
+    }
+
+    @Test
+    public void aDepositThatTheBonusCoversIsPaidAndMyBookingsListIt() {
+        server.store.find("users", u -> u.getLongValue("uid") == 1).put("bonus", 50000);
+        Activity tabs = welfareTab();
+        waitUntil("events list", () -> shows(tabs, "限时特惠水光针"));
+        tapRow(tabs, R.id.events_list_view, item -> aid(item) == 201);
+        Activity detail = waitForScreen("sale detail", "预约(定金50)");
+        click(detail, R.id.tv_sign_up_group);
+        Activity booking = waitForScreen("booking", "限时特惠水光针");
+        waitUntil("deposit", () -> shows(booking, "50元"));
+        click(booking, R.id.btn_pay);
+        Activity done = waitForScreen("booking done", "预约完成");
+        String code = server.store.find("event_orders", o -> o.getLongValue("aid") == 201).getString("orderpwd");
+        assertTrue(shows(done, code));
+        assertEquals(0, server.store.find("users", u -> u.getLongValue("uid") == 1).getIntValue("bonus"));
+
+        done.finish();
+        booking.finish();
+        detail.finish();
+        idle();
+        ((FragmentTabHost) tabs.findViewById(android.R.id.tabhost)).setCurrentTab(2);
+        idle();
+        click(tabs, R.id.bookLayout);
+        Activity mine = next();
+        assertTrue(mine instanceof MyBookingsActivity);
+        click(mine, R.id.leftButton);
+        waitUntil("my paid bookings", () -> shows(mine, "限时特惠水光针"));
     }
 
     @Test
