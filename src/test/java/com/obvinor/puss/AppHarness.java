@@ -9,9 +9,13 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -42,6 +46,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 import java.util.stream.Stream;
 
 import com.obvinor.puss.common.util.EventBus;
@@ -376,9 +381,51 @@ public class AppHarness {
 
     /** The texts that the screen shows, in layout order. */
     public static List<String> texts(Activity activity) {
+        return texts(activity.getWindow().getDecorView());
+    }
+
+    /** The texts shown under root (a list row, a dialog's window), in layout order. */
+    public static List<String> texts(View root) {
         List<String> texts = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), texts);
+        collect(root, texts);
         return texts;
+    }
+
+    /** A finger's tap near the top left corner of the view. */
+    public static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        idle();
+    }
+
+    /** The position of the list's first item that passes the test, or -1. */
+    public static int rowOf(ListView list, Predicate<Object> test) {
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.getItem(i) != null && test.test(adapter.getItem(i))) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** Taps the first row of the list whose item passes the test. */
+    public static void tapRow(Activity activity, int listId, Predicate<Object> test) {
+        ListView list = activity.findViewById(listId);
+        int row = rowOf(list, test);
+        assertTrue("no such row", row >= 0);
+        list.performItemClick(null, row, list.getAdapter().getItemId(row));
+        idle();
+    }
+
+    /** The aid of an event row's item, or 0 for a row of another kind. */
+    public static long aid(Object item) {
+        try {
+            return item.getClass().getField("aid").getLong(item);
+        } catch (ReflectiveOperationException e) {
+            return 0;
+        }
     }
 
     private static void collect(View view, List<String> texts) {

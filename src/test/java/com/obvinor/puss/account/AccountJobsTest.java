@@ -93,32 +93,16 @@ public class AccountJobsTest {
         return view != null && view.isShown();
     }
 
-    /** From the main tabs, the welfare tab's sale event of that title, once its detail shows its booking button. */
-    private void openEvent(String title, String booking) {
+    /** From the main tabs, the welfare tab's sale event 201, once its detail offers the booking. */
+    private void openSaleEvent() {
         ((FragmentTabHost) screen.findViewById(android.R.id.tabhost)).setCurrentTab(1);
         idle();
         ListView events = screen.findViewById(R.id.events_list_view);
-        waitUntil("events", () -> row(events, title) >= 0);
-        events.performItemClick(null, row(events, title), 0);
-        idle();
+        waitUntil("events", () -> rowOf(events, item -> aid(item) == 201) >= 0);
+        tapRow(screen, R.id.events_list_view, item -> aid(item) == 201);
         awaitScreen(EventsDetailActivity.class);
         Activity detail = screen;
-        waitUntil("detail", () -> texts(detail).contains(booking));
-    }
-
-    /** The position of the event of that title in the list, or -1. */
-    private static int row(ListView events, String title) {
-        for (int i = 0; i < events.getAdapter().getCount(); i++) {
-            Object item = events.getAdapter().getItem(i);
-            try {
-                if (item != null && title.equals(item.getClass().getField("title").get(item))) {
-                    return i;
-                }
-            } catch (ReflectiveOperationException e) {
-                // a header row
-            }
-        }
-        return -1;
+        waitUntil("detail", () -> texts(detail).contains("预约(定金50)"));
     }
 
     private static void layOut(Activity activity) {
@@ -250,7 +234,7 @@ public class AccountJobsTest {
         assertFalse(accounts().isBindPhoneNumber());
 
         // booking an event asks a user with no mobile to bind one first
-        openEvent("限时特惠水光针", "预约(定金50)");
+        openSaleEvent();
         click(screen, R.id.tv_sign_up_group);
         awaitScreen(BindPhoneNumerActivity.class);
         Activity bind = screen;
@@ -275,7 +259,7 @@ public class AccountJobsTest {
         awaitScreen(MainTabActivity.class);
 
         // sharing an event to Weibo authorises Weibo, links it to the account, then shares
-        openEvent("限时特惠水光针", "预约(定金50)");
+        openSaleEvent();
         click(screen, R.id.bar_right);
         ShadowDialog.getLatestDialog().findViewById(R.id.weibo).performClick();
         idle();

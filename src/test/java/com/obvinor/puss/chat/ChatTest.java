@@ -2,8 +2,6 @@ package com.obvinor.puss.chat;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.alibaba.fastjson.JSON;
@@ -74,12 +72,6 @@ public class ChatTest {
         }
     }
 
-    private static void tap(View view) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
-        idle();
-    }
 
     @Test
     public void letterFromAnotherUserCountsOnTheBubbleAndOpensFromTheList() throws IOException {
@@ -157,6 +149,7 @@ public class ChatTest {
         JSONObject refused = post("/group/sendChat.json", "", "gid", "2", "type", "1", "content", "x");
         assertEquals(401, refused.getIntValue("status"));
     }
+
     @Test
     public void aPictureFromTheAlbumIsUploadedAndSentToTheGroup() throws IOException {
         Activity tabs = logIn("13800000101");

@@ -2,12 +2,9 @@ package com.obvinor.puss.events;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.os.SystemClock;
 import android.support.v4.app.FragmentTabHost;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,10 +21,10 @@ import com.obvinor.puss.ui.EventsDetailActivity;
 import com.obvinor.puss.ui.EventsFilterActivity;
 import com.obvinor.puss.ui.EventsSignUpCompleteActivity;
 import com.obvinor.puss.ui.HospitalDetailActivity;
-import com.obvinor.puss.ui.ShareActivity;
-import com.obvinor.puss.ui.SignUpConfirmActivity;
 import com.obvinor.puss.ui.MyBookingsActivity;
 import com.obvinor.puss.ui.MyJoinedEventsActivity;
+import com.obvinor.puss.ui.ShareActivity;
+import com.obvinor.puss.ui.SignUpConfirmActivity;
 import com.obvinor.puss.ui.UniversalShareDialog;
 import com.obvinor.puss.widget.pulltorefresh.XListView;
 
@@ -41,7 +38,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.Predicate;
 
 import stubserver.StubServer;
 
@@ -122,35 +118,6 @@ public class EventsTest {
             }
         }
         fail("no row holds " + activity.getResources().getResourceEntryName(id));
-    }
-
-    /** Taps the first row of the list whose item passes the test. */
-    private static void tapRow(Activity activity, int listId, Predicate<Object> test) {
-        ListView list = activity.findViewById(listId);
-        ListAdapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            if (adapter.getItem(i) != null && test.test(adapter.getItem(i))) {
-                list.performItemClick(null, i, adapter.getItemId(i));
-                idle();
-                return;
-            }
-        }
-        fail("no such row");
-    }
-
-    private static long aid(Object item) {
-        try {
-            return item.getClass().getField("aid").getLong(item);
-        } catch (ReflectiveOperationException e) {
-            return 0;
-        }
-    }
-
-    private static void tapAt(View view) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
-        idle();
     }
 
     private Activity waitForScreen(String what, String text) {
@@ -292,10 +259,10 @@ public class EventsTest {
 
         // every joined group starts ticked; a tap unticks it, and none ticked shares nothing
         View groups = done.findViewById(R.id.chat_group_list);
-        tapAt(groups);
+        tap(groups);
         click(done, R.id.btn_share);
         assertEquals("请选择要分享的群组!", latestToast());
-        tapAt(groups);
+        tap(groups);
         click(done, R.id.btn_share);
         waitUntil("shared", () -> "分享成功".equals(latestToast()));
         JSONObject share = server.store.find("chat_group_shares", r -> r.getLongValue("uid") == 101);

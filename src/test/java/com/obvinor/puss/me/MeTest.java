@@ -37,9 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import stubserver.StubServer;
 
@@ -102,24 +100,13 @@ public class MeTest {
     /** Taps the button of that id in the list's row that shows text. */
     private static void tapInRow(ListView list, String text, int buttonId) {
         for (int i = 0; i < list.getChildCount(); i++) {
-            List<String> rowTexts = new ArrayList<>();
-            collect(list.getChildAt(i), rowTexts);
-            if (rowTexts.contains(text)) {
+            if (texts(list.getChildAt(i)).contains(text)) {
                 list.getChildAt(i).findViewById(buttonId).performClick();
                 idle();
                 return;
             }
         }
         fail("no row shows " + text);
-    }
-
-    private static void collect(View view, List<String> texts) {
-        if (view instanceof TextView) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            collect(((ViewGroup) view).getChildAt(i), texts);
-        }
     }
 
     private static View dialogView() {

@@ -189,20 +189,7 @@ public class PostingTest {
     }
 
     private static List<String> dialogTexts(Dialog dialog) {
-        List<String> texts = new java.util.ArrayList<>();
-        collect(dialog.getWindow().getDecorView(), texts);
-        return texts;
-    }
-
-    private static void collect(View view, List<String> texts) {
-        if (view instanceof android.widget.TextView && view.isShown()) {
-            texts.add(((android.widget.TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
+        return texts(dialog.getWindow().getDecorView());
     }
 
     /** Taps the item at position of the first list of that kind under root. */
