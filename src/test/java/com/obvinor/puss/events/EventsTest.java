@@ -150,18 +150,15 @@ public class EventsTest {
         assertTrue(hospital instanceof HospitalDetailActivity);
         assertTrue(shows(hospital, "王医生"));
 
-        hospital.finish();
-        detail.finish();
-        idle();
+        backTo(tabs);
         tapRow(tabs, R.id.events_list_view, item -> aid(item) == 102);
         Activity bucket = waitForScreen("bucket", "免费皮肤检测");
         assertTrue(bucket instanceof EventsBucketActivity);
         assertTrue(shows(bucket, "组团玻尿酸体验"));
     }
 
-    @Test
-    public void bookingTellsAnUnpaidDepositAndAFreeBookingGetsItsCode() {
-        Activity tabs = welfareTab();
+    /** From the welfare tab, through the detail of the sale event 201, its booking screen showing the deposit. */
+    private Activity saleBooking(Activity tabs) {
         waitUntil("events list", () -> shows(tabs, "限时特惠水光针"));
         tapRow(tabs, R.id.events_list_view, item -> aid(item) == 201);
         Activity detail = waitForScreen("sale detail", "预约(定金50)");
@@ -169,14 +166,12 @@ public class EventsTest {
         Activity booking = waitForScreen("booking", "限时特惠水光针");
         assertTrue(booking instanceof EventsBookingActivity);
         waitUntil("deposit", () -> shows(booking, "50元"));
-        click(booking, R.id.btn_pay);
-        waitUntil("unpaid told", () -> "支付未完成".equals(latestToast()));
-        assertSame(booking, top());
-        assertEquals(1, server.store.all("event_orders", o -> o.getIntValue("state") == 1).size());
+        return booking;
+    }
 
-        booking.finish();
-        detail.finish();
-        idle();
+    /** From the welfare tab, the free event 202 booked with nothing to pay: its booking-done page. */
+    private Activity freeBookingDone(Activity tabs) {
+        waitUntil("events list", () -> shows(tabs, "免费皮肤检测"));
         tapRow(tabs, R.id.events_list_view, item -> aid(item) == 202);
         Activity free = waitForScreen("free detail", "预约");
         click(free, R.id.tv_sign_up_group);
@@ -185,6 +180,28 @@ public class EventsTest {
         click(freeBooking, R.id.btn_pay);
         Activity done = waitForScreen("booking done", "预约完成");
         assertTrue(done instanceof EventsBookingCompleteActivity);
+        return done;
+    }
+
+    /** Closes the screens above the tabs. */
+    private void backTo(Activity tabs) {
+        for (Activity screen = top(); screen != tabs; screen = top()) {
+            screen.finish();
+            idle();
+        }
+    }
+
+    @Test
+    public void bookingTellsAnUnpaidDepositAndAFreeBookingGetsItsCode() {
+        Activity tabs = welfareTab();
+        Activity booking = saleBooking(tabs);
+        click(booking, R.id.btn_pay);
+        waitUntil("unpaid told", () -> "支付未完成".equals(latestToast()));
+        assertSame(booking, top());
+        assertEquals(1, server.store.all("event_orders", o -> o.getIntValue("state") == 1).size());
+
+        backTo(tabs);
+        Activity done = freeBookingDone(tabs);
         String code = server.store.find("event_orders", o -> o.getLongValue("aid") == 202).getString("orderpwd");
         assertTrue(shows(done, code));
     }
@@ -193,22 +210,13 @@ public class EventsTest {
     public void aDepositThatTheBonusCoversIsPaidAndMyBookingsListIt() {
         server.store.find("users", u -> u.getLongValue("uid") == 1).put("bonus", 50000);
         Activity tabs = welfareTab();
-        waitUntil("events list", () -> shows(tabs, "限时特惠水光针"));
-        tapRow(tabs, R.id.events_list_view, item -> aid(item) == 201);
-        Activity detail = waitForScreen("sale detail", "预约(定金50)");
-        click(detail, R.id.tv_sign_up_group);
-        Activity booking = waitForScreen("booking", "限时特惠水光针");
-        waitUntil("deposit", () -> shows(booking, "50元"));
-        click(booking, R.id.btn_pay);
+        click(saleBooking(tabs), R.id.btn_pay);
         Activity done = waitForScreen("booking done", "预约完成");
         String code = server.store.find("event_orders", o -> o.getLongValue("aid") == 201).getString("orderpwd");
         assertTrue(shows(done, code));
         assertEquals(0, server.store.find("users", u -> u.getLongValue("uid") == 1).getIntValue("bonus"));
 
-        done.finish();
-        booking.finish();
-        detail.finish();
-        idle();
+        backTo(tabs);
         ((FragmentTabHost) tabs.findViewById(android.R.id.tabhost)).setCurrentTab(2);
         idle();
         click(tabs, R.id.bookLayout);
@@ -249,13 +257,7 @@ public class EventsTest {
         // user 101 is a member of chat group 1, which the group tab stores on log-in
         Activity tabs = welfareTab("13800000101");
         waitUntil("joined chat groups", () -> !DbQunInfo.getJoinGroup().isEmpty());
-        waitUntil("events list", () -> shows(tabs, "免费皮肤检测"));
-        tapRow(tabs, R.id.events_list_view, item -> aid(item) == 202);
-        Activity free = waitForScreen("free detail", "预约");
-        click(free, R.id.tv_sign_up_group);
-        Activity booking = waitForScreen("free booking", "免费皮肤检测");
-        click(booking, R.id.btn_pay);
-        Activity done = waitForScreen("booking done", "预约完成");
+        Activity done = freeBookingDone(tabs);
 
         // every joined group starts ticked; a tap unticks it, and none ticked shares nothing
         View groups = done.findViewById(R.id.chat_group_list);
@@ -308,10 +310,7 @@ public class EventsTest {
         assertTrue(done instanceof EventsBookingCompleteActivity);
         assertTrue(shows(done, "医院门口集合"));
 
-        done.finish();
-        detail.finish();
-        groupEvents.finish();
-        idle();
+        backTo(tabs);
         ((FragmentTabHost) tabs.findViewById(android.R.id.tabhost)).setCurrentTab(2);
         idle();
         click(tabs, R.id.actLayout);
