@@ -27,14 +27,19 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.ProxySelector;
 import java.net.SocketAddress;
 import java.net.URI;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -49,6 +54,8 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 import java.util.stream.Stream;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.obvinor.puss.common.util.EventBus;
 import com.obvinor.puss.ui.PussApplication;
 import com.obvinor.puss.common.util.PussClient;
@@ -58,6 +65,7 @@ import com.obvinor.puss.xmpp.service.ImServiceConstants;
 
 import stubserver.StubServer;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -373,6 +381,32 @@ public class AppHarness {
         assertTrue("not shown: " + name, view.isShown());
         view.performClick();
         idle();
+    }
+
+    /** A call of another user (by mobile, with the seed password) to the stub server; returns the answer. */
+    public static JSONObject as(String mobile, String path, String... params) throws IOException {
+        JSONObject login = post("/login/uLoginByMobile.json", "", "mobile", mobile, "pwd", "5d7845ac6ee7cfffafc5fe5f35cf666d");
+        assertNotNull(login.toJSONString(), login.getJSONObject("attachment"));
+        return post(path, login.getJSONObject("attachment").getString("token"), params);
+    }
+
+    /** A form POST to the stub server with that token; returns the answer. */
+    public static JSONObject post(String path, String token, String... params) throws IOException {
+        StringBuilder form = new StringBuilder();
+        for (int i = 0; i < params.length; i += 2) {
+            form.append(i == 0 ? "" : "&").append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("token", token);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(form.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream()) {
+            return JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
     }
 
     public static String latestToast() {

@@ -13,7 +13,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.obvinor.puss.AppHarness;
 import com.obvinor.puss.R;
@@ -35,11 +34,6 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -66,29 +60,6 @@ public class ChatGroupsTest {
     @Before
     public void setUp() {
         server = AppHarness.server();
-    }
-
-    /** A call of another user (by mobile) to the stub server; returns the answer. */
-    private JSONObject as(String mobile, String path, String... params) throws IOException {
-        JSONObject login = post("/login/uLoginByMobile.json", "", "mobile", mobile, "pwd", "5d7845ac6ee7cfffafc5fe5f35cf666d");
-        return post(path, login.getJSONObject("attachment").getString("token"), params);
-    }
-
-    private JSONObject post(String path, String token, String... params) throws IOException {
-        StringBuilder form = new StringBuilder();
-        for (int i = 0; i < params.length; i += 2) {
-            form.append(i == 0 ? "" : "&").append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("token", token);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            return JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
     }
 
     /**

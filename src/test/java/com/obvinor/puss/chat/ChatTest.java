@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.obvinor.puss.AppHarness;
 import com.obvinor.puss.R;
@@ -17,11 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -45,33 +39,10 @@ public class ChatTest {
         server = AppHarness.server();
     }
 
-    /** A call of user 102 to the stub server; returns the answer's attachment. */
+    /** A call of user 102 (黑猫警长) to the stub server; returns the answer. */
     private JSONObject other(String path, String... params) throws IOException {
-        JSONObject login = post("/login/uLoginByMobile.json", "", "mobile", "13800000102",
-                "pwd", "5d7845ac6ee7cfffafc5fe5f35cf666d");
-        assertNotNull(login.toJSONString(), login.getJSONObject("attachment"));
-        String token = login.getJSONObject("attachment").getString("token");
-        return post(path, token, params);
+        return as("13800000102", path, params);
     }
-
-    private JSONObject post(String path, String token, String... params) throws IOException {
-        StringBuilder form = new StringBuilder();
-        for (int i = 0; i < params.length; i += 2) {
-            form.append(i == 0 ? "" : "&").append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("token", token);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            return JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
-    }
-
 
     @Test
     public void letterFromAnotherUserCountsOnTheBubbleAndOpensFromTheList() throws IOException {
