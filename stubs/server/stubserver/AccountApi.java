@@ -17,9 +17,8 @@ class AccountApi {
         // this log-in sends the password as typed; the users keep its MD5, as the mobile log-in sends it
         server.route("/login/userLogin.json", (call, store) -> login(store, "email", call.get("email"),
                 call.get("pwd").isEmpty() ? "" : md5(call.get("pwd"))));
-        server.route("/user/info.json", AccountApi::info);
-        server.route("/user/bindPushInfo.json", (call, store) -> user(call, store) == null
-                ? StubServer.error(401, "token invalid") : StubServer.ok(new JSONObject()));
+        server.route("/user/info.json", signedIn(AccountApi::info));
+        server.route("/user/bindPushInfo.json", signedIn((call, store, user) -> StubServer.ok(new JSONObject())));
         server.route("/versionupdateinfo.json", (call, store) -> {
             JSONObject version = (JSONObject) store.table("version").getJSONObject(0).clone();
             version.put("url", version.getString("file").isEmpty() ? "" : server.baseUrl() + "/download/" + version.remove("file"));
@@ -36,6 +35,21 @@ class AccountApi {
     static JSONObject user(StubServer.Call call, Store store) {
         String token = call.token != null && !call.token.isEmpty() ? call.token : call.get("token");
         return token.isEmpty() ? null : store.find("users", u -> token.equals(u.getString("token")));
+    }
+
+    interface SignedIn {
+        Object handle(StubServer.Call call, Store store, JSONObject user);
+    }
+
+    /**
+     * A handler for the signed-in user: a call without a valid token gets 401, which the app turns
+     * into the token-invalid screen.
+     */
+    static StubServer.Handler signedIn(SignedIn handler) {
+        return (call, store) -> {
+            JSONObject user = user(call, store);
+            return user == null ? StubServer.error(401, "token invalid") : handler.handle(call, store, user);
+        };
     }
 
     /** What the app keeps of a user: the row less its password. */
@@ -96,11 +110,7 @@ class AccountApi {
         return StubServer.ok(wrap);
     }
 
-    private static Object info(StubServer.Call call, Store store) {
-        JSONObject user = user(call, store);
-        if (user == null) {
-            return StubServer.error(401, "token invalid");
-        }
+    private static Object info(StubServer.Call call, Store store, JSONObject user) {
         JSONObject info = new JSONObject();
         info.put("xmpp", store.table("xmpp").getJSONObject(0));
         info.put("nt", System.currentTimeMillis());

@@ -176,8 +176,7 @@ class ChatApi {
     }
 
     private static Object signedIn(StubServer.Call call, Store store, UserHandler handler) {
-        JSONObject user = AccountApi.user(call, store);
-        return user == null ? StubServer.error(401, "token invalid") : handler.handle(user);
+        return AccountApi.signedIn((c, s, user) -> handler.handle(user)).handle(call, store);
     }
 
     /**

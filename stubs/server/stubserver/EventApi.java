@@ -19,15 +19,15 @@ class EventApi {
         server.route("/act/timeactInfo.json", EventApi::timeInfo);
         server.route("/act/hospitalInfo.json", EventApi::hospitalInfo);
         server.route("/act/tmactInfo1523.json", EventApi::bucket);
-        server.route("/act/actApply.json", EventApi::apply);
+        server.route("/act/actApply.json", AccountApi.signedIn(EventApi::apply));
         server.route("/act/myteamActs.json", EventApi::myTeamActs);
         server.route("/act/myActOrders.json", EventApi::myOrders);
         server.route("/act/groupActs.json", EventApi::groupActs);
-        server.route("/pay/timeActEarnest.json", EventApi::earnest);
-        server.route("/pay/timeActOrder.json", EventApi::payOrder);
+        server.route("/pay/timeActEarnest.json", AccountApi.signedIn(EventApi::earnest));
+        server.route("/pay/timeActOrder.json", AccountApi.signedIn(EventApi::payOrder));
         server.route("/pay/getTimeActCode.json", EventApi::resendCode);
-        server.route("/share/shareInfo.json", EventApi::shareReport);
-        server.route("/share/shareAct.json", EventApi::shareToChatGroups);
+        server.route("/share/shareInfo.json", AccountApi.signedIn(EventApi::shareReport));
+        server.route("/share/shareAct.json", AccountApi.signedIn(EventApi::shareToChatGroups));
     }
 
     /** Order states, as my bookings lists them: 1 waiting for its deposit, 2 booked (with its code), 3 used. */
@@ -224,11 +224,7 @@ class EventApi {
      * Signs the user up for an event that needs no deposit: a booked order with its code. The
      * answer serves both readers: act (the event) and orderpwd (the code).
      */
-    private static Object apply(StubServer.Call call, Store store) {
-        JSONObject user = AccountApi.user(call, store);
-        if (user == null) {
-            return StubServer.error(401, "token invalid");
-        }
+    private static Object apply(StubServer.Call call, Store store, JSONObject user) {
         long uid = user.getLongValue("uid");
         JSONObject act = act(store, call.getLong("aid"));
         if (act == null) {
@@ -268,11 +264,7 @@ class EventApi {
     }
 
     /** The deposit of a booking: the event, the order to pay (made once) and the pay channels. */
-    private static Object earnest(StubServer.Call call, Store store) {
-        JSONObject user = AccountApi.user(call, store);
-        if (user == null) {
-            return StubServer.error(401, "token invalid");
-        }
+    private static Object earnest(StubServer.Call call, Store store, JSONObject user) {
         long uid = user.getLongValue("uid");
         JSONObject act = act(store, call.getLong("aid"));
         if (act == null) {
@@ -304,11 +296,7 @@ class EventApi {
      * Alipay here, only a deposit that the user's bonus covers counts as paid; the answer is the
      * booking code.
      */
-    private static Object payOrder(StubServer.Call call, Store store) {
-        JSONObject user = AccountApi.user(call, store);
-        if (user == null) {
-            return StubServer.error(401, "token invalid");
-        }
+    private static Object payOrder(StubServer.Call call, Store store, JSONObject user) {
         JSONObject order = store.find("event_orders", o -> o.getString("orderno").equals(call.get("orderNO"))
                 && o.getLongValue("uid") == user.getLongValue("uid"));
         if (order == null) {
@@ -394,10 +382,7 @@ class EventApi {
     }
 
     /** A share that the user made (content: channel_source_id, e.g. qq_act_201), counted. */
-    private static Object shareReport(StubServer.Call call, Store store) {
-        if (AccountApi.user(call, store) == null) {
-            return StubServer.error(401, "token invalid");
-        }
+    private static Object shareReport(StubServer.Call call, Store store, JSONObject user) {
         if (call.get("content").isEmpty()) {
             return StubServer.error(400, "content missing");
         }
@@ -409,10 +394,7 @@ class EventApi {
     }
 
     /** Shares an event (type 0, 2) or a topic (type 1) into the chat groups gids (comma-separated). */
-    private static Object shareToChatGroups(StubServer.Call call, Store store) {
-        if (AccountApi.user(call, store) == null) {
-            return StubServer.error(401, "token invalid");
-        }
+    private static Object shareToChatGroups(StubServer.Call call, Store store, JSONObject user) {
         if (call.get("gids").isEmpty()) {
             return StubServer.error(400, "请选择要分享的群组");
         }

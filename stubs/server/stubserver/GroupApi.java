@@ -29,17 +29,17 @@ class GroupApi {
     static void register(StubServer server) {
         server.route("/apphome/apphome.json", GroupApi::home);
         server.route("/plate/otherlist", GroupApi::morePlates);
-        server.route("/plate/join.json", GroupApi::join);
+        server.route("/plate/join.json", AccountApi.signedIn(GroupApi::join));
         server.route("/tag/list.json", GroupApi::tags);
         server.route("/topic/findlist.json", GroupApi::topics);
         server.route("/topic/getTopicInfo.json", GroupApi::topicInfo);
         server.route("/topic/moreReply.json", GroupApi::moreReplies);
-        server.route("/topic/praise.json", GroupApi::praise);
-        server.route("/topic/favorTopic.json", GroupApi::favour);
-        server.route("/append/inform.json", GroupApi::report);
-        server.route("/topic/reply.json", GroupApi::reply);
-        server.route("/topic/deleteTopic.json", GroupApi::deleteTopic);
-        server.route("/topic/delReply.json", GroupApi::deleteReply);
+        server.route("/topic/praise.json", AccountApi.signedIn(GroupApi::praise));
+        server.route("/topic/favorTopic.json", AccountApi.signedIn(GroupApi::favour));
+        server.route("/append/inform.json", AccountApi.signedIn(GroupApi::report));
+        server.route("/topic/reply.json", AccountApi.signedIn(GroupApi::reply));
+        server.route("/topic/deleteTopic.json", AccountApi.signedIn(GroupApi::deleteTopic));
+        server.route("/topic/delReply.json", AccountApi.signedIn(GroupApi::deleteReply));
     }
 
     /** The caller's uid: the token's user, else the uid sent (reads only). */
@@ -234,11 +234,7 @@ class GroupApi {
     }
 
     /** Joins (type 1) or leaves (type 0) a plate. */
-    private static Object join(StubServer.Call call, Store store) {
-        JSONObject user = AccountApi.user(call, store);
-        if (user == null) {
-            return StubServer.error(401, "token invalid");
-        }
+    private static Object join(StubServer.Call call, Store store, JSONObject user) {
         JSONObject plate = findPlate(store, call.getLong("pid"));
         if (plate == null) {
             return StubServer.error(404, "小组不存在");
@@ -324,11 +320,7 @@ class GroupApi {
     }
 
     /** Praises (status 1) or takes back the praise (0) of a topic (type 0) or a reply (type 1). */
-    private static Object praise(StubServer.Call call, Store store) {
-        JSONObject user = AccountApi.user(call, store);
-        if (user == null) {
-            return StubServer.error(401, "token invalid");
-        }
+    private static Object praise(StubServer.Call call, Store store, JSONObject user) {
         long id = call.getLong("itemId");
         JSONObject row = call.getLong("type") == 0 ? findTopic(store, id)
                 : store.find("replies", r -> r.getLongValue("id") == id);
@@ -343,11 +335,7 @@ class GroupApi {
     }
 
     /** Favours (type 1) or unfavours (0) a topic. */
-    private static Object favour(StubServer.Call call, Store store) {
-        JSONObject user = AccountApi.user(call, store);
-        if (user == null) {
-            return StubServer.error(401, "token invalid");
-        }
+    private static Object favour(StubServer.Call call, Store store, JSONObject user) {
         JSONObject row = findTopic(store, call.getLong("topicId"));
         if (row == null) {
             return StubServer.error(404, "话题不存在或已被删除");
@@ -360,11 +348,7 @@ class GroupApi {
     }
 
     /** Keeps a report of a topic, diary or user. */
-    private static Object report(StubServer.Call call, Store store) {
-        JSONObject user = AccountApi.user(call, store);
-        if (user == null) {
-            return StubServer.error(401, "token invalid");
-        }
+    private static Object report(StubServer.Call call, Store store, JSONObject user) {
         if (call.get("reason").trim().isEmpty() || call.getLong("info") == 0) {
             return StubServer.error(400, "请输入举报原因");
         }
@@ -379,11 +363,7 @@ class GroupApi {
     }
 
     /** A reply to a topic (replyId 0) or to a reply; answers with the new reply. */
-    private static Object reply(StubServer.Call call, Store store) {
-        JSONObject user = AccountApi.user(call, store);
-        if (user == null) {
-            return StubServer.error(401, "token invalid");
-        }
+    private static Object reply(StubServer.Call call, Store store, JSONObject user) {
         JSONObject topic = findTopic(store, call.getLong("topicId"));
         if (topic == null) {
             return StubServer.error(404, "话题不存在或已被删除");
@@ -418,11 +398,7 @@ class GroupApi {
     }
 
     /** Deletes the caller's own topic with its replies. */
-    private static Object deleteTopic(StubServer.Call call, Store store) {
-        JSONObject user = AccountApi.user(call, store);
-        if (user == null) {
-            return StubServer.error(401, "token invalid");
-        }
+    private static Object deleteTopic(StubServer.Call call, Store store, JSONObject user) {
         JSONObject topic = findTopic(store, call.getLong("tid"));
         if (topic == null) {
             return StubServer.error(404, "话题不存在或已被删除");
@@ -436,11 +412,7 @@ class GroupApi {
     }
 
     /** Deletes the caller's own reply with the replies to it. */
-    private static Object deleteReply(StubServer.Call call, Store store) {
-        JSONObject user = AccountApi.user(call, store);
-        if (user == null) {
-            return StubServer.error(401, "token invalid");
-        }
+    private static Object deleteReply(StubServer.Call call, Store store, JSONObject user) {
         JSONObject reply = store.find("replies", r -> r.getLongValue("id") == call.getLong("replyId"));
         if (reply == null) {
             return StubServer.error(404, "回帖不存在或已被删除");

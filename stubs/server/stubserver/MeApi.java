@@ -36,24 +36,19 @@ class MeApi {
 
     static final long LATENCY_MS = 200;
 
-    interface MeHandler {
-        Object handle(StubServer.Call call, Store store, JSONObject me);
-    }
-
     /**
      * A call without a valid token gets 401, which the app turns into the token-invalid screen.
      * Each answer comes after a mobile network's delay: these screens ask in onCreate and listen
      * to the bus from onStart, as they do on a phone.
      */
-    private static StubServer.Handler signedIn(MeHandler handler) {
+    private static StubServer.Handler signedIn(AccountApi.SignedIn handler) {
         return (call, store) -> {
             try {
                 Thread.sleep(LATENCY_MS);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
-            JSONObject me = AccountApi.user(call, store);
-            return me == null ? StubServer.error(401, "token invalid") : handler.handle(call, store, me);
+            return AccountApi.signedIn(handler).handle(call, store);
         };
     }
 

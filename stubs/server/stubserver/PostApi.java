@@ -18,12 +18,12 @@ import java.util.List;
 
 class PostApi {
     static void register(StubServer server) {
-        server.route("/topic/createOrUpdate.json", (call, store) -> createOrUpdate(call, store, server.baseUrl()));
-        server.route("/topic/myDiary.json", PostApi::myDiaries);
-        server.route("/topic/findDiarylist.json", PostApi::diary);
-        server.route("/topic/getOwnRepliedList.json", (call, store) -> notices(call, store, "reply"));
-        server.route("/topic/getOwnPraisedList.json", (call, store) -> notices(call, store, "praise"));
-        server.route("/plate/postable.json", PostApi::postable);
+        server.route("/topic/createOrUpdate.json", AccountApi.signedIn((call, store, user) -> createOrUpdate(call, store, user, server.baseUrl())));
+        server.route("/topic/myDiary.json", AccountApi.signedIn(PostApi::myDiaries));
+        server.route("/topic/findDiarylist.json", AccountApi.signedIn(PostApi::diary));
+        server.route("/topic/getOwnRepliedList.json", AccountApi.signedIn((call, store, user) -> notices(call, store, user, "reply")));
+        server.route("/topic/getOwnPraisedList.json", AccountApi.signedIn((call, store, user) -> notices(call, store, user, "praise")));
+        server.route("/plate/postable.json", AccountApi.signedIn(PostApi::postable));
     }
 
     /**
@@ -32,11 +32,7 @@ class PostApi {
      * user. The pictures are the uploaded media of mids. Answers the post as "topic" and, for
      * diaries, the diary's head as "topicHead".
      */
-    private static Object createOrUpdate(StubServer.Call call, Store store, String baseUrl) {
-        JSONObject user = AccountApi.user(call, store);
-        if (user == null) {
-            return StubServer.error(401, "token invalid");
-        }
+    private static Object createOrUpdate(StubServer.Call call, Store store, JSONObject user, String baseUrl) {
         int type = (int) call.getLong("type");
         if (call.get("content").trim().isEmpty()) {
             return StubServer.error(400, "内容不能为空");
@@ -141,11 +137,7 @@ class PostApi {
     }
 
     /** The user's diaries, the last written first. */
-    private static Object myDiaries(StubServer.Call call, Store store) {
-        JSONObject user = AccountApi.user(call, store);
-        if (user == null) {
-            return StubServer.error(401, "token invalid");
-        }
+    private static Object myDiaries(StubServer.Call call, Store store, JSONObject user) {
         List<JSONObject> diaries = store.all("topics", t -> t.getIntValue("type") == 1 && t.getLongValue("uid") == user.getLongValue("uid"));
         diaries.sort(Comparator.comparingLong((JSONObject t) -> t.getLongValue("utime")).reversed());
         JSONObject set = new JSONObject();
@@ -154,10 +146,7 @@ class PostApi {
     }
 
     /** One diary: its title and writer, and its entries in the order written. */
-    private static Object diary(StubServer.Call call, Store store) {
-        if (AccountApi.user(call, store) == null) {
-            return StubServer.error(401, "token invalid");
-        }
+    private static Object diary(StubServer.Call call, Store store, JSONObject user) {
         JSONObject head = store.find("topics", t -> t.getLongValue("id") == call.getLong("pdid") && t.getIntValue("type") == 1);
         if (head == null) {
             return StubServer.error(404, "日记不存在");
@@ -185,11 +174,7 @@ class PostApi {
     }
 
     /** The user's post notices of one kind (replies to the user's posts, or praises), newest first. */
-    private static Object notices(StubServer.Call call, Store store, String kind) {
-        JSONObject user = AccountApi.user(call, store);
-        if (user == null) {
-            return StubServer.error(401, "token invalid");
-        }
+    private static Object notices(StubServer.Call call, Store store, JSONObject user, String kind) {
         List<JSONObject> notices = store.all("post_notices", n -> kind.equals(n.getString("kind")) && n.getLongValue("touid") == user.getLongValue("uid"));
         notices.sort(Comparator.comparingLong((JSONObject n) -> n.getLongValue("ct")).reversed());
         for (JSONObject notice : notices) {
@@ -204,11 +189,7 @@ class PostApi {
     }
 
     /** The groups that the user has joined, where the user may post. */
-    private static Object postable(StubServer.Call call, Store store) {
-        JSONObject user = AccountApi.user(call, store);
-        if (user == null) {
-            return StubServer.error(401, "token invalid");
-        }
+    private static Object postable(StubServer.Call call, Store store, JSONObject user) {
         return StubServer.ok(store.all("plates", p -> GroupApi.has(p, "members", user.getLongValue("uid"))));
     }
 }

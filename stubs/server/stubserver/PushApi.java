@@ -31,7 +31,7 @@ class PushApi {
         upload.createContext("/catpawupload/v2/", exchange -> serveUpload(exchange, server.store));
         upload.start();
         String uploadIp = "127.0.0.1:" + upload.getAddress().getPort();
-        server.route("/apiv2/allinone.json", (call, store) -> prepare(call, store, uploadIp));
+        server.route("/apiv2/allinone.json", AccountApi.signedIn((call, store, user) -> prepare(call, store, uploadIp)));
         server.route("/media/get.json", (call, store) -> {
             JSONObject media = store.find("media", m -> m.getLongValue("mid") == call.getLong("mid"));
             return media == null || !media.getBooleanValue("whole") ? StubServer.error(404, "no such file") : media.get("data");
@@ -39,9 +39,6 @@ class PushApi {
     }
 
     private static Object prepare(StubServer.Call call, Store store, String uploadIp) {
-        if (AccountApi.user(call, store) == null) {
-            return StubServer.error(401, "token invalid");
-        }
         if (call.get("sha1").isEmpty() || call.getLong("size") <= 0) {
             return StubServer.error(400, "sha1 or size missing");
         }

@@ -25,7 +25,7 @@ class RegisterApi {
         server.route("/user/checkInfo.json", RegisterApi::checkNick);
         server.route("/user/registByMobile.json", RegisterApi::registByMobile);
         server.route("/user/thirdRegist.json", RegisterApi::thirdRegist);
-        server.route("/user/bindByMobile.json", RegisterApi::bindByMobile);
+        server.route("/user/bindByMobile.json", AccountApi.signedIn(RegisterApi::bindByMobile));
         server.route("/reset/verifycode.json", (call, store) -> checkCode(store, call, TYPE_RESET) ? StubServer.ok(new JSONObject())
                 : StubServer.error(403, "验证码错误"));
         server.route("/reset/resetpwd.json", RegisterApi::resetPassword);
@@ -34,7 +34,7 @@ class RegisterApi {
         server.route("/login/qqLogin.json", (call, store) -> thirdLogin(store, identity(store, "qq", "token", call.get("oauth_token"))));
         server.route("/login/sinaLogin.json", (call, store) -> thirdLogin(store, weibo(store, call)));
         server.route("/login/webchatLogin.json", (call, store) -> thirdLogin(store, identity(store, "wechat", "code", call.get("code"))));
-        server.route("/bind/sinaBind.json", RegisterApi::bindWeibo);
+        server.route("/bind/sinaBind.json", AccountApi.signedIn(RegisterApi::bindWeibo));
     }
 
     private static Object getVerifyCode(StubServer.Call call, Store store) {
@@ -204,11 +204,7 @@ class RegisterApi {
         return AccountApi.signIn(user);
     }
 
-    private static Object bindByMobile(StubServer.Call call, Store store) {
-        JSONObject user = AccountApi.user(call, store);
-        if (user == null) {
-            return StubServer.error(401, "token invalid");
-        }
+    private static Object bindByMobile(StubServer.Call call, Store store, JSONObject user) {
         if (!checkCode(store, call, TYPE_BIND)) {
             return StubServer.error(403, "验证码错误");
         }
@@ -233,11 +229,7 @@ class RegisterApi {
         return StubServer.ok(new JSONObject());
     }
 
-    private static Object bindWeibo(StubServer.Call call, Store store) {
-        JSONObject user = AccountApi.user(call, store);
-        if (user == null) {
-            return StubServer.error(401, "token invalid");
-        }
+    private static Object bindWeibo(StubServer.Call call, Store store, JSONObject user) {
         JSONObject identity = weibo(store, call);
         if (identity == null) {
             return StubServer.error(403, "授权无效,请重新授权");
