@@ -57,6 +57,7 @@ import java.util.stream.Stream;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.obvinor.puss.common.util.EventBus;
+import com.obvinor.puss.db.DbHelper;
 import com.obvinor.puss.ui.PussApplication;
 import com.obvinor.puss.common.util.PussClient;
 import com.squareup.okhttp.OkHttpClient;
@@ -304,6 +305,17 @@ public class AppHarness {
         ComponentName component = ImServiceConstants.IM_SERVICE_COMPONENT;
         Service service = service(component.getClassName());
         shadowOf(app()).setComponentNameAndServiceForBindService(component, service.onBind(new Intent().setComponent(component)));
+    }
+
+    /** A new database for the next reads and writes: DbHelper keeps the one it opened in a static field. */
+    public static void freshDatabase() throws ReflectiveOperationException {
+        Field field = DbHelper.class.getDeclaredField("_dbHelper");
+        field.setAccessible(true);
+        DbHelper previous = (DbHelper) field.get(null);
+        if (previous != null) {
+            previous.getDb().close();
+        }
+        field.set(null, null);
     }
 
     /** The activity on top, or null. */

@@ -3,6 +3,7 @@ package com.obvinor.puss.db;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import com.obvinor.puss.AppHarness;
 import com.obvinor.puss.model.GroupNotice;
 import com.obvinor.puss.model.NgpUploadFail;
 import com.obvinor.puss.model.PussCache;
@@ -19,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -32,16 +32,10 @@ public class DbStoreTest {
 
     private long muid;
 
-    /** Each test gets its own database: DbHelper keeps the one it opened in a static field. */
+    /** Each test gets its own database. */
     @Before
     public void freshDatabase() throws Exception {
-        Field field = DbHelper.class.getDeclaredField("_dbHelper");
-        field.setAccessible(true);
-        DbHelper previous = (DbHelper) field.get(null);
-        if (previous != null) {
-            previous.getDb().close();
-        }
-        field.set(null, null);
+        AppHarness.freshDatabase();
         muid = PussApplication.getInstance().getMuid();
     }
 

@@ -5,10 +5,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.obvinor.puss.AppHarness;
 import com.obvinor.puss.chat.group.model.GroupEvent;
 import com.obvinor.puss.chat.whisper.model.LetterEvent;
 import com.obvinor.puss.common.model.MsgPreferences;
-import com.obvinor.puss.db.DbHelper;
 import com.obvinor.puss.db.DbListMsg;
 import com.obvinor.puss.db.DbNotice;
 import com.obvinor.puss.db.DbPriMsg;
@@ -27,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -62,13 +61,7 @@ public class PushParseTaskTest {
 
     @Before
     public void setUp() throws Exception {
-        Field field = DbHelper.class.getDeclaredField("_dbHelper");
-        field.setAccessible(true);
-        DbHelper previous = (DbHelper) field.get(null);
-        if (previous != null) {
-            previous.getDb().close();
-        }
-        field.set(null, null);
+        AppHarness.freshDatabase();
         muid = PussApplication.getInstance().getMuid();
         PussApplication.currentQid = -1;
         PussApplication.currentUid = -1;
