@@ -134,16 +134,7 @@ public class AppHarness {
             throw new IllegalStateException(e);
         }
         // what the process before still had under way ends before the new one starts
-        long end = System.currentTimeMillis() + 5000;
-        while (System.currentTimeMillis() < end && (running(PussClient.client) + running(PussClient.noCacheClient)
-                + ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() > 0)) {
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        settle();
         try {
             // greenrobot's default bus (MainTabActivity and the fragments use it) starts anew too,
             // delivering on this test's main looper
@@ -305,6 +296,24 @@ public class AppHarness {
         ComponentName component = ImServiceConstants.IM_SERVICE_COMPONENT;
         Service service = service(component.getClassName());
         shadowOf(app()).setComponentNameAndServiceForBindService(component, service.onBind(new Intent().setComponent(component)));
+    }
+
+    /**
+     * Lets the requests and background tasks under way end and their answers reach the main
+     * thread. A test calls it when it ends (@After), while its application still lives: an answer
+     * that came later would be handed to the next test's new main thread before that test starts.
+     */
+    public static void settle() {
+        long end = System.currentTimeMillis() + 5000;
+        while (System.currentTimeMillis() < end && (running(PussClient.client) + running(PussClient.noCacheClient)
+                + ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() > 0)) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** A new database for the next reads and writes: DbHelper keeps the one it opened in a static field. */

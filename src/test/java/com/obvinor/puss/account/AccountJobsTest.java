@@ -25,6 +25,7 @@ import com.obvinor.puss.ui.PussApplication;
 import com.obvinor.puss.ui.RegisterActivity;
 import com.obvinor.puss.ui.TokenInvalidWarnActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +54,11 @@ public class AccountJobsTest {
     @Before
     public void setUp() {
         server = AppHarness.server();
+    }
+
+    @After
+    public void tearDown() {
+        settle();
     }
 
     private AccountManager accounts() {

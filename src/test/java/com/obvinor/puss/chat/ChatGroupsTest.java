@@ -26,6 +26,7 @@ import com.obvinor.puss.chat.group.model.GroupEvent;
 import com.obvinor.puss.ui.ChatGroupSettingActivity;
 import com.obvinor.puss.ui.view.switchbutton.SwitchButton;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,6 +61,11 @@ public class ChatGroupsTest {
     @Before
     public void setUp() {
         server = AppHarness.server();
+    }
+
+    @After
+    public void tearDown() {
+        settle();
     }
 
     /**

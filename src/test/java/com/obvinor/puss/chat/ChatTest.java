@@ -9,6 +9,7 @@ import com.obvinor.puss.AppHarness;
 import com.obvinor.puss.R;
 import com.obvinor.puss.ui.LocalAlbumActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +38,11 @@ public class ChatTest {
     @Before
     public void setUp() {
         server = AppHarness.server();
+    }
+
+    @After
+    public void tearDown() {
+        settle();
     }
 
     /** A call of user 102 (黑猫警长) to the stub server; returns the answer. */

@@ -28,6 +28,7 @@ import com.obvinor.puss.ui.SignUpConfirmActivity;
 import com.obvinor.puss.ui.UniversalShareDialog;
 import com.obvinor.puss.widget.pulltorefresh.XListView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +55,11 @@ public class EventsTest {
     @Before
     public void setUp() {
         server = AppHarness.server();
+    }
+
+    @After
+    public void tearDown() {
+        settle();
     }
 
     /** Logs in as user 1 (unless still signed in) and opens the welfare tab. */
@@ -219,9 +225,15 @@ public class EventsTest {
         backTo(tabs);
         ((FragmentTabHost) tabs.findViewById(android.R.id.tabhost)).setCurrentTab(2);
         idle();
-        click(tabs, R.id.bookLayout);
-        Activity mine = next();
+        // the screen asks in onCreate and listens from onStart: the server answers once it is up
+        Activity mine;
+        synchronized (server.store) {
+            click(tabs, R.id.bookLayout);
+            mine = next();
+        }
         assertTrue(mine instanceof MyBookingsActivity);
+        // the tab of unpaid bookings first: none
+        waitUntil("no unpaid bookings", () -> texts(mine).contains("赶快去看看,猫爪为您准备的福利吧"));
         click(mine, R.id.leftButton);
         waitUntil("my paid bookings", () -> shows(mine, "限时特惠水光针"));
     }
@@ -301,7 +313,7 @@ public class EventsTest {
         assertTrue(shows(groupEvents, "限时特惠水光针"));
         tapRow(groupEvents, R.id.puss_list_view, item -> aid(item) == 101);
         Activity detail = waitForScreen("group detail", "报名");
-        assertTrue(shows(detail, "三人成团，猫团长带队"));
+        waitUntil("group detail loaded", () -> shows(detail, "三人成团，猫团长带队"));
         click(detail, R.id.tv_sign_up_personal);
         Activity booking = waitForScreen("sign-up", "组团玻尿酸体验");
         assertTrue(shows(booking, "医院门口集合"));

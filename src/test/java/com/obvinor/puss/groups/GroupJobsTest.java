@@ -62,6 +62,7 @@ public class GroupJobsTest {
 
     @After
     public void tearDown() {
+        settle();
         EventBus.unregister(this);
     }
 

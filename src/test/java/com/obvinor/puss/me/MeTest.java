@@ -30,6 +30,7 @@ import com.obvinor.puss.ui.RedPacketsActivity;
 import com.obvinor.puss.ui.UserLevelActivity;
 import com.obvinor.puss.zone.ZoneDatabase;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +55,11 @@ public class MeTest {
     @Before
     public void setUp() {
         server = AppHarness.server();
+    }
+
+    @After
+    public void tearDown() {
+        settle();
     }
 
     /** Logs in as the first seed user and opens the cathouse tab. */

@@ -22,6 +22,7 @@ import com.obvinor.puss.ui.NewGroupTopicActivity;
 import com.obvinor.puss.ui.PrepareNewGroupTopicActivity;
 import com.obvinor.puss.ui.GroupDiaryActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,6 +59,11 @@ public class PostingTest {
         com.obvinor.puss.account.AccountManager.get(app()).logOutAccount();
         File dir = new File(app().getExternalFilesDir(null), "DCIM");
         picture = MediaStoreRows.install().putPicture(dir, "cat.jpg", "Camera", PICTURE);
+    }
+
+    @After
+    public void tearDown() {
+        settle();
     }
 
     @Test

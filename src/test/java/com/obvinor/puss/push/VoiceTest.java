@@ -88,6 +88,7 @@ public class VoiceTest {
 
     @After
     public void tearDown() {
+        settle();
         EventBus.getDefault().unregister(this);
     }
 

@@ -14,6 +14,7 @@ import com.obvinor.puss.ui.fragment.MainCathouseFragment;
 import com.obvinor.puss.ui.fragment.MainEventsFragment;
 import com.obvinor.puss.ui.fragment.MainGroupFragment;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +39,11 @@ public class StartTest {
     @Before
     public void setUp() {
         server = AppHarness.server();
+    }
+
+    @After
+    public void tearDown() {
+        settle();
     }
 
     @Test
