@@ -28,13 +28,7 @@ class ChatApi {
                 store.all("chatGroups", g -> ids(g.getString("tags")).contains(call.getLong("tagId"))))));
         server.route("/plate/listOwnGroups.json", (call, store) -> signedIn(call, store, u -> page(call, store, u,
                 store.all("chatGroups", g -> g.getLongValue("pid") == call.getLong("pid")))));
-        server.route("/group/myGroups.json", (call, store) -> signedIn(call, store, u -> {
-            JSONArray mine = new JSONArray();
-            for (JSONObject g : store.all("chatGroups", g -> role(store, g.getLongValue("gid"), uid(u)) != 0)) {
-                mine.add(info(store, g, uid(u)));
-            }
-            return StubServer.ok(mine);
-        }));
+        server.route("/group/myGroups.json", (call, store) -> signedIn(call, store, u -> StubServer.ok(joinedGroups(store, uid(u)))));
         server.route("/group/getGroupInfo.json", (call, store) -> inGroup(call, store, 0, (u, g) -> StubServer.ok(info(store, g, uid(u)))));
         server.route("/group/creatQua.json", (call, store) -> signedIn(call, store, u -> {
             JSONObject qua = new JSONObject();
@@ -151,9 +145,19 @@ class ChatApi {
             return StubServer.ok(list);
         }));
         server.route("/group/actWarns.json", (call, store) -> signedIn(call, store, u -> {
+            // the group's events (the meeting button), and who signed up for each (the banner)
+            List<JSONObject> acts = EventApi.groupActs(store, call.getLong("gid"));
+            JSONArray warns = new JSONArray();
+            for (JSONObject act : acts) {
+                for (Object applied : EventApi.applys(store, act.getLongValue("aid"))) {
+                    JSONObject warn = (JSONObject) applied;
+                    warn.put("content", warn.getString("nick") + "报名了<font color='#FF7159'>" + act.getString("title") + "</font>");
+                    warns.add(warn);
+                }
+            }
             JSONObject list = new JSONObject();
-            list.put("onoff", 0);
-            list.put("warns", new JSONArray());
+            list.put("onoff", acts.isEmpty() ? 0 : 1);
+            list.put("warns", warns);
             return StubServer.ok(list);
         }));
         server.route("/group/chatHeart.json", (call, store) -> signedIn(call, store, u -> StubServer.ok(new JSONObject())));
@@ -225,8 +229,17 @@ class ChatApi {
         return "http://127.0.0.1/pic/" + mid + ".jpg";
     }
 
+    /** The groups that the user is a member of, as PussGroupInfo rows. */
+    static JSONArray joinedGroups(Store store, long uid) {
+        JSONArray mine = new JSONArray();
+        for (JSONObject g : store.all("chatGroups", g -> role(store, g.getLongValue("gid"), uid) != 0)) {
+            mine.add(info(store, g, uid));
+        }
+        return mine;
+    }
+
     /** The group as the app's PussGroupInfo reads it, with the caller's role and the tags. */
-    private static JSONObject info(Store store, JSONObject group, long uid) {
+    static JSONObject info(Store store, JSONObject group, long uid) {
         JSONObject info = (JSONObject) group.clone();
         JSONObject m = member(store, group.getLongValue("gid"), uid);
         info.put("role", m == null ? 0 : m.getBooleanValue("applied") ? 10 : m.getIntValue("role"));
@@ -379,7 +392,7 @@ class ChatApi {
      * Pushes the message with its "f"; kept offline for a receiver that has no XMPP account yet
      * (never signed in) or that the XMPP server cannot reach.
      */
-    private static void deliver(Store store, long touid, int f, JSONObject message) {
+    static void deliver(Store store, long touid, int f, JSONObject message) {
         JSONObject pushed = (JSONObject) message.clone();
         pushed.put("f", f);
         JSONObject receiver = store.find("users", u -> u.getLongValue("uid") == touid);
@@ -485,6 +498,10 @@ class ChatApi {
                 chats.put("message", notices.get(notices.size() - 1));
             }
             offline.put("chats", chats);
+            // counts pushed while the user had no XMPP account, and the cathouse tab's counts
+            offline.put("tpreply", takeOffline(store, uid(u), 300).stream().mapToInt(m -> m.getIntValue("num")).sum());
+            offline.put("tpraise", takeOffline(store, uid(u), 301).stream().mapToInt(m -> m.getIntValue("num")).sum());
+            MeApi.counts(store, u, offline);
             offline.put("offline", 0);
             return StubServer.ok(offline);
         });

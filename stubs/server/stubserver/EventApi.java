@@ -54,7 +54,7 @@ class EventApi {
     }
 
     /** The users signed up for an event, as the list rows show them. */
-    private static JSONArray applys(Store store, long aid) {
+    static JSONArray applys(Store store, long aid) {
         JSONArray applys = new JSONArray();
         for (JSONObject o : store.all("event_orders", o -> o.getLongValue("aid") == aid && o.getIntValue("state") != ORDER_PENDING)) {
             JSONObject user = store.find("users", u -> u.getLongValue("uid") == o.getLongValue("uid"));
@@ -320,16 +320,24 @@ class EventApi {
         return order == null ? StubServer.error(404, "没有预约记录") : StubServer.ok(new JSONObject());
     }
 
+    /** The user's sign-ups (not waiting for a deposit) for group events (team) or limited-time ones. */
+    static List<JSONObject> signUps(Store store, long uid, boolean team) {
+        return store.all("event_orders", o -> o.getLongValue("uid") == uid && o.getIntValue("state") != ORDER_PENDING
+                && act(store, o.getLongValue("aid")) != null && isTeam(act(store, o.getLongValue("aid"))) == team);
+    }
+
+    /** The group events that the user signed up for, as list rows (GroupingPlastic). */
+    static JSONArray joinedTeamActs(Store store, long uid) {
+        JSONArray acts = new JSONArray();
+        for (JSONObject o : signUps(store, uid, true)) {
+            acts.add(teamRow(store, act(store, o.getLongValue("aid"))));
+        }
+        return acts;
+    }
+
     /** The group events that the user signed up for; status 1 while they run. */
     private static Object myTeamActs(StubServer.Call call, Store store) {
-        long uid = call.getLong("uid");
-        JSONArray acts = new JSONArray();
-        for (JSONObject o : store.all("event_orders", o -> o.getLongValue("uid") == uid && o.getIntValue("state") != ORDER_PENDING)) {
-            JSONObject act = store.find("team_acts", a -> a.getLongValue("aid") == o.getLongValue("aid"));
-            if (act != null) {
-                acts.add(teamRow(store, act));
-            }
-        }
+        JSONArray acts = joinedTeamActs(store, call.getLong("uid"));
         JSONObject wrap = new JSONObject();
         wrap.put("total", acts.size());
         wrap.put("acts", acts);
@@ -360,20 +368,20 @@ class EventApi {
         return StubServer.ok(wrap);
     }
 
-    /** The events of a chat group (gid): its group events, then the limited-time ones. */
+    /** The events of a chat group: its group events, then the limited-time ones. */
+    static List<JSONObject> groupActs(Store store, long gid) {
+        List<JSONObject> acts = store.all("team_acts", a -> a.getLongValue("gid") == gid);
+        acts.addAll(store.all("time_acts", a -> a.getLongValue("gid") == gid));
+        return acts;
+    }
+
+    /** The events of a chat group (gid) as rows: {team} or {time} each. */
     private static Object groupActs(StubServer.Call call, Store store) {
-        long gid = call.getLong("gid");
         JSONArray groupact = new JSONArray();
-        for (JSONObject a : store.all("team_acts", a -> a.getLongValue("gid") == gid)) {
+        for (JSONObject a : groupActs(store, call.getLong("gid"))) {
             JSONObject r = new JSONObject();
-            r.put("type", 2);
-            r.put("team", teamRow(store, a));
-            groupact.add(r);
-        }
-        for (JSONObject a : store.all("time_acts", a -> a.getLongValue("gid") == gid)) {
-            JSONObject r = new JSONObject();
-            r.put("type", 1);
-            r.put("time", timeRow(store, a, call.getLong("uid")));
+            r.put("type", isTeam(a) ? 2 : 1);
+            r.put(isTeam(a) ? "team" : "time", isTeam(a) ? teamRow(store, a) : timeRow(store, a, call.getLong("uid")));
             groupact.add(r);
         }
         JSONObject list = new JSONObject();

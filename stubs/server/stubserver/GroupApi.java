@@ -214,6 +214,14 @@ class GroupApi {
             }
             main.put(kind == 0 ? "hottopic" : "hotdiary", topics);
         }
+        List<JSONObject> groups = store.all("chatGroups", g -> true);
+        groups.sort(Comparator.comparingInt((JSONObject g) -> g.getIntValue("top")).reversed());
+        JSONArray hotgroups = new JSONArray();
+        for (JSONObject group : groups) {
+            hotgroups.add(ChatApi.info(store, group, uid));
+        }
+        main.put("hotgroups", hotgroups);
+        main.put("groupnum", groups.size());
         return StubServer.ok(main);
     }
 
@@ -274,7 +282,7 @@ class GroupApi {
         topics.put("members", count(plate, "members"));
         topics.put("join", has(plate, "members", uid) ? 1 : 0);
         topics.put("managers", plate.getJSONArray("managers"));
-        topics.put("chatGroup", 0);
+        topics.put("chatGroup", store.all("chatGroups", g -> g.getLongValue("pid") == plate.getLongValue("id")).size());
         JSONArray list = new JSONArray();
         for (JSONObject row : page(rows, call)) {
             list.add(topic(store, row, uid));
@@ -300,9 +308,51 @@ class GroupApi {
         topic.put("replyList", replyList);
         JSONObject wrap = new JSONObject();
         wrap.put("topic", topic);
-        wrap.put("usefulReply", new JSONArray());
+        wrap.put("usefulReply", usefulReplies(store, row.getLongValue("id")));
         wrap.put("replyCount", all.size());
         return StubServer.ok(wrap);
+    }
+
+    /** The topic's replies that were praised, the most praised first, as DiaryQA rows. */
+    static JSONArray usefulReplies(Store store, long topicId) {
+        List<JSONObject> praised = store.all("replies", r -> r.getLongValue("topicId") == topicId && count(r, "praisedBy") > 0);
+        praised.sort(Comparator.comparingInt((JSONObject r) -> count(r, "praisedBy")).reversed());
+        JSONArray useful = new JSONArray();
+        for (JSONObject reply : praised) {
+            JSONObject qa = MeApi.qa(store, reply);
+            qa.put("praiseNum", count(reply, "praisedBy"));
+            qa.put("parentId", reply.getLongValue("parentId"));
+            useful.add(qa);
+        }
+        return useful;
+    }
+
+    /**
+     * A post notice for the author of the topic that another user replied to (kind "reply", its id
+     * the reply's, which the notice's reply button answers) or praised ("praise"), pushed to the
+     * author as a count (f 300 or 301).
+     */
+    private static void notice(Store store, JSONObject topic, JSONObject from, String kind, JSONObject reply) {
+        long touid = topic.getLongValue("uid");
+        if (touid == from.getLongValue("uid")) {
+            return;
+        }
+        String title = topic.getString("title");
+        JSONObject notice = new JSONObject();
+        notice.put("kind", kind);
+        notice.put("id", reply != null ? reply.getLongValue("id") : store.nextId("post_notices", "id"));
+        notice.put("type", topic.getIntValue("type"));
+        notice.put("touid", touid);
+        notice.put("fromuid", from.getLongValue("uid"));
+        notice.put("ct", System.currentTimeMillis());
+        notice.put("topicId", topic.getLongValue("id"));
+        notice.put("replyId", reply != null ? reply.getLongValue("id") : 0);
+        notice.put("content", reply != null ? reply.getString("content") : topic.getIntValue("type") == 0 ? "赞了你的帖子" : "赞了你的日记");
+        notice.put("tocontent", title == null || title.isEmpty() ? topic.getString("content") : title);
+        store.insert("post_notices", notice);
+        JSONObject count = new JSONObject();
+        count.put("num", 1);
+        ChatApi.deliver(store, touid, reply != null ? 300 : 301, count);
     }
 
     /** One page of the replies to a reply. */
@@ -330,6 +380,9 @@ class GroupApi {
         boolean on = call.getLong("status") == 1;
         if (!mark(row, "praisedBy", user.getLongValue("uid"), on)) {
             return StubServer.error(400, on ? "你已经赞过了" : "你还没有赞过");
+        }
+        if (on && call.getLong("type") == 0) {
+            notice(store, row, user, "praise", null);
         }
         return StubServer.ok(new JSONObject());
     }
@@ -394,6 +447,7 @@ class GroupApi {
         row.put("praisedBy", new JSONArray());
         store.insert("replies", row);
         topic.put("utime", row.getLongValue("ct"));
+        notice(store, topic, user, "reply", row);
         return StubServer.ok(comment(store, row, user.getLongValue("uid")));
     }
 

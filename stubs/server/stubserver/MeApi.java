@@ -86,13 +86,22 @@ class MeApi {
         return new ArrayList<>(rows.subList(start, Math.min(rows.size(), start + Math.max(size, 0))));
     }
 
+    /**
+     * The cathouse tab's counts, in the keys of its summary and of the offline answer: new red
+     * packets, group events signed up for, limited-time bookings.
+     */
+    static void counts(Store store, JSONObject me, JSONObject into) {
+        long uid = me.getLongValue("uid");
+        into.put("bonus", store.all("bonus", b -> b.getLongValue("uid") == uid && !b.getBooleanValue("read")).size());
+        into.put("acteam", EventApi.signUps(store, uid, true).size());
+        into.put("nrorder", EventApi.signUps(store, uid, false).size());
+    }
+
     /** The cathouse summary: the user, the new red packets, the last diary. */
     private static Object myHome(StubServer.Call call, Store store, JSONObject me) {
         JSONObject home = new JSONObject();
         home.put("user", AccountApi.account(me));
-        home.put("bonus", store.all("bonus", b -> b.getLongValue("uid") == me.getLongValue("uid") && !b.getBooleanValue("read")).size());
-        home.put("acteam", me.getIntValue("acteam"));
-        home.put("nrorder", me.getIntValue("nrorder"));
+        counts(store, me, home);
         List<JSONObject> diaries = topics(store, me, 1);
         if (!diaries.isEmpty()) {
             JSONObject diary = (JSONObject) diaries.get(0).clone();
@@ -122,8 +131,8 @@ class MeApi {
         home.put("diarylist", topics(store, user, 1));
         home.put("topic", topics(store, user, 0));
         home.put("reply", page(call, replies(store, user)));
-        home.put("activity", new JSONArray());
-        home.put("joinGroups", new JSONArray());
+        home.put("activity", EventApi.joinedTeamActs(store, touid));
+        home.put("joinGroups", ChatApi.joinedGroups(store, touid));
         return StubServer.ok(home);
     }
 
@@ -132,24 +141,30 @@ class MeApi {
         long uid = user.getLongValue("uid");
         List<JSONObject> rows = new ArrayList<>();
         for (JSONObject reply : store.all("replies", r -> r.getLongValue("uid") == uid)) {
-            JSONObject topic = store.find("topics", t -> t.getLongValue("id") == reply.getLongValue("topicId"));
-            JSONObject qa = new JSONObject();
-            qa.put("id", reply.getLongValue("id"));
-            qa.put("itemId", reply.getLongValue("topicId"));
-            qa.put("content", reply.getString("content"));
-            qa.put("ct", reply.getLongValue("ct"));
-            qa.put("user", profile(user));
-            if (topic != null) {
-                qa.put("type", topic.getIntValue("type"));
-                String title = topic.getString("title");
-                qa.put("tocontent", title == null || title.isEmpty() ? topic.getString("content") : title);
-                JSONObject author = store.find("users", u -> u.getLongValue("uid") == topic.getLongValue("uid"));
-                qa.put("touser", author == null ? new JSONObject() : profile(author));
-            }
-            rows.add(qa);
+            rows.add(qa(store, reply));
         }
         rows.sort(Comparator.comparingLong((JSONObject r) -> r.getLongValue("ct")).reversed());
         return rows;
+    }
+
+    /** A reply as a DiaryQA row: its writer, and its topic's text and author as what it answers. */
+    static JSONObject qa(Store store, JSONObject reply) {
+        JSONObject topic = store.find("topics", t -> t.getLongValue("id") == reply.getLongValue("topicId"));
+        JSONObject writer = store.find("users", u -> u.getLongValue("uid") == reply.getLongValue("uid"));
+        JSONObject qa = new JSONObject();
+        qa.put("id", reply.getLongValue("id"));
+        qa.put("itemId", reply.getLongValue("topicId"));
+        qa.put("content", reply.getString("content"));
+        qa.put("ct", reply.getLongValue("ct"));
+        qa.put("user", writer == null ? new JSONObject() : profile(writer));
+        if (topic != null) {
+            qa.put("type", topic.getIntValue("type"));
+            String title = topic.getString("title");
+            qa.put("tocontent", title == null || title.isEmpty() ? topic.getString("content") : title);
+            JSONObject author = store.find("users", u -> u.getLongValue("uid") == topic.getLongValue("uid"));
+            qa.put("touser", author == null ? new JSONObject() : profile(author));
+        }
+        return qa;
     }
 
     private static Object myReplies(StubServer.Call call, Store store, JSONObject me) {

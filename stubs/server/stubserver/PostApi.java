@@ -162,7 +162,7 @@ class PostApi {
         set.put("usefulnum", head.getIntValue("usefulnum"));
         set.put("diaryList", page(entries, call));
         set.put("replyList", new JSONArray());
-        set.put("usefulReply", new JSONArray());
+        set.put("usefulReply", GroupApi.usefulReplies(store, head.getLongValue("id")));
         return StubServer.ok(set);
     }
 

@@ -20,6 +20,8 @@ import java.util.List;
  * 100 is a chat group (one row per qid), 101 the group notices, 200 a private letter (one row per
  * msggroup), 204 the group-creation answers, 300 the replies (post_reply) and helpful marks
  * (post_help) on the user's posts. A row keeps the newest message and the unread count (noread).
+ * The update methods read a row before they write it, and pushes are parsed on concurrent
+ * threads: they are synchronized, so two pushes at once make one row and count both.
  */
 public class DbListMsg {
 
@@ -86,7 +88,7 @@ public class DbListMsg {
 	 * Puts a group message on its group's row; isAdd counts it as unread unless the user sent it.
 	 * A placeholder message only makes a row for a group that has none.
 	 */
-	public static long updateGroup(PussGroupMsg msg, boolean isAdd) {
+	public static synchronized long updateGroup(PussGroupMsg msg, boolean isAdd) {
 		long muid = currentMuid();
 		PussListMsg row = getSingleMsgByQid(muid, msg.getQid(), ORIGIN_GROUP);
 		if (row == null) {
@@ -113,7 +115,7 @@ public class DbListMsg {
 	/**
 	 * Puts the newest group notice on the notices row; isAdd counts it as unread.
 	 */
-	public static long updateGroupNotice(GroupNotice notice, boolean isAdd) {
+	public static synchronized long updateGroupNotice(GroupNotice notice, boolean isAdd) {
 		long muid = currentMuid();
 		PussListMsg row = getSingleMsgByType(muid, ORIGIN_NOTICE);
 		if (row == null) {
@@ -138,7 +140,7 @@ public class DbListMsg {
 	 * Puts a private letter on its conversation's row; isAdd counts it as unread unless the user
 	 * sent it.
 	 */
-	public static long updateLetter(PussPriMsg msg, boolean isAdd) {
+	public static synchronized long updateLetter(PussPriMsg msg, boolean isAdd) {
 		long muid = currentMuid();
 		String msggroup = msg.getMsggroup();
 		PussListMsg row = getSingleMsgByGroup(muid, msggroup);
@@ -157,7 +159,7 @@ public class DbListMsg {
 	 * Puts a group-creation answer (a letter of msgtype 4) on the creation row; isAdd counts it
 	 * as unread.
 	 */
-	public static long updateCreate(PussPriMsg msg, boolean isAdd) {
+	public static synchronized long updateCreate(PussPriMsg msg, boolean isAdd) {
 		long muid = currentMuid();
 		PussListMsg row = getSingleMsgByType(muid, ORIGIN_CREATE);
 		if (row == null) {
@@ -185,7 +187,7 @@ public class DbListMsg {
 	 * Counts new replies (from 300) or helpful marks (from 301) on the posts row: isAdd adds num
 	 * to the count and to the unread count, otherwise the count is set to num.
 	 */
-	public static long updatePost(PushFrom from, boolean isAdd) {
+	public static synchronized long updatePost(PushFrom from, boolean isAdd) {
 		long muid = currentMuid();
 		PussListMsg row = getSingleMsgByType(muid, ORIGIN_POST);
 		if (row == null) {

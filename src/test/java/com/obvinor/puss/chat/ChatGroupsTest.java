@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -38,6 +39,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import de.greenrobot.event.EventBus;
@@ -49,8 +51,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J28 chat groups: user 101 (喵喵酱, a member of 猫奴聊天群 owned by 102) logs in on the app; the
- * owner 102 and user 2 act through the stub server. The list opens as the group tab's hot-groups
- * grid opens it.
+ * owner 102 and user 2 act through the stub server.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp") // the info and management screens' headers and members on one screen
@@ -79,9 +80,15 @@ public class ChatGroupsTest {
         }
     }
 
+    /** The group tab's hot chat groups, hottest first: a tap on a cell opens the list of all. */
     private Activity openList(Activity tabs) {
-        ChatGroupListActivity.startChatGroupListActivity(tabs, 0L);
+        waitUntil("hot chat groups", () -> tabs.findViewById(R.id.hot_grid) != null
+                && texts(tabs.findViewById(R.id.hot_grid)).containsAll(Arrays.asList("猫奴聊天群", "布偶猫交流群")));
+        assertTrue(texts(tabs).contains("约有2个群组"));
+        GridView hot = tabs.findViewById(R.id.hot_grid);
+        hot.performItemClick(hot.getChildAt(0), 0, 0);
         Activity list = up();
+        assertTrue(list instanceof ChatGroupListActivity);
         waitUntil("groups listed", () -> texts(list).contains("猫奴聊天群") && texts(list).contains("布偶猫交流群"));
         return list;
     }

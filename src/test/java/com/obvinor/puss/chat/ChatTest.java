@@ -111,10 +111,19 @@ public class ChatTest {
 
     @Test
     public void groupMessagesGoBothWays() throws IOException {
+        // the owner and user 2 sign up for the group's event
+        other("/act/actApply.json", "aid", "101");
+        as("13800000002", "/act/actApply.json", "aid", "101");
         Activity tabs = logIn("13800000101");
         Activity chat = openConversation(tabs, "今晚八点晒猫");
         assertTrue(chat instanceof com.obvinor.puss.chat.group.ChatGroupMessageActivity);
         waitUntil("offline message shown", () -> texts(chat).contains("今晚八点晒猫"));
+        // the group's events: the meeting button, and the banner of who signed up (its timer's first
+        // tick, at once, goes on to the second)
+        android.widget.TextSwitcher banner = chat.findViewById(R.id.actContent);
+        waitUntil("sign-up banner", () -> chat.findViewById(R.id.btn_meeting).isShown() && banner.isShown()
+                && java.util.stream.IntStream.range(0, banner.getChildCount()).anyMatch(i ->
+                "橘猫大人报名了组团玻尿酸体验".equals(((android.widget.TextView) banner.getChildAt(i)).getText().toString())));
 
         type(chat, R.id.editText, "我家橘猫八点准时到");
         click(chat, R.id.chatting_send);
@@ -125,6 +134,14 @@ public class ChatTest {
         waitUntil("pushed message shown", () -> texts(chat).contains("欢迎欢迎"));
         JSONObject refused = post("/group/sendChat.json", "", "gid", "2", "type", "1", "content", "x");
         assertEquals(401, refused.getIntValue("status"));
+
+        Activity events;
+        synchronized (server.store) { // the list asks in onCreate and listens from onStart
+            click(chat, R.id.btn_meeting);
+            events = next();
+        }
+        assertTrue(events instanceof com.obvinor.puss.chat.experience.GroupExperienceActivity);
+        waitUntil("the group's events", () -> texts(events).contains("组团玻尿酸体验") && texts(events).contains("限时特惠水光针"));
     }
 
     @Test
@@ -149,7 +166,9 @@ public class ChatTest {
         waitUntil("picture message stored by the server", () -> server.store.find("groupMessages",
                 m -> m.getLongValue("uid") == 101 && m.getIntValue("tp") == 2) != null);
         JSONObject sent = server.store.find("groupMessages", m -> m.getLongValue("uid") == 101 && m.getIntValue("tp") == 2);
-        JSONObject media = server.store.find("media", m -> sent.getString("c").contains(String.valueOf(m.getLongValue("mid"))));
+        // the message names its picture by the upload's media id
+        long mid = JSONObject.parseObject(sent.getString("exc")).getLongValue("mid");
+        JSONObject media = server.store.find("media", m -> m.getLongValue("mid") == mid);
         assertNotNull(sent.toJSONString(), media);
         assertArrayEquals("jpeg of a cat".getBytes(StandardCharsets.UTF_8), (byte[]) media.get("data"));
     }

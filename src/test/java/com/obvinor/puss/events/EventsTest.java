@@ -12,8 +12,11 @@ import com.alibaba.fastjson.JSONObject;
 import com.obvinor.puss.AppHarness;
 import com.obvinor.puss.R;
 import com.obvinor.puss.chat.experience.GroupExperienceActivity;
+import com.obvinor.puss.chat.group.ChatGroupInfoActivity;
+import com.obvinor.puss.common.model.GroupModel;
 import com.obvinor.puss.common.model.ShareContent;
 import com.obvinor.puss.db.DbQunInfo;
+import com.obvinor.puss.model.PussGroupInfo;
 import com.obvinor.puss.ui.EventsBookingActivity;
 import com.obvinor.puss.ui.EventsBookingCompleteActivity;
 import com.obvinor.puss.ui.EventsBucketActivity;
@@ -26,7 +29,6 @@ import com.obvinor.puss.ui.MyJoinedEventsActivity;
 import com.obvinor.puss.ui.ShareActivity;
 import com.obvinor.puss.ui.SignUpConfirmActivity;
 import com.obvinor.puss.ui.UniversalShareDialog;
-import com.obvinor.puss.widget.pulltorefresh.XListView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,6 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.Predicate;
 
 import stubserver.StubServer;
 
@@ -189,6 +192,22 @@ public class EventsTest {
         return done;
     }
 
+    /** The view of that id shows the text. */
+    private static boolean shown(Activity activity, int id, String text) {
+        TextView view = activity.findViewById(id);
+        return view.isShown() && text.equals(view.getText().toString());
+    }
+
+    /**
+     * Starts the screen that the app asked for while the server waits (it answers under the
+     * store's lock): these screens ask in onCreate and listen from onStart.
+     */
+    private Activity up() {
+        synchronized (server.store) {
+            return next();
+        }
+    }
+
     /** Closes the screens above the tabs. */
     private void backTo(Activity tabs) {
         for (Activity screen = top(); screen != tabs; screen = top()) {
@@ -201,6 +220,9 @@ public class EventsTest {
     public void bookingTellsAnUnpaidDepositAndAFreeBookingGetsItsCode() {
         Activity tabs = welfareTab();
         Activity booking = saleBooking(tabs);
+        // her red packets' balance would cover it: she leaves it unused
+        assertTrue(shows(booking, "现金红包（50元可用)"));
+        click(booking, R.id.iv_bonus);
         click(booking, R.id.btn_pay);
         waitUntil("unpaid told", () -> "支付未完成".equals(latestToast()));
         assertSame(booking, top());
@@ -214,7 +236,6 @@ public class EventsTest {
 
     @Test
     public void aDepositThatTheBonusCoversIsPaidAndMyBookingsListIt() {
-        server.store.find("users", u -> u.getLongValue("uid") == 1).put("bonus", 50000);
         Activity tabs = welfareTab();
         click(saleBooking(tabs), R.id.btn_pay);
         Activity done = waitForScreen("booking done", "预约完成");
@@ -224,7 +245,7 @@ public class EventsTest {
 
         backTo(tabs);
         ((FragmentTabHost) tabs.findViewById(android.R.id.tabhost)).setCurrentTab(2);
-        idle();
+        waitUntil("bookings counted", () -> shown(tabs, R.id.bookNumber, "1"));
         // the screen asks in onCreate and listens from onStart: the server answers once it is up
         Activity mine;
         synchronized (server.store) {
@@ -302,12 +323,22 @@ public class EventsTest {
 
     @Test
     public void chatGroupEventsLeadToSigningUpForAGroupEventThatMyEventsThenList() {
-        Activity tabs = welfareTab();
-        // as the chat group's page does for its group 501
-        GroupExperienceActivity.startGroupExperienceActivity(tabs, 501);
-        Activity groupEvents = next();
-        // its first answer can come before the screen listens (onStart) here: the user pulls down
-        ((XListView.IXListViewListener) groupEvents).onRefresh();
+        // the group tab's joined group 瘦脸小组, its page's chat groups, 猫奴聊天群's info, its events
+        Activity tabs = logIn("13800000001");
+        Predicate<Object> group = item -> item instanceof GroupModel && ((GroupModel) item).id == 1;
+        waitUntil("joined groups", () -> rowOf(tabs.findViewById(R.id.group_list_view), group) >= 0);
+        tapRow(tabs, R.id.group_list_view, group);
+        Activity page = up();
+        waitUntil("chat groups counted", () -> texts(page).contains("本组聊天群(2)"));
+        click(page, R.id.chat_group_numbers);
+        Activity chatGroups = up();
+        waitUntil("chat groups", () -> texts(chatGroups).contains("猫奴聊天群"));
+        tapRow(chatGroups, R.id.qun_list_view, item -> item instanceof PussGroupInfo && ((PussGroupInfo) item).getQid() == 1);
+        Activity info = up();
+        assertTrue(info instanceof ChatGroupInfoActivity);
+        waitUntil("chat group info", () -> texts(info).contains("猫奴聊天群"));
+        click(info, R.id.q_activity_layout);
+        Activity groupEvents = up();
         waitUntil("group events", () -> shows(groupEvents, "组团玻尿酸体验"));
         assertTrue(groupEvents instanceof GroupExperienceActivity);
         assertTrue(shows(groupEvents, "限时特惠水光针"));
@@ -324,7 +355,7 @@ public class EventsTest {
 
         backTo(tabs);
         ((FragmentTabHost) tabs.findViewById(android.R.id.tabhost)).setCurrentTab(2);
-        idle();
+        waitUntil("sign-ups counted", () -> shown(tabs, R.id.actNumber, "1"));
         click(tabs, R.id.actLayout);
         Activity mine = waitForScreen("my events", "组团玻尿酸体验");
         assertTrue(mine instanceof MyJoinedEventsActivity);

@@ -15,6 +15,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.obvinor.puss.AppHarness;
 import com.obvinor.puss.R;
 import com.obvinor.puss.account.AccountManager;
+import com.obvinor.puss.common.model.DiaryQA;
 import com.obvinor.puss.common.model.GroupModel;
 import com.obvinor.puss.common.model.GroupTag;
 import com.obvinor.puss.common.model.Topic;
@@ -282,6 +283,8 @@ public class GroupJobsTest {
     @Test
     public void topicShowsRepliesAndTakesPraiseFavouriteAndReport() {
         Activity topic = topicPage();
+        // the useful replies: those praised
+        assertTrue(items(topic, R.id.comment_list).stream().anyMatch(o -> o instanceof DiaryQA && ((DiaryQA) o).id == 9));
         assertEquals(7, comment(topic, 1).secondReplyTotal);
         assertEquals(5, comment(topic, 1).replyList.size());
         // praise: user 1 had praised it, so the tap takes the praise back

@@ -38,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
 import java.util.Arrays;
 
 import stubserver.StubServer;
@@ -131,15 +132,30 @@ public class MeTest {
     }
 
     @Test
-    public void homePagesShowTheUsersThingsAndBlockAndReportOthers() {
-        click(cathouse(), R.id.godIcon);
+    public void homePagesShowTheUsersThingsAndBlockAndReportOthers() throws IOException {
+        // user 2, then she, signed up for the group event; she joined 猫奴聊天群, its owner agreeing
+        as("13800000002", "/act/actApply.json", "aid", "101");
+        as("13800000001", "/act/actApply.json", "aid", "101");
+        as("13800000001", "/group/askInChat.json", "gid", "1", "type", "1");
+        as("13800000102", "/group/editAskMembers.json", "gid", "1", "touid", "1", "type", "1");
+        Activity tabs = cathouse();
+        // her group events counted
+        waitUntil("sign-ups counted", () -> tabs.findViewById(R.id.actNumber).isShown()
+                && "1".equals(((TextView) tabs.findViewById(R.id.actNumber)).getText().toString()));
+        click(tabs, R.id.godIcon);
         Activity mine = next();
         assertTrue(mine instanceof MyHomeActivity);
-        await("own home", mine, "猫小咪", "猫咪减肥营", "小咪的美照日记", "我家猫会开门", "我家吃的是鸡肉味的");
+        await("own home", mine, "猫小咪", "猫咪减肥营", "小咪的美照日记", "我家猫会开门", "好可爱",
+                "组团玻尿酸体验", "猫奴聊天群");
         assertFalse(mine.findViewById(R.id.blackLayout).isShown());
 
-        // another user's page, as a topic's avatar opens it
-        MyHomeActivity.startMyHomeActivity(mine, 2);
+        // another user's page, as the avatar of another who signed up for the event opens it
+        ListView rows = mine.findViewById(R.id.home_list_view);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (texts(rows.getChildAt(i)).contains("组团玻尿酸体验")) {
+                ((ViewGroup) rows.getChildAt(i).findViewById(R.id.joined_user_info_ll)).getChildAt(0).performClick();
+            }
+        }
         Activity other = next();
         await("her home", other, "橘猫大人", "橘猫减肥日记", "猫粮怎么选", "太聪明了");
         // her one star

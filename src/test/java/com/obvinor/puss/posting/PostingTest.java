@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTabHost;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -14,6 +15,7 @@ import android.widget.ListView;
 import com.alibaba.fastjson.JSONObject;
 import com.obvinor.puss.AppHarness;
 import com.obvinor.puss.R;
+import com.obvinor.puss.common.model.GroupModel;
 import com.obvinor.puss.ui.GroupPostNoticeActivity;
 import com.obvinor.puss.ui.LocalAlbumActivity;
 import com.obvinor.puss.ui.MyDirayActivity;
@@ -29,8 +31,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.function.Predicate;
 
 import stubserver.StubServer;
 
@@ -66,11 +70,20 @@ public class PostingTest {
         settle();
     }
 
+    /** From the group tab, the page of the joined group 瘦脸小组 (pid 1). */
+    private Activity groupPage() {
+        Activity tabs = logIn("13800000001");
+        Predicate<Object> group = item -> item instanceof GroupModel && ((GroupModel) item).id == 1;
+        waitUntil("joined groups", () -> rowOf(tabs.findViewById(R.id.group_list_view), group) >= 0);
+        tapRow(tabs, R.id.group_list_view, group);
+        return next();
+    }
+
     @Test
     public void postTopicWithAlbumPictureAndEmoji() {
-        Activity tabs = logIn("13800000001");
-        // the group page's post button
-        Activity prepare = start(PrepareNewGroupTopicActivity.newIntent(tabs, 1, 0));
+        click(groupPage(), R.id.btn_add_new_post);
+        Activity prepare = next();
+        assertTrue(prepare instanceof PrepareNewGroupTopicActivity);
         click(prepare, R.id.bar_right);
         assertEquals("帖子标题不能为空!", latestToast());
 
@@ -96,9 +109,10 @@ public class PostingTest {
 
     @Test
     public void aTopicTheServerRefusesIsToldAndKept() {
-        Activity tabs = logIn("13800000001");
-        // a group that is gone
-        Activity prepare = start(PrepareNewGroupTopicActivity.newIntent(tabs, 99, 0));
+        click(groupPage(), R.id.btn_add_new_post);
+        Activity prepare = next();
+        // the group is gone meanwhile
+        server.store.table("plates").removeIf(p -> ((JSONObject) p).getLongValue("id") == 1);
         type(prepare, R.id.new_topic_title, "小橘");
         type(prepare, R.id.new_topic_content, "暖洋洋");
         click(prepare, R.id.bar_right);
@@ -110,9 +124,12 @@ public class PostingTest {
     @Test
     public void writeADiaryFromMyDiaries() {
         Activity tabs = logIn("13800000001");
-        // the "me" tab's diary row (Robolectric's TabHost calls MainTabActivity's tab listener
-        // again from within its own setCurrentTab, so the tab is not switched here)
-        Activity diaries = start(MyDirayActivity.newInstance(tabs));
+        // the cathouse tab's diary row
+        ((FragmentTabHost) tabs.findViewById(android.R.id.tabhost)).setCurrentTab(2);
+        idle();
+        click(tabs, R.id.dayLayout);
+        Activity diaries = next();
+        assertTrue(diaries instanceof MyDirayActivity);
         waitUntil("my diaries", () -> texts(diaries).contains("小橘长大记"));
 
         click(diaries, R.id.rl_post_new_diary);
@@ -149,15 +166,23 @@ public class PostingTest {
     }
 
     @Test
-    public void groupNoticesListRepliesAndPraises() {
+    public void groupNoticesListRepliesAndPraises() throws IOException {
         Activity tabs = logIn("13800000001");
-        // the conversation list's notice row
-        GroupPostNoticeActivity.startGroupPostActivity(tabs, 1, 1);
+        // user 2 replies to her topic and praises it: each is pushed to her as a count
+        as("13800000002", "/topic/reply.json", "topicId", "5", "replyId", "0", "content", "成分表很有用");
+        as("13800000002", "/topic/praise.json", "itemId", "5", "type", "0", "status", "1");
+        waitUntil("both counted", () -> tabs.findViewById(R.id.bubble).isShown()
+                && "2".equals(((android.widget.TextView) tabs.findViewById(R.id.bubble)).getText().toString()));
+        tap(tabs.findViewById(R.id.slideLayout));
+        Activity conversations = next();
+        waitUntil("notice row", () -> texts(conversations).contains("你有1新回复+1个有用"));
+        tapRow(conversations, R.id.mgs_list_view, item -> true);
         Activity notices = next();
-        waitUntil("replies", () -> texts(notices).contains("好可爱的小橘"));
+        assertTrue(notices instanceof GroupPostNoticeActivity);
+        waitUntil("replies", () -> texts(notices).contains("成分表很有用") && texts(notices).contains("好可爱的小橘"));
         click(notices, R.id.helpButton);
-        waitUntil("praises", () -> texts(notices).contains("我的帖子:小橘长大记"));
-        assertFalse(texts(notices).contains("好可爱的小橘"));
+        waitUntil("praises", () -> texts(notices).contains("我的帖子:进口猫粮对比") && texts(notices).contains("我的帖子:小橘长大记"));
+        assertFalse(texts(notices).contains("成分表很有用"));
     }
 
     /** Chooses "相册" in the picture chooser, then the album's first picture, and comes back. */
