@@ -186,6 +186,7 @@ public class MainTabActivity extends PussRootActivity implements View.OnTouchLis
     	View spec = View.inflate(this, R.layout.main_tab_indicator, null);
     	ImageView imageView = (ImageView) spec.findViewById(R.id.tabIcon);
     	imageView.setBackgroundResource(id);
+    	((TextView) spec.findViewById(R.id.label)).setText(labelString);
     	
     	// Only the cathouse indicator keeps a reference to its point view, so initTabBar can hide
     	// it when that tab is selected.

@@ -59,8 +59,11 @@ public class EmojiAdapter extends BaseAdapter {
         if (position < emojis.size()) {
 
             holder.mEmotcon.setImageResource(emojis.get(position).getResId());
+            holder.mEmotcon.setContentDescription(null);
         } else {
             holder.mEmotcon.setImageResource(R.drawable.del_btn_press);
+            // the delete key's word, which its WordImageView shows
+            holder.mEmotcon.setContentDescription("删除");
         }
 
         if (isUseInNewPostUI) {
