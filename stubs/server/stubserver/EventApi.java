@@ -322,8 +322,10 @@ class EventApi {
 
     /** The user's sign-ups (not waiting for a deposit) for group events (team) or limited-time ones. */
     static List<JSONObject> signUps(Store store, long uid, boolean team) {
-        return store.all("event_orders", o -> o.getLongValue("uid") == uid && o.getIntValue("state") != ORDER_PENDING
-                && act(store, o.getLongValue("aid")) != null && isTeam(act(store, o.getLongValue("aid"))) == team);
+        return store.all("event_orders", o -> {
+            JSONObject act = act(store, o.getLongValue("aid"));
+            return o.getLongValue("uid") == uid && o.getIntValue("state") != ORDER_PENDING && act != null && isTeam(act) == team;
+        });
     }
 
     /** The group events that the user signed up for, as list rows (GroupingPlastic). */

@@ -313,6 +313,12 @@ class GroupApi {
         return StubServer.ok(wrap);
     }
 
+    /** What a notice or a reply's row shows of its topic: the title, or the text of an untitled entry. */
+    static String heading(JSONObject topic) {
+        String title = topic.getString("title");
+        return title == null || title.isEmpty() ? topic.getString("content") : title;
+    }
+
     /** The topic's replies that were praised, the most praised first, as DiaryQA rows. */
     static JSONArray usefulReplies(Store store, long topicId) {
         List<JSONObject> praised = store.all("replies", r -> r.getLongValue("topicId") == topicId && count(r, "praisedBy") > 0);
@@ -337,7 +343,6 @@ class GroupApi {
         if (touid == from.getLongValue("uid")) {
             return;
         }
-        String title = topic.getString("title");
         JSONObject notice = new JSONObject();
         notice.put("kind", kind);
         notice.put("id", reply != null ? reply.getLongValue("id") : store.nextId("post_notices", "id"));
@@ -348,7 +353,7 @@ class GroupApi {
         notice.put("topicId", topic.getLongValue("id"));
         notice.put("replyId", reply != null ? reply.getLongValue("id") : 0);
         notice.put("content", reply != null ? reply.getString("content") : topic.getIntValue("type") == 0 ? "赞了你的帖子" : "赞了你的日记");
-        notice.put("tocontent", title == null || title.isEmpty() ? topic.getString("content") : title);
+        notice.put("tocontent", heading(topic));
         store.insert("post_notices", notice);
         JSONObject count = new JSONObject();
         count.put("num", 1);

@@ -159,8 +159,7 @@ class MeApi {
         qa.put("user", writer == null ? new JSONObject() : profile(writer));
         if (topic != null) {
             qa.put("type", topic.getIntValue("type"));
-            String title = topic.getString("title");
-            qa.put("tocontent", title == null || title.isEmpty() ? topic.getString("content") : title);
+            qa.put("tocontent", GroupApi.heading(topic));
             JSONObject author = store.find("users", u -> u.getLongValue("uid") == topic.getLongValue("uid"));
             qa.put("touser", author == null ? new JSONObject() : profile(author));
         }
