@@ -260,6 +260,23 @@ public class AppHarness {
         return tabs[0];
     }
 
+    /**
+     * Starts the screen that the app asked for while the server waits (it answers under the
+     * store's lock), as a phone's network is slower than a screen's start: many screens ask in
+     * onCreate and listen from onStart.
+     */
+    public static Activity up() {
+        synchronized (server.store) {
+            return next();
+        }
+    }
+
+    /** Whether the view of that id is shown with exactly that text (a count's badge). */
+    public static boolean shown(Activity activity, int id, String text) {
+        TextView view = activity.findViewById(id);
+        return view.isShown() && text.equals(view.getText().toString());
+    }
+
     /** Starts the next activity that the app asked for, or returns null when it asked for none. */
     public static Activity next() {
         Intent intent = shadowOf(app()).getNextStartedActivity();

@@ -69,17 +69,6 @@ public class ChatGroupsTest {
         settle();
     }
 
-    /**
-     * Starts the screen that the app asked for while the server waits (it answers under the
-     * store's lock), as a phone's network is slower than a screen's start: these screens ask in
-     * onCreate and listen from onStart.
-     */
-    private Activity up() {
-        synchronized (server.store) {
-            return next();
-        }
-    }
-
     /** The group tab's hot chat groups, hottest first: a tap on a cell opens the list of all. */
     private Activity openList(Activity tabs) {
         waitUntil("hot chat groups", () -> tabs.findViewById(R.id.hot_grid) != null

@@ -192,22 +192,6 @@ public class EventsTest {
         return done;
     }
 
-    /** The view of that id shows the text. */
-    private static boolean shown(Activity activity, int id, String text) {
-        TextView view = activity.findViewById(id);
-        return view.isShown() && text.equals(view.getText().toString());
-    }
-
-    /**
-     * Starts the screen that the app asked for while the server waits (it answers under the
-     * store's lock): these screens ask in onCreate and listen from onStart.
-     */
-    private Activity up() {
-        synchronized (server.store) {
-            return next();
-        }
-    }
-
     /** Closes the screens above the tabs. */
     private void backTo(Activity tabs) {
         for (Activity screen = top(); screen != tabs; screen = top()) {

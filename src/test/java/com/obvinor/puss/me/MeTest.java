@@ -140,8 +140,7 @@ public class MeTest {
         as("13800000102", "/group/editAskMembers.json", "gid", "1", "touid", "1", "type", "1");
         Activity tabs = cathouse();
         // her group events counted
-        waitUntil("sign-ups counted", () -> tabs.findViewById(R.id.actNumber).isShown()
-                && "1".equals(((TextView) tabs.findViewById(R.id.actNumber)).getText().toString()));
+        waitUntil("sign-ups counted", () -> shown(tabs, R.id.actNumber, "1"));
         click(tabs, R.id.godIcon);
         Activity mine = next();
         assertTrue(mine instanceof MyHomeActivity);

@@ -171,8 +171,7 @@ public class PostingTest {
         // user 2 replies to her topic and praises it: each is pushed to her as a count
         as("13800000002", "/topic/reply.json", "topicId", "5", "replyId", "0", "content", "成分表很有用");
         as("13800000002", "/topic/praise.json", "itemId", "5", "type", "0", "status", "1");
-        waitUntil("both counted", () -> tabs.findViewById(R.id.bubble).isShown()
-                && "2".equals(((android.widget.TextView) tabs.findViewById(R.id.bubble)).getText().toString()));
+        waitUntil("both counted", () -> shown(tabs, R.id.bubble, "2"));
         tap(tabs.findViewById(R.id.slideLayout));
         Activity conversations = next();
         waitUntil("notice row", () -> texts(conversations).contains("你有1新回复+1个有用"));
