@@ -56,6 +56,7 @@ import java.util.stream.Stream;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.obvinor.puss.common.model.GroupModel;
 import com.obvinor.puss.common.util.EventBus;
 import com.obvinor.puss.db.DbHelper;
 import com.obvinor.puss.ui.PussApplication;
@@ -269,6 +270,14 @@ public class AppHarness {
         synchronized (server.store) {
             return next();
         }
+    }
+
+    /** From the group tab of the main tabs, the page of the joined group pid, started as up() does. */
+    public static Activity groupPage(Activity tabs, long pid) {
+        Predicate<Object> group = item -> item instanceof GroupModel && ((GroupModel) item).id == pid;
+        waitUntil("joined groups", () -> rowOf(tabs.findViewById(R.id.group_list_view), group) >= 0);
+        tapRow(tabs, R.id.group_list_view, group);
+        return up();
     }
 
     /** Whether the view of that id is shown with exactly that text (a count's badge). */

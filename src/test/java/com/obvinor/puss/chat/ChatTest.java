@@ -135,11 +135,8 @@ public class ChatTest {
         JSONObject refused = post("/group/sendChat.json", "", "gid", "2", "type", "1", "content", "x");
         assertEquals(401, refused.getIntValue("status"));
 
-        Activity events;
-        synchronized (server.store) { // the list asks in onCreate and listens from onStart
-            click(chat, R.id.btn_meeting);
-            events = next();
-        }
+        click(chat, R.id.btn_meeting);
+        Activity events = up();
         assertTrue(events instanceof com.obvinor.puss.chat.experience.GroupExperienceActivity);
         waitUntil("the group's events", () -> texts(events).contains("组团玻尿酸体验") && texts(events).contains("限时特惠水光针"));
     }

@@ -13,7 +13,6 @@ import com.obvinor.puss.AppHarness;
 import com.obvinor.puss.R;
 import com.obvinor.puss.chat.experience.GroupExperienceActivity;
 import com.obvinor.puss.chat.group.ChatGroupInfoActivity;
-import com.obvinor.puss.common.model.GroupModel;
 import com.obvinor.puss.common.model.ShareContent;
 import com.obvinor.puss.db.DbQunInfo;
 import com.obvinor.puss.model.PussGroupInfo;
@@ -41,7 +40,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.Predicate;
 
 import stubserver.StubServer;
 
@@ -309,10 +307,7 @@ public class EventsTest {
     public void chatGroupEventsLeadToSigningUpForAGroupEventThatMyEventsThenList() {
         // the group tab's joined group 瘦脸小组, its page's chat groups, 猫奴聊天群's info, its events
         Activity tabs = logIn("13800000001");
-        Predicate<Object> group = item -> item instanceof GroupModel && ((GroupModel) item).id == 1;
-        waitUntil("joined groups", () -> rowOf(tabs.findViewById(R.id.group_list_view), group) >= 0);
-        tapRow(tabs, R.id.group_list_view, group);
-        Activity page = up();
+        Activity page = groupPage(tabs, 1);
         waitUntil("chat groups counted", () -> texts(page).contains("本组聊天群(2)"));
         click(page, R.id.chat_group_numbers);
         Activity chatGroups = up();

@@ -15,7 +15,6 @@ import android.widget.ListView;
 import com.alibaba.fastjson.JSONObject;
 import com.obvinor.puss.AppHarness;
 import com.obvinor.puss.R;
-import com.obvinor.puss.common.model.GroupModel;
 import com.obvinor.puss.ui.GroupPostNoticeActivity;
 import com.obvinor.puss.ui.LocalAlbumActivity;
 import com.obvinor.puss.ui.MyDirayActivity;
@@ -34,7 +33,6 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
-import java.util.function.Predicate;
 
 import stubserver.StubServer;
 
@@ -70,18 +68,9 @@ public class PostingTest {
         settle();
     }
 
-    /** From the group tab, the page of the joined group 瘦脸小组 (pid 1). */
-    private Activity groupPage() {
-        Activity tabs = logIn("13800000001");
-        Predicate<Object> group = item -> item instanceof GroupModel && ((GroupModel) item).id == 1;
-        waitUntil("joined groups", () -> rowOf(tabs.findViewById(R.id.group_list_view), group) >= 0);
-        tapRow(tabs, R.id.group_list_view, group);
-        return next();
-    }
-
     @Test
     public void postTopicWithAlbumPictureAndEmoji() {
-        click(groupPage(), R.id.btn_add_new_post);
+        click(groupPage(logIn("13800000001"), 1), R.id.btn_add_new_post); // 瘦脸小组
         Activity prepare = next();
         assertTrue(prepare instanceof PrepareNewGroupTopicActivity);
         click(prepare, R.id.bar_right);
@@ -109,7 +98,7 @@ public class PostingTest {
 
     @Test
     public void aTopicTheServerRefusesIsToldAndKept() {
-        click(groupPage(), R.id.btn_add_new_post);
+        click(groupPage(logIn("13800000001"), 1), R.id.btn_add_new_post); // 瘦脸小组
         Activity prepare = next();
         // the group is gone meanwhile
         server.store.table("plates").removeIf(p -> ((JSONObject) p).getLongValue("id") == 1);
