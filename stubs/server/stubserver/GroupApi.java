@@ -53,7 +53,8 @@ class GroupApi {
         return size > 0 ? size : otherwise;
     }
 
-    private static <T> List<T> page(List<T> rows, StubServer.Call call) {
+    /** The rows from "start", at most "size" of them (20 when not given). */
+    static <T> List<T> page(List<T> rows, StubServer.Call call) {
         int start = (int) Math.min(Math.max(call.getLong("start"), 0), rows.size());
         return new ArrayList<>(rows.subList(start, Math.min(rows.size(), start + size(call, 20))));
     }

@@ -141,7 +141,7 @@ class PostApi {
         List<JSONObject> diaries = store.all("topics", t -> t.getIntValue("type") == 1 && t.getLongValue("uid") == user.getLongValue("uid"));
         diaries.sort(Comparator.comparingLong((JSONObject t) -> t.getLongValue("utime")).reversed());
         JSONObject set = new JSONObject();
-        set.put("diaryList", page(diaries, call));
+        set.put("diaryList", GroupApi.page(diaries, call));
         return StubServer.ok(set);
     }
 
@@ -160,17 +160,10 @@ class PostApi {
         set.put("utime", head.getLongValue("utime"));
         set.put("dutime", head.getLongValue("ctime"));
         set.put("usefulnum", head.getIntValue("usefulnum"));
-        set.put("diaryList", page(entries, call));
+        set.put("diaryList", GroupApi.page(entries, call));
         set.put("replyList", new JSONArray());
         set.put("usefulReply", GroupApi.usefulReplies(store, head.getLongValue("id")));
         return StubServer.ok(set);
-    }
-
-    /** The rows from "start", at most "size" of them (20 when not given). */
-    private static List<JSONObject> page(List<JSONObject> rows, StubServer.Call call) {
-        int start = (int) Math.min(Math.max(call.getLong("start"), 0), rows.size());
-        int size = call.getLong("size") > 0 ? (int) call.getLong("size") : 20;
-        return rows.subList(start, Math.min(rows.size(), start + size));
     }
 
     /** The user's post notices of one kind (replies to the user's posts, or praises), newest first. */
@@ -185,7 +178,7 @@ class PostApi {
             writer.put("head", from == null ? "" : from.getString("head"));
             notice.put("user", writer);
         }
-        return StubServer.ok(page(notices, call));
+        return StubServer.ok(GroupApi.page(notices, call));
     }
 
     /** The groups that the user has joined, where the user may post. */

@@ -228,12 +228,8 @@ public class EventsTest {
         backTo(tabs);
         ((FragmentTabHost) tabs.findViewById(android.R.id.tabhost)).setCurrentTab(2);
         waitUntil("bookings counted", () -> shown(tabs, R.id.bookNumber, "1"));
-        // the screen asks in onCreate and listens from onStart: the server answers once it is up
-        Activity mine;
-        synchronized (server.store) {
-            click(tabs, R.id.bookLayout);
-            mine = next();
-        }
+        click(tabs, R.id.bookLayout);
+        Activity mine = up();
         assertTrue(mine instanceof MyBookingsActivity);
         // the tab of unpaid bookings first: none
         waitUntil("no unpaid bookings", () -> texts(mine).contains("赶快去看看,猫爪为您准备的福利吧"));
