@@ -91,8 +91,9 @@ public class AccountManager {
     }
 
     public boolean isBindPhoneNumber() {
-        // Throws NullPointerException when no account is stored, since getAccount can return null.
-        return !TextUtils.isEmpty(getAccount().mobile);
+        // Returns false when no account is stored, since getAccount can return null.
+        PussAccount account = getAccount();
+        return account != null && !TextUtils.isEmpty(account.mobile);
     }
 
     public void setBindNumber(String number) {
