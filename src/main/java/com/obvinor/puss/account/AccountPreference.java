@@ -88,11 +88,9 @@ public class AccountPreference {
             isChanged = true;
         }
 
-        // If the cached server has a null IP it is treated as unchanged, so a null-IP cache is
-        // never replaced in storage by this method.
-        if (this.xmppServer != null && xmppServer != null
-                && this.xmppServer.getIp() != null) {
-            if (this.xmppServer.getIp().equals(xmppServer.getIp())
+        // A cached server with a null IP counts as changed once a server with an IP arrives.
+        if (this.xmppServer != null && xmppServer != null) {
+            if (TextUtils.equals(this.xmppServer.getIp(), xmppServer.getIp())
                     && this.xmppServer.getPort() == xmppServer.getPort()
                     && this.xmppServer.getServerid() == xmppServer.getServerid()) {
                 isChanged = false;
