@@ -84,8 +84,9 @@ public class AlbumListAdapter extends BaseAdapter {
             final int _idColumn = cursor.getColumnIndex("_id");
             // read the id now, the cursor may have moved before the task runs
             final long imageId = cursor.getLong(_idColumn);
-            // The task holds the holder, not the row; if the view is recycled before the thumbnail
-            // arrives, the late bitmap lands on whatever row now uses it.
+            // The task holds the holder, not the row; the holder records which image it now waits
+            // for, so a late bitmap for a recycled view is dropped.
+            viewHolder.imageId = imageId;
             AsyncTaskExecutor.executeConcurrently(new AsyncTask<Void, Bitmap, Bitmap>() {
                 @Override
                 protected Bitmap doInBackground(Void... params) {
@@ -100,7 +101,7 @@ public class AlbumListAdapter extends BaseAdapter {
                     super.onPostExecute(bitmap);
                     // A null thumbnail leaves the previous image in place, which on a recycled
                     // view belongs to another row.
-                    if (bitmap != null) {
+                    if (bitmap != null && viewHolder.imageId == imageId) {
                         viewHolder.albumImage.setImageBitmap(bitmap);
                     }
                 }
@@ -127,5 +128,6 @@ public class AlbumListAdapter extends BaseAdapter {
     class ViewHolder {
         public TextView albumName;
         public LocalAlbumImageView albumImage;
+        public long imageId;
     }
 }
