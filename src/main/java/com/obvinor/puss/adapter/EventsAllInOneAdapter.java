@@ -261,13 +261,14 @@ public class EventsAllInOneAdapter extends PussBaseAdapter<EventsAllInOne> {
                 // background of a recycled row.
                 groupViewHolder.joinedUserInfoRl.setBackgroundDrawable(cookDrawable(groupingPlastic.color));
 
+                groupViewHolder.groupTypeTv.setBackgroundDrawable(groupViewHolder.groupTypeBg);
                 // The colour is applied only when it starts with '#' and contains no other '#', so
                 // Color.parseColor is not given a string with a misplaced prefix.
                 if (!TextUtils.isEmpty(groupingPlastic.tcolor) && groupingPlastic.tcolor.startsWith("#")
                         && groupingPlastic.tcolor.lastIndexOf("#") == 0) {
                     // Assumes the label's background is a GradientDrawable; for type 0 it is
                     // replaced with a fixed drawable just below.
-                    GradientDrawable shapeDrawable = (GradientDrawable) groupViewHolder.groupTypeTv.getBackground();
+                    GradientDrawable shapeDrawable = (GradientDrawable) groupViewHolder.groupTypeTv.getBackground().mutate();
                     shapeDrawable.setColor(Color.parseColor(groupingPlastic.tcolor));
                     groupViewHolder.eventsSignUpBtn.setTextColor(Color.parseColor(groupingPlastic.tcolor));
                 }
@@ -336,8 +337,10 @@ public class EventsAllInOneAdapter extends PussBaseAdapter<EventsAllInOne> {
                 orderTehuiHolder.payButton.setOnClickListener(
                     new View.OnClickListener() {
                         public void onClick(View v) {
-                            context.startActivity(EventsBookingActivity.newIntent(context, tehui.aid,
-                                    2, ""));
+                            if (from != 3) {
+                                context.startActivity(EventsBookingActivity.newIntent(context, tehui.aid,
+                                        2, ""));
+                            }
                         }
                     });
                 break;
@@ -354,7 +357,7 @@ public class EventsAllInOneAdapter extends PussBaseAdapter<EventsAllInOne> {
 
                 if (!TextUtils.isEmpty(zutuan.tcolor) && zutuan.tcolor.startsWith("#")
                         && zutuan.tcolor.lastIndexOf("#") == 0) {
-                    GradientDrawable shapeDrawable = (GradientDrawable) orderZutuanHolder.groupTypeTv.getBackground();
+                    GradientDrawable shapeDrawable = (GradientDrawable) orderZutuanHolder.groupTypeTv.getBackground().mutate();
                     shapeDrawable.setColor(Color.parseColor(zutuan.tcolor));
                     orderZutuanHolder.eventsSignUpBtn.setTextColor(Color.parseColor(zutuan.tcolor));
                 }
@@ -444,6 +447,7 @@ public class EventsAllInOneAdapter extends PussBaseAdapter<EventsAllInOne> {
         TextView joinedNumberTv;
         View bottomSplitView;
         LinearLayout topGroupingPlasticLl;
+        Drawable groupTypeBg;
 
         private void initView(View convertView) {
             eventsPicIv = (ImageView) convertView.findViewById(R.id.iv_events_pic);
@@ -452,6 +456,7 @@ public class EventsAllInOneAdapter extends PussBaseAdapter<EventsAllInOne> {
             joinedUserInfoRl = (RelativeLayout) convertView.findViewById(R.id.joined_user_info_rl);
             eventsSignUpBtn = (Button) convertView.findViewById(R.id.btn_events_sign_up);
             groupTypeTv = (TextView) convertView.findViewById(R.id.group_platic_type_te_mai);
+            groupTypeBg = groupTypeTv.getBackground();
             joinedNumberTv = (TextView) convertView.findViewById(R.id.events_joined_number);
             bottomSplitView = convertView.findViewById(R.id.bottom_split_view);
             topGroupingPlasticLl = (LinearLayout) convertView.findViewById(R.id.top_grouping_plastic_ll);
