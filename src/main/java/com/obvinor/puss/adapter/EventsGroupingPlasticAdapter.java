@@ -117,7 +117,7 @@ public class EventsGroupingPlasticAdapter extends PussBaseAdapter<GroupingPlasti
         if (!TextUtils.isEmpty(groupingPlastic.tcolor) && groupingPlastic.tcolor.startsWith("#") && groupingPlastic.tcolor.lastIndexOf("#") == 0) {
             // This mutates the badge's current background, which must be a GradientDrawable; type
             // 0 later replaces it with its own resource.
-            GradientDrawable drawable = (GradientDrawable) holder.groupTypeTv.getBackground();
+            GradientDrawable drawable = (GradientDrawable) holder.groupTypeTv.getBackground().mutate();
             drawable.setColor(Color.parseColor(groupingPlastic.tcolor));
             holder.eventsSignUpBtn.setTextColor(Color.parseColor(groupingPlastic.tcolor));
         }
