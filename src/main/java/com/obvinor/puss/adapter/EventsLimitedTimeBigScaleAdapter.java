@@ -63,6 +63,22 @@ public class EventsLimitedTimeBigScaleAdapter extends PussBaseAdapter<LimitedTim
             holder.yanzhengLayout = (LinearLayout) convertView.findViewById(R.id.yanzhengLayout);
             holder.yanText = (TextView) convertView.findViewById(R.id.yanText);
             convertView.setTag(holder);
+            // The row's timer runs only while the row is attached to a window.
+            convertView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View v) {
+                    if (holder.countDownTimer != null) {
+                        startCountDown(holder);
+                    }
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View v) {
+                    if (holder.countDownTimer != null) {
+                        holder.countDownTimer.cancel();
+                    }
+                }
+            });
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
@@ -79,29 +95,8 @@ public class EventsLimitedTimeBigScaleAdapter extends PussBaseAdapter<LimitedTim
             holder.time_remain_ll.setVisibility(View.VISIBLE);
             holder.salePrice.setText(GroupUtils.parseMoney(timeBigScale.tprice));
             holder.price.setText("\uffe5" + GroupUtils.parseMoney(timeBigScale.yprice));
-            // Remaining time is the end time minus local now, corrected by the server clock offset
-            // from the account manager.
-            long time = timeBigScale.et - System.currentTimeMillis() + PussApplication.getInstance().getAccountManager().getServerMinus();
-            final ViewHolder finalHolder = holder;
-            // Recycled rows carry the previous item's timer; it is cancelled first so two timers
-            // never write the same text view.
-            if (holder.countDownTimer != null) {
-                holder.countDownTimer.cancel();
-            }
-            // Ticks once a second; with time zero or negative the timer finishes at once and shows
-            // the ended text.
-            holder.countDownTimer = new CountDownTimer(time, 1000) {
-                @Override
-                public void onTick(long millisUntilFinished) {
-                    finalHolder.saleTimeRemaining.setText(TimeUtils.parseTime(millisUntilFinished));
-                }
-
-                @Override
-                public void onFinish() {
-                    finalHolder.saleTimeRemaining.setText("已结束");
-                }
-            };
-            holder.countDownTimer.start();
+            holder.endTime = timeBigScale.et;
+            startCountDown(holder);
         }
 
         // Assumes img is never null here, unlike the other adapters.
@@ -111,7 +106,33 @@ public class EventsLimitedTimeBigScaleAdapter extends PussBaseAdapter<LimitedTim
         return convertView;
     }
 
+    private void startCountDown(final ViewHolder holder) {
+        // Remaining time is the end time minus local now, corrected by the server clock offset
+        // from the account manager.
+        long time = holder.endTime - System.currentTimeMillis() + PussApplication.getInstance().getAccountManager().getServerMinus();
+        // Recycled rows carry the previous item's timer; it is cancelled first so two timers
+        // never write the same text view.
+        if (holder.countDownTimer != null) {
+            holder.countDownTimer.cancel();
+        }
+        // Ticks once a second; with time zero or negative the timer finishes at once and shows
+        // the ended text.
+        holder.countDownTimer = new CountDownTimer(time, 1000) {
+            @Override
+            public void onTick(long millisUntilFinished) {
+                holder.saleTimeRemaining.setText(TimeUtils.parseTime(millisUntilFinished));
+            }
+
+            @Override
+            public void onFinish() {
+                holder.saleTimeRemaining.setText("已结束");
+            }
+        };
+        holder.countDownTimer.start();
+    }
+
     class ViewHolder {
+        long endTime;
         ImageView eventsSalePic;
         TextView eventsSaleInfo;
         TextView saleTimeRemaining;
