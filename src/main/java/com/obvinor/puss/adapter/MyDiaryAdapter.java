@@ -53,10 +53,13 @@ public class MyDiaryAdapter extends PussBaseAdapter<Diary> {
                iDiaryOperate.edit(diary);
          }
       });
-      // Shows the last image of the diary; with no images the view keeps whatever a recycled row
-      // last loaded.
+      // Shows the last image of the diary; with no images the view is cleared so a recycled row
+      // does not keep what it last loaded.
       if (diary.imgs != null && diary.imgs.size() > 0 && diary.imgs.get(diary.imgs.size() - 1) != null) {
          loader.displayImage(diary.imgs.get(diary.imgs.size() - 1).img, viewHolder.diaryImageIv, displayImageOptions);
+      } else {
+         loader.cancelDisplayTask(viewHolder.diaryImageIv);
+         viewHolder.diaryImageIv.setImageDrawable(null);
       }
 
       // Hides the top divider only on the first row so the list does not start with a line.
