@@ -123,11 +123,13 @@ public class Tag2RegAdapter extends BaseAdapter{
 					DisplayOptions.getSquareHeadOptions());
 			homeHolder.name.setText(model.name);
 			homeHolder.desc.setText(model.desc);
-			// The member grid gets a new adapter only when imgs has entries.
+			// The member grid gets a new adapter when imgs has entries and is cleared otherwise.
 			if(null != model.imgs && !model.imgs.isEmpty()){
 				ExperienceUserAdapter userAdapter = new ExperienceUserAdapter(activity);
 				homeHolder.limitGridView.setAdapter(userAdapter);
 				userAdapter.setStringData(model.imgs);
+			} else {
+				homeHolder.limitGridView.setAdapter(null);
 			}
 			// The listener captures this binding's model. Clearing newCount and refreshing hides
 			// the marker before the group page opens.
