@@ -131,8 +131,7 @@ public class TopicCommentAdapter extends PussBaseAdapter<TopicComment> {
 				final TopicComment comment = topicComment.replyList.get(i);
 				View subView = null;
 				// reuse the layout view
-				if (viewHolder.subReplayLayout.getChildCount() >= topicComment.replyList
-						.size()) {
+				if (viewHolder.subReplayLayout.getChildCount() > i) {
 					subView = viewHolder.subReplayLayout.getChildAt(i);
 					// delete the exceed view
 					if (viewHolder.subReplayLayout.getChildCount() > topicComment.replyList
