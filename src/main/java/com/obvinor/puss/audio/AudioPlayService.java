@@ -147,6 +147,7 @@ public class AudioPlayService extends Service {
         // engine.
         mTelephonyManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
         mPlayerEngine.stop();
+        AudioFetcher.getInstance(this).setConcretePlayerEngine(null);
         super.onDestroy();
     }
 }
