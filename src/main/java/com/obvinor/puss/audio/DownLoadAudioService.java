@@ -24,8 +24,8 @@ public class DownLoadAudioService extends Service implements Runnable {
 	private boolean isrun;
 	private Thread worker;
 	/**
-	 * Holds at most 20 tasks; add() throws IllegalStateException when a 21st arrives before the
-	 * worker has drained any.
+	 * Holds at most 20 tasks; offer() drops a 21st that arrives before the worker has drained
+	 * any.
 	 */
 	private LinkedBlockingQueue<DownTask> queue = new LinkedBlockingQueue<DownTask>(20);
 
@@ -44,9 +44,9 @@ public class DownLoadAudioService extends Service implements Runnable {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 	    // The task travels serialized in the "task" extra, so the queued object is a copy and
 	    // duplicates are caught by DownTask.equals rather than identity.
-	    DownTask task = (DownTask) intent.getSerializableExtra("task");
+	    DownTask task = intent != null ? (DownTask) intent.getSerializableExtra("task") : null;
 		if (task != null && !queue.contains(task)) {
-			queue.add(task);
+			queue.offer(task);
 		}
 		// the worker starts once a task is queued: one started in onCreate found the queue empty
 		if (worker == null || !worker.isAlive()) {
@@ -135,8 +135,12 @@ public class DownLoadAudioService extends Service implements Runnable {
             String sProperty = "bytes=" + total_read + "-";
             conn.setRequestProperty("RANGE", sProperty);
             is = conn.getInputStream();
-            // With a range response this is the length of the remaining part; -1 means unknown.
+            // With a range response the reported length covers only the remaining part, so the
+            // bytes already on disk are added to get the full length; -1 means unknown.
             video_lenth = conn.getContentLength();
+            if (video_lenth > 0 && conn.getResponseCode() == HttpURLConnection.HTTP_PARTIAL) {
+                video_lenth += total_read;
+            }
             if (video_lenth == 0) {
                 return false;
             } else {// read
