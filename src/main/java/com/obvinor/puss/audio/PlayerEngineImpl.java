@@ -187,6 +187,7 @@ public class PlayerEngineImpl implements PlayerEngine {
                                 return true;
                             }
                         }
+                        return true;
                     }
                     // Returning false makes MediaPlayer also invoke the completion listener, which
                     // stops playback.
