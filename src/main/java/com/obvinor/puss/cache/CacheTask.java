@@ -51,6 +51,12 @@ public class CacheTask<T> extends AsyncTask<String, Void, PussModel<T>> {
             String uri = params[0];
             String json = params[1];
             if (id == -1) {
+                PussCache existing = DbCache.getCache(uri);
+                if (existing != null) {
+                    id = existing.getId();
+                }
+            }
+            if (id == -1) {
                 DbCache.insertCache(uri, json);
             } else {
                 PussCache cache = DbCache.getPussUserDao().load(id);
