@@ -37,6 +37,7 @@ public class HCache {
         try {
             DiskLruCache.Snapshot snapshot = cache.get(urlToKey(request));
             if (snapshot != null) {
+              try {
                 InputStream inputStream = snapshot.getInputStream(0);
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 byte[] buffer = new byte[1024 * 4];
@@ -51,6 +52,9 @@ public class HCache {
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
+              } finally {
+                snapshot.close();
+              }
             }
 
         } catch (IOException e) {
@@ -74,6 +78,7 @@ public class HCache {
                 OutputStream outputStream = editor.newOutputStream(0);
                 // Bytes use the platform default charset, matching how get decodes them.
                 outputStream.write(responseStr.getBytes());
+                outputStream.close();
                 editor.commit();
 
             } catch (IOException e) {
