@@ -181,11 +181,11 @@ public class OfflineJob {
                     return;
                 }
 
-                // attachment is not null-checked here, unlike in offline(), so a response without
-                // an attachment throws inside the callback.
+                // A response without an attachment stores nothing but still posts the completion
+                // event.
                 Offline peer = model.attachment;
 
-                if (peer.getDatas() != null) {
+                if (peer != null && peer.getDatas() != null) {
                     for (PussPriMsg msg : peer.getDatas()) {
                         // Type 4 messages update only the list entry; all other types are stored
                         // as private messages first and then update the list.
