@@ -237,9 +237,9 @@ public class ChatGroupInfoActivity extends PussRootActivity implements View.OnCl
                             }
                         }
                         // A page shorter than 20 members is taken as the last one, so load-more is
-                        // turned off; a full page of 20 keeps it on. Unlike the check above, this
-                        // dereferences getMembers() directly.
-                        if (memberList.getMembers().size() < 20) {
+                        // turned off; a full page of 20 keeps it on. A null member list also turns
+                        // it off.
+                        if (memberList.getMembers() == null || memberList.getMembers().size() < 20) {
                             disableLoadMore(xListView);
                         } else {
                             enableLoadMore(xListView);
@@ -282,6 +282,12 @@ public class ChatGroupInfoActivity extends PussRootActivity implements View.OnCl
                 if (event.pussModel != null) {
                     // A successful leave shows no toast; a failed one shows the server message.
                     if (event.pussModel.status == 200) {
+                        groupInfo.setQrole(0);
+                        q_button.setText("加入");
+                        q_button.setTextColor(getResources().getColor(R.color.theme_primary));
+                        q_button.setBackgroundResource(R.drawable.btn_label_red_normal);
+                        layout.setVisibility(View.GONE);
+                        btn_add_qun.setVisibility(View.VISIBLE);
                         AsyncTaskExecutor.executeConcurrently(new DisbandTask());
                     } else {
                         Toast.makeText(getApplicationContext(), event.pussModel.message, Toast.LENGTH_SHORT).show();
