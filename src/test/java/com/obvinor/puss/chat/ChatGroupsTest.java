@@ -136,6 +136,12 @@ public class ChatGroupsTest {
 
         find(list.findViewById(R.id.group_tag_list), "领养").performClick();
         waitUntil("tag result", () -> texts(list).contains("猫奴聊天群") && !texts(list).contains("布偶猫交流群"));
+
+        // a pull on the tag's list reloads that tag's groups, not the search
+        ((ChatGroupListActivity) list).onRefresh();
+        settle();
+        assertTrue(texts(list).contains("猫奴聊天群"));
+        assertFalse(texts(list).contains("布偶猫交流群"));
     }
 
     @Test

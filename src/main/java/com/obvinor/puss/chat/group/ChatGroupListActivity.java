@@ -176,7 +176,9 @@ public class ChatGroupListActivity extends PussRootActivity implements XListView
             infoJob.JobOwnGroups(groupId);
         } else {
             String key = editText.getText().toString();
-            if (!TextUtils.isEmpty(key)) {
+            if (!isSearch) {
+                infoJob.tListGroups(tagId, 0);
+            } else if (!TextUtils.isEmpty(key)) {
                 infoJob.gListGroups(key.trim(), 0);
             } else {
                 infoJob.gListGroups("", 0);
@@ -194,12 +196,11 @@ public class ChatGroupListActivity extends PussRootActivity implements XListView
             if (isSearch) {
                 String key = editText.getText().toString();
                 if (!TextUtils.isEmpty(key)) {
-                    // Search paging reuses the current box text as the key; if the box was
-                    // cleared, paging stops instead of listing all groups.
+                    // Search paging reuses the current box text as the key; if the box is
+                    // empty, paging continues the unfiltered list of all groups.
                     infoJob.gListGroups(key.trim(), listAdapter.getCount());
                 } else {
-                    onLoad(xListView);
-                    disableLoadMore(xListView);
+                    infoJob.gListGroups("", listAdapter.getCount());
                 }
             } else {
                 // The offset is the number of group rows already loaded, so tag pages continue
