@@ -359,8 +359,8 @@ public class GroupMessageAdapter<T> extends GroupBaseAdapter {
      * @param msg
      */
     private void share(ShareViewHolder shareViewHolder, PussGroupMsg msg) {
-        // Type 101 is parsed only after isGoogObjectJson accepts the content. Type 102 is parsed
-        // without that check. Both types use share.type 0 and 1 to choose the target.
+        // Types 101 and 102 are parsed only after isGoogObjectJson accepts the content. Both
+        // types use share.type 0 and 1 to choose the target.
         if (msg.getMsgtype() == 101) {
             if (UrlUtils.isGoogObjectJson(msg.getMsgexcontent())) {
                 final GroupShare share = (GroupShare) JSON.parseObject(msg.getMsgexcontent(), GroupShare.class);
@@ -385,7 +385,8 @@ public class GroupMessageAdapter<T> extends GroupBaseAdapter {
                 }
             }
         } else if (msg.getMsgtype() == 102) {
-            final GroupShare share = JSON.parseObject(msg.getMsgexcontent(), GroupShare.class);
+            final GroupShare share = UrlUtils.isGoogObjectJson(msg.getMsgexcontent())
+                    ? JSON.parseObject(msg.getMsgexcontent(), GroupShare.class) : null;
             if (share != null) {
                 shareViewHolder.shareContent.setText(share.title);
                 imageLoader.displayImage(share.img, shareViewHolder.shareIcon, DisplayOptions.getSquareHeadOptions());
