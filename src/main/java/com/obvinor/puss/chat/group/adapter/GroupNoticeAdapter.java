@@ -116,12 +116,15 @@ public class GroupNoticeAdapter extends GroupBaseAdapter {
             holder.processed.setVisibility(View.GONE);
         }
 
-        // When no group info is stored locally, the icon and name are not set, so a recycled row
-        // keeps the previous row's icon and name.
+        // When no group info is stored locally, the icon and name are cleared, so a recycled row
+        // does not keep the previous row's icon and name.
         PussGroupInfo groupInfo = DbQunInfo.getGroupInfo(notice.getQid());
         if (groupInfo != null) {
             imageLoader.displayImage(groupInfo.getQicon(), holder.imageView, DisplayOptions.getCircleHeadOptions());
             holder.name.setText(groupInfo.getQname());
+        } else {
+            imageLoader.displayImage(null, holder.imageView, DisplayOptions.getCircleHeadOptions());
+            holder.name.setText("");
         }
         holder.content.setText(notice.getMsgContent());
         holder.time.setText(MessageUtils.formatTimeStampString(activity, notice.getMsgCt()));
