@@ -89,6 +89,9 @@ public class GroupSendJob {
 								msg.setOther(data.message);
 								saveDB(msg);
 							}
+						} else {
+							msg.setSendflag(3);
+							saveDB(msg);
 						}
 						// Posted even when data is null or attachment is missing, so listeners
 						// must handle a null model.
