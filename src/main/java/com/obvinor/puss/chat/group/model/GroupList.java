@@ -102,6 +102,10 @@ public class GroupList {
         return total;
     }
 
+    public void setTotal(int total) {
+        this.total = total;
+    }
+
     public List<GroupNotice> getDatas() {
         return datas;
     }
