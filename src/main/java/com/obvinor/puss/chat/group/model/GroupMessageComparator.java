@@ -5,12 +5,12 @@ import com.obvinor.puss.model.PussGroupMsg;
 import java.util.Comparator;
 
 /**
- * Orders by msgct ascending. The long difference is cast to int, so gaps beyond the int range wrap
- * and can flip the sign.
+ * Orders by msgct ascending. The long values are compared directly, so large gaps keep their
+ * sign.
  */
 public class GroupMessageComparator implements Comparator<PussGroupMsg> {
     @Override
     public int compare(PussGroupMsg msg1, PussGroupMsg msg2) {
-        return (int) (msg1.getMsgct() - msg2.getMsgct());
+        return Long.compare(msg1.getMsgct(), msg2.getMsgct());
     }
 }
