@@ -89,9 +89,14 @@ public class LetterSendJob {
                         priMsg.setOther(address.message);
                         DbPriMsg.getPriMsgDao().insert(priMsg);
                     }
+                } else {
+                    priMsg.setSendflag(3);
+                    DbPriMsg.getPriMsgDao().insert(priMsg);
+                    EventBus.getDefault().post(new LetterEvent(LetterEvent.LETTER_EVENT_SEND_NO));
+                    return;
                 }
-                // The SEND_OK event is posted after any response, including a non-200 status or an
-                // unparsable one, so listeners must check the model, which may be null.
+                // The SEND_OK event is posted after any parsed response, including a non-200
+                // status, so listeners must check the model's status.
                 LetterEvent event = new LetterEvent(LetterEvent.LETTER_EVENT_SEND_OK);
                 event.setMsgModel(address);
                 EventBus.getDefault().post(event);
