@@ -51,6 +51,7 @@ public class PrepareGroupTopicPost implements Parcelable {
         this.content = content;
         this.type = type;
         this.pdid = pdid;
+        this.tags = tags;
         this.pid = pid;
         
     }
@@ -65,6 +66,7 @@ public class PrepareGroupTopicPost implements Parcelable {
         this.pdid = pdid;
         this.id = id;
         this.successMids = wrap(successMids);
+        this.tags = tags;
     }
     
     /**
