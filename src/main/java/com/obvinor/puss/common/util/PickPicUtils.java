@@ -86,7 +86,7 @@ public class PickPicUtils {
         if ("相册".equals(item)) {
             // The current selection is passed in so the album can show what is already chosen.
             activity.startActivityForResult(LocalAlbumActivity.newIntent(activity,
-                    2, selectList), REQUEST_CODE_PICK_FROM_GALLERY);
+                    pickType, selectList), REQUEST_CODE_PICK_FROM_GALLERY);
         } else if ("拍照".equals(item)) {
             capturePicUtils.startCapture(new CapturePicUtils.ICaptureInfo() {
                 @Override
