@@ -25,7 +25,9 @@ public class DbQunInfo {
 
 	public static List<PussGroupInfo> getMyGroup() {
 		QueryBuilder<PussGroupInfo> queryBuilder = queryBuilder();
-		queryBuilder.where(PussGroupInfoDao.Properties.Qrole.eq(1));
+		long muid = PussApplication.getInstance().getMuid();
+		queryBuilder.where(PussGroupInfoDao.Properties.Muid.eq(muid),
+				PussGroupInfoDao.Properties.Qrole.eq(1));
 
 		return queryBuilder.list();
 	}
