@@ -43,7 +43,7 @@ public class DbQunMsg {
 
 	public static PussGroupMsg getLastMsgByQid(long muid, long qid) {
 		QueryBuilder<PussGroupMsg> queryBuilder = queryBuilder();
-		queryBuilder.and(PussGroupMsgDao.Properties.Qid.eq(qid),
+		queryBuilder.where(PussGroupMsgDao.Properties.Qid.eq(qid),
 				PussGroupMsgDao.Properties.Muid.eq(muid));
 		queryBuilder.orderDesc(PussGroupMsgDao.Properties.Msgct);
 		queryBuilder.limit(1);
