@@ -19,6 +19,7 @@ import java.io.OutputStream;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -74,6 +75,9 @@ public class DownloadTask extends AsyncTask<String, Integer, Boolean> {
 		HttpClient httpClient = new DefaultHttpClient();
 		try {
 			HttpResponse httpResponse = httpClient.execute(httpRequest);
+			if (httpResponse.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+				return false;
+			}
 			HttpEntity httpEntity = httpResponse.getEntity();
 			// 获得信息大小
 			long length = httpEntity.getContentLength();
