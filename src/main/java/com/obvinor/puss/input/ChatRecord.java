@@ -149,6 +149,19 @@ public class ChatRecord implements View.OnTouchListener {
                     }
                 }
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                if (voice_record_layout.isShown())
+                    voice_record_layout.setVisibility(View.GONE);
+                voice_record_btn.setText("按住 说话");
+                if (mRecordUtil != null && mRecordUtil.state() == 1) {
+                    try {
+                        mRecordUtil.stop();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                    mRecordUtil.delete();
+                }
+                break;
             case MotionEvent.ACTION_MOVE:
                 int x = (int) motionEvent.getX();
                 int y = (int) motionEvent.getY();
