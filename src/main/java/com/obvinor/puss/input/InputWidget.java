@@ -272,7 +272,8 @@ public class InputWidget implements  View.OnClickListener, TextWatcher, View.OnT
                 if (!mEetTextDitorEditer.isShown()) {
                     mEetTextDitorEditer.setVisibility(View.VISIBLE);
                     mEetTextDitorEditer.requestFocus();
-                    showKeyBoard();
+                    if (mInputView.getVisibility() != View.VISIBLE)
+                        showKeyBoard();
                 }
 
                 break;
