@@ -38,6 +38,12 @@ public class HomeJob {
     private HomeJob() {
     }
 
+    private static void postFailure(IOException ex) {
+        HomeEvent e = new HomeEvent();
+        e.err = ex.getMessage() != null ? ex.getMessage() : ex.toString();
+        EventBus.getDefault().post(e);
+    }
+
     /**
      * Double-checked lazy creation; the static field is not volatile, so the memory model does not
      * guarantee another thread sees a fully built instance.
@@ -65,11 +71,11 @@ public class HomeJob {
         requestParams.put("size", "25");
 
         PussClient.getNCAsync(UrlUtils.BASE_URL + "/home/home.json", requestParams, new Callback() {
-            // Network failures are dropped silently, so no event is posted and subscribers get no
+            // Network failures post a HomeEvent carrying only err, so subscribers still get a
             // reply.
             @Override
             public void onFailure(Request request, IOException e) {
-
+                postFailure(e);
             }
 
             @Override
@@ -101,7 +107,7 @@ public class HomeJob {
         PussClient.getNCAsync(UrlUtils.BASE_URL + "/apphome/apphome.json", requestParams, new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
-
+                postFailure(e);
             }
 
             @Override
@@ -128,7 +134,7 @@ public class HomeJob {
         PussClient.getNCAsync(UrlUtils.BASE_URL + "/user/getMyUserInfo.json", requestParams, new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
-
+                postFailure(e);
             }
 
             @Override
@@ -156,7 +162,7 @@ public class HomeJob {
         PussClient.postAsync(UrlUtils.BASE_URL + "/user/updateUserInfo.json", requestParams, new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
-
+                postFailure(e);
             }
 
             @Override
@@ -182,7 +188,7 @@ public class HomeJob {
         PussClient.getNCAsync(UrlUtils.BASE_URL + "/plate/otherlist", requestParams, new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
-
+                postFailure(e);
             }
 
             @Override
@@ -203,7 +209,7 @@ public class HomeJob {
         PussClient.getNCAsync(UrlUtils.BASE_URL + "/home/myhome.json", requestParams, new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
-
+                postFailure(e);
             }
 
             @Override
@@ -228,7 +234,7 @@ public class HomeJob {
         PussClient.getNCAsync(UrlUtils.BASE_URL + "/append/addBlack.json", requestParams, new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
-
+                postFailure(e);
             }
 
             @Override
@@ -272,7 +278,7 @@ public class HomeJob {
         PussClient.getNCAsync(UrlUtils.BASE_URL + "/user/levelInfo.json", requestParams, new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
-
+                postFailure(e);
             }
 
             @Override

@@ -128,8 +128,9 @@ public class UserLevelActivity extends PussRootActivity {
     }
 
     public void onEventMainThread(HomeEvent event){
-        // An event with start equal to 200 is ignored and leaves the views unchanged.
-        if (event.start == 200) {
+        // An event with start equal to 200, or one carrying no level model, is ignored and leaves
+        // the views unchanged.
+        if (event.start == 200 || event.levelModel == null) {
             return;
         }
         UserLevel userLevel = event.levelModel.attachment;
