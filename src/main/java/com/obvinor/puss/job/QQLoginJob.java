@@ -55,10 +55,19 @@ public class QQLoginJob {
             public void onResponse(Response response) throws IOException {
                 String responseStr = response.body().string();
                 PussApplication.getInstance().checkIsTokenInvalid(responseStr);
-                // Unlike the other jobs, the body is parsed without an isGoogObjectJson check, so
-                // a non-JSON response can make parsing throw or return null.
-                PussModel<ThirdLogin> result = JSON.parseObject(responseStr, new TypeReference<PussModel<ThirdLogin>>() {
-                });
+                // Unlike the other jobs, the body is parsed without an isGoogObjectJson check; a
+                // body that does not parse is reported as failure.
+                PussModel<ThirdLogin> result;
+                try {
+                    result = JSON.parseObject(responseStr, new TypeReference<PussModel<ThirdLogin>>() {
+                    });
+                } catch (RuntimeException e) {
+                    result = null;
+                }
+                if (result == null) {
+                    EventBus.post(failureEvent);
+                    return;
+                }
                 // Success needs both status 200 and a non-null attachment; a 200 with no
                 // attachment is reported as failure.
                 if (result.status == 200 && result.attachment != null) {
