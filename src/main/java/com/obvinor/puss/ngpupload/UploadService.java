@@ -343,6 +343,7 @@ public class UploadService extends IntentService {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                saveErrorToDb(uploadId, filesToUpload, new Exception("网络错误"));
             }
         }
     }
@@ -438,6 +439,7 @@ public class UploadService extends IntentService {
                     successMids.append(",");
                 }
                 uploadedBytes = uploadedBytes + fileToUpload.length();
+                uploadedPosition = i + 1;
             } else {
                 Socket socket = createSocket(fileToUpload);
                 OutputStream requestStream = openStream(socket, fileToUpload, 0);
@@ -461,7 +463,7 @@ public class UploadService extends IntentService {
                     if (i + 1 != filesToUpload.size()) {
                         successMids.append(",");
                     }
-                    uploadedPosition = i;
+                    uploadedPosition = i + 1;
                 } finally {
                     closeInputStream(stream);
                     closeSocket(socket);
@@ -527,7 +529,11 @@ public class UploadService extends IntentService {
                                 isSuccess = false;
                             }
                         }
+                    } else {
+                        isSuccess = false;
                     }
+                } else {
+                    isSuccess = false;
                 }
             } else {
                 isSuccess = false;
@@ -649,7 +655,7 @@ public class UploadService extends IntentService {
 
     private UploadDetailInfo getUploadDetailInfo(ArrayList<FileToUpload> filesToUpload) {
         UploadDetailInfo uploadDetailInfo = new UploadDetailInfo();
-        if (successMids != null || prepareGroupTopicPost.successMids != null) {
+        if (successMids != null || !TextUtils.isEmpty(prepareGroupTopicPost.successMids)) {
             if (successMids == null && !TextUtils.isEmpty(prepareGroupTopicPost.successMids)) {
                 uploadDetailInfo.successMids = prepareGroupTopicPost.successMids;
             } else {
