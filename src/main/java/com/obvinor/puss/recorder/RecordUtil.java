@@ -109,7 +109,11 @@ public class RecordUtil {
      */
     public void stop() throws IOException {
         if (null != recorder) {
-            recorder.stop();
+            try {
+                recorder.stop();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
             recorder.release();
             recorder = null;
             setState(IDLE_STATE);
