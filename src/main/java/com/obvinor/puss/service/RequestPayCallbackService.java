@@ -115,6 +115,9 @@ public class RequestPayCallbackService extends IntentService {
                     }
                 } catch (IOException | InterruptedException e) {
                     e.printStackTrace();
+                    if (times == 0) {
+                        EventBus.post(new BasePayCallbackFailureEvent());
+                    }
                 }
 
                 count ++;
