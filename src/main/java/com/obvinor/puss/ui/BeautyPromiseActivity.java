@@ -169,7 +169,7 @@ public class BeautyPromiseActivity extends PussRootActivity {
         PussClient.getAsync(UrlUtils.BEAUTY_PROMISE, params, new com.squareup.okhttp.Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
-
+                EventBus.post(new FailureEvent(e.getMessage()));
             }
 
             @Override
