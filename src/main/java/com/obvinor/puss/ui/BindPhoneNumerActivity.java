@@ -99,6 +99,7 @@ public class BindPhoneNumerActivity extends PussRootActivity implements View.OnC
     @com.squareup.otto.Subscribe
     public void getCodeFailure(BindPhoneNumberJob.GetCodeFailureEvent getCodeFailureEvent) {
         Toast.makeText(this, "获取验证码失败，请重试! " + getCodeFailureEvent.errorMsg, Toast.LENGTH_LONG).show();
+        timeFinish();
     }
 
     @com.squareup.otto.Subscribe
