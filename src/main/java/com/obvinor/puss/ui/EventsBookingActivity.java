@@ -77,6 +77,7 @@ public class EventsBookingActivity extends PussRootActivity implements View.OnCl
     private UniversalRLTextLayout frontMoneyRLLayout;
     private LinearLayout frontMoneyPayLL;
     private EventBigSaleProductInfoWrap productInfo;
+    private boolean isBonusDeducted = false;
 
     /**
      * Builds the launch intent; the extra keys must match the ones read in onCreate.
@@ -299,6 +300,10 @@ public class EventsBookingActivity extends PussRootActivity implements View.OnCl
 
 
     private void payDispatcher() {
+        if (productInfo == null) {
+            payBtn.setEnabled(true);
+            return;
+        }
         // A zero deposit skips payment entirely and goes to sign-up. Branches are checked in
         // order: free first, then bonus covers everything, then the chosen pay type.
         if (productInfo.pct.price == 0) {
@@ -314,6 +319,7 @@ public class EventsBookingActivity extends PussRootActivity implements View.OnCl
                 // a price of 10000 with a bonus of 3000 leaves 7000. Later reads of pct.price,
                 // including the one passed to the completion screen, see the reduced amount.
                 productInfo.pct.price = productInfo.pct.price - productInfo.pct.bonus;
+                isBonusDeducted = true;
             }
             AliPay pay = new AliPay(this, productInfo);
             pay.pay();
@@ -354,6 +360,10 @@ public class EventsBookingActivity extends PussRootActivity implements View.OnCl
     public void payFailure(BasePayCallbackFailureEvent failureEvent) {
         progressDialog.dismiss();
         Toast.makeText(this, "支付失败!", Toast.LENGTH_LONG).show();
+        if (isBonusDeducted) {
+            productInfo.pct.price += productInfo.pct.bonus;
+            isBonusDeducted = false;
+        }
         payBtn.setEnabled(true);
     }
 
