@@ -92,8 +92,8 @@ public class EventsBucketActivity extends PussRootActivity implements XListView.
         eventsListView = (XListView) findViewById(R.id.events_list_view);
         eventsListView.addHeaderView(headerView);
         eventsListView.setPullRefreshEnable(true);
-        // Loading more starts disabled and nothing here turns it back on; success only ever
-        // disables it again.
+        // Loading more starts disabled; success enables it after a full page and disables it
+        // after a short one.
         eventsListView.setPullLoadEnable(false);
         eventsListView.setAutoLoadEnable(false);
         eventsListView.setXListViewListener(this);
@@ -192,6 +192,8 @@ public class EventsBucketActivity extends PussRootActivity implements XListView.
             // A short page, including an empty one, stops further loading.
             if (list.size() < ONECE_LOAD_SIZE) {
                 eventsListView.setPullLoadEnable(false);
+            } else {
+                eventsListView.setPullLoadEnable(true);
             }
             if (type == TYPE_REFRESH) {
                 eventsBucketAdapter.clearList();
