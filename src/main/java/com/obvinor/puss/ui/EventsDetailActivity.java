@@ -554,9 +554,9 @@ public class EventsDetailActivity extends PussRootActivity implements View.OnCli
     private void signUpPersonal() {
         if (!accountManager.isBindPhoneNumber()) {
             doStartBind(REQUEST_BIND_MOBILE_SIGN_UP_PERSIONAL_CODE);
-        } else {
-            // This reads detail.reachway without a null check. It depends on the group details
-            // having loaded before the button is tapped.
+        } else if (detail != null) {
+            // This reads detail.reachway, so it does nothing until the group details have
+            // loaded.
             startActivity(EventsBookingActivity.newIntent(EventsDetailActivity.this, aid, 1, detail.reachway));
         }
     }
