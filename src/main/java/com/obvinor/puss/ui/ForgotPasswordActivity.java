@@ -34,8 +34,11 @@ public class ForgotPasswordActivity extends PussRootActivity implements Verifica
     }
 
     private void setUpViews() {
+        if (getSupportFragmentManager().findFragmentById(R.id.fragment_container) != null) {
+            return;
+        }
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        // Uses replace on every onCreate, so after recreation the flow restarts at verification.
+        // Runs only when the container is empty, so after recreation the restored step is kept.
         transaction.replace(R.id.fragment_container, new VerificationPhoneNumerFragment());
         transaction.commit();
     }
