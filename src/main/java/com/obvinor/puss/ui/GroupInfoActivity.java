@@ -58,8 +58,10 @@ public class GroupInfoActivity extends PussRootActivity implements View.OnClickL
 		// The fragment is added under its TAG so switchType and onPositiveButtonClicked can find
 		// it; they cast the lookup without a null check, so it must stay registered under this
 		// tag.
+		if(savedInstanceState==null){
 		getSupportFragmentManager().beginTransaction()
 		.add(R.id.fragment_container,GroupNewestTopicFragment.newInstance(pid),GroupNewestTopicFragment.TAG).commit();
+		}
 		
 	}
 
