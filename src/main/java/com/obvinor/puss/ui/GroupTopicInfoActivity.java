@@ -530,6 +530,9 @@ public class GroupTopicInfoActivity extends PussRootActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.tv_praise_topic: {
+			if (topicInfoWrap == null || topicInfoWrap.topic == null) {
+				break;
+			}
 			// The request asks for the opposite of the current state: 0 becomes 1 (praise) and 1
 			// becomes 0 (un-praise).
 			int type = (topicInfoWrap.topic.isPraised == 0 ? 1 : 0);
