@@ -253,13 +253,15 @@ public class HospitalDetailActivity extends PussRootActivity implements XListVie
         onLoad();
         HospitalDetial hospitalDetial = sucessEvent.hospitalDetial;
         if (type == TYPE_REFRESH) {
-            //基础信息
-            eventsHospitalBaseInfoLayout.hospitalPicsAdapter.setData(hospitalDetial.hospital.imgs);
-            eventsHospitalBaseInfoLayout.hospitalIntro.setText(hospitalDetial.hospital.info);
-            eventsHospitalBaseInfoLayout.hospitalName.setText(hospitalDetial.hospital.name);
-            loader.displayImage(hospitalDetial.hospital.head, eventsHospitalBaseInfoLayout.hospitalAvatar, ImageOptions.groupImagesDisplayOptions());
-            //医生
-            doctorAdapter.setData(hospitalDetial.hospital.doctors);
+            if (hospitalDetial.hospital != null) {
+                //基础信息
+                eventsHospitalBaseInfoLayout.hospitalPicsAdapter.setData(hospitalDetial.hospital.imgs);
+                eventsHospitalBaseInfoLayout.hospitalIntro.setText(hospitalDetial.hospital.info);
+                eventsHospitalBaseInfoLayout.hospitalName.setText(hospitalDetial.hospital.name);
+                loader.displayImage(hospitalDetial.hospital.head, eventsHospitalBaseInfoLayout.hospitalAvatar, ImageOptions.groupImagesDisplayOptions());
+                //医生
+                doctorAdapter.setData(hospitalDetial.hospital.doctors);
+            }
             //活动
             eventsAllInOneAdapter.setData(cookEventsData(hospitalDetial.acts));
             //案例
