@@ -62,7 +62,9 @@ public class LocalAlbumActivity extends PussRootActivity implements AlbumPhotoFr
                 selectList = new ArrayList<String>();
             }
         }
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, AlbumListFragment.newInstance(), FRAGMENT_ALBUMLIST_TAG).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, AlbumListFragment.newInstance(), FRAGMENT_ALBUMLIST_TAG).commit();
+        }
     }
 
     @Override
