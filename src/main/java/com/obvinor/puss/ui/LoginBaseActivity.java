@@ -161,14 +161,14 @@ public class LoginBaseActivity extends PussRootActivity {
     }
 
     public void loginSuccess(SuccessEvent event){
-        // This assumes progressDialog was set by domlogin before the request went out.
-        progressDialog.dismiss();
+        // progressDialog is set only by domlogin, so it may be null after dologin.
+        if (progressDialog != null) progressDialog.dismiss();
         Toast.makeText(this, "登录成功!", Toast.LENGTH_LONG).show();
         MainTabActivity.newIntent(this,"tab_cat_group");
         finish();
     }
     public void loginFailure(FailureEvent event){
-        progressDialog.dismiss();
+        if (progressDialog != null) progressDialog.dismiss();
         Toast.makeText(this, "登录失败!"+event.msg, Toast.LENGTH_LONG).show();
     }
     // Logs in with mobile number and encrypted password
@@ -254,8 +254,10 @@ public class LoginBaseActivity extends PussRootActivity {
             public void onResponse(Response response) throws IOException {
                 String res = response.body().string();
                 checkIsTokenInvalid(res);
-                // Unlike domlogin, the body goes straight to the parser with no JSON check, so a
-                // body that is not JSON reaches JSON.parseObject as it is.
+                // As in domlogin, the body is parsed only when it looks like a JSON object; any
+                // other body is reported as a server data error instead.
+                if(UrlUtils.isGoogObjectJson(res))
+                {
                 PussModel<PussAccountWrap> apimodel = JSON.parseObject(res, new TypeReference<PussModel<PussAccountWrap>>() {
                 });
                 if(apimodel.status==200) {
@@ -265,6 +267,9 @@ public class LoginBaseActivity extends PussRootActivity {
                     EventBus.post(new SuccessEvent());
                 } else{
                     EventBus.post(new FailureEvent(apimodel.message));
+                }
+                } else {
+                    EventBus.post(new FailureEvent("服务器数据错误!"));
                 }
 
             }
