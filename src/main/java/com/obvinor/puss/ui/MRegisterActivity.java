@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.TypeReference;
 import com.obvinor.puss.R;
 import com.obvinor.puss.account.AccountManager;
@@ -620,10 +621,16 @@ public class MRegisterActivity extends PussRootActivity implements IRegisterDisp
             public void onResponse(Response response) throws IOException {
                 String responseStr = response.body().string();
                 checkIsTokenInvalid(responseStr);
-                // Unlike doRegister, the body is parsed without the object check first, so a body
-                // that is not JSON fails in parsing here instead of posting a data error.
-                PussModel<PussAccountWrap> result = JSON.parseObject(responseStr, new TypeReference<PussModel<PussAccountWrap>>() {
-                });
+                // Unlike doRegister, the body is parsed without the object check first; a body
+                // that is not JSON fails in parsing here and is reported as a data error.
+                PussModel<PussAccountWrap> result;
+                try {
+                    result = JSON.parseObject(responseStr, new TypeReference<PussModel<PussAccountWrap>>() {
+                    });
+                } catch (JSONException e) {
+                    EventBus.post(new RegisterStepOneFailureEvent("服务器数据错误!"));
+                    return;
+                }
                 if (result != null) {
                     if (result.status == 200) {
                         // The account is stored here and stored again by registerStepOneSuccess
