@@ -154,6 +154,8 @@ public class MyBookingsActivity extends PussRootActivity implements
 		params.put("start", start + "");
 		params.put("type", from + "");
 		params.put("size", ONECE_LOAD_SIZE + "");
+		final int reqFrom = from;
+		final int reqType = type;
 		PussClient.getAsync(UrlUtils.MY_BOOKINGS, params, new Callback() {
 
 			@Override
@@ -174,7 +176,10 @@ public class MyBookingsActivity extends PussRootActivity implements
 					// Only status 200 counts as success; any other status shows the server's
 					// message as a toast.
 					if(result.status == 200){
-						EventBus.post(new SuccessEvent(result.attachment));
+						SuccessEvent successEvent = new SuccessEvent(result.attachment);
+						successEvent.from = reqFrom;
+						successEvent.type = reqType;
+						EventBus.post(successEvent);
 					}else{
 						EventBus.post(new FailureEvent(result.message));
 					}
@@ -215,6 +220,8 @@ public class MyBookingsActivity extends PussRootActivity implements
 	
 	@Override
 	public void onClick(View v) {
+		type = TYPE_REFRESH;
+		start = 0;
 		switch (v.getId()) {
 		case R.id.leftButton:
 			left.setTextColor(Color.WHITE);
@@ -275,22 +282,22 @@ public class MyBookingsActivity extends PussRootActivity implements
 	public void success(SuccessEvent successEvent){
 		onLoad();
 		if(successEvent.limitedTimeBigScaleWrap != null){
-			// The result goes to the adapter for the current from value, so a reply that arrives
-			// after a tab switch lands in the newly selected tab.
-			if(type == TYPE_REFRESH){
-				if(from == 1){
+			// The result goes to the adapter for the from value of the request that produced it,
+			// so a reply that arrives after a tab switch stays in its own tab.
+			if(successEvent.type == TYPE_REFRESH){
+				if(successEvent.from == 1){
 					noaAdapter.setData(cookEventsData(successEvent.limitedTimeBigScaleWrap.orders));
-				}else if(from == 2){
+				}else if(successEvent.from == 2){
 					paidAdapter.setData(cookEventsData(successEvent.limitedTimeBigScaleWrap.orders));
-				}else if(from == 3){
+				}else if(successEvent.from == 3){
 					usedAdapter.setData(cookEventsData(successEvent.limitedTimeBigScaleWrap.orders));
 				}
 			}else{
-				if(from == 1){
+				if(successEvent.from == 1){
 					noaAdapter.addData(cookEventsData(successEvent.limitedTimeBigScaleWrap.orders));
-				}else if(from == 2){
+				}else if(successEvent.from == 2){
 					paidAdapter.addData(cookEventsData(successEvent.limitedTimeBigScaleWrap.orders));
-				}else if(from == 3){
+				}else if(successEvent.from == 3){
 					usedAdapter.addData(cookEventsData(successEvent.limitedTimeBigScaleWrap.orders));
 				}
 			}
@@ -339,6 +346,10 @@ public class MyBookingsActivity extends PussRootActivity implements
 	/** 模块内部事件 定义 */
 	public static class SuccessEvent {
 		public LimitedTimeBigScaleWrap limitedTimeBigScaleWrap;
+
+		public int from = 1;
+
+		public int type = TYPE_REFRESH;
 
 		public SuccessEvent(LimitedTimeBigScaleWrap limitedTimeBigScaleWrap) {
 			super();
