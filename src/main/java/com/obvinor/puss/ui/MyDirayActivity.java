@@ -178,6 +178,8 @@ public class MyDirayActivity extends PussRootActivity implements
 
         // The list is fetched on every resume, not only on creation, so it is reloaded after
         // returning from the detail or editor screens.
+        type = TYPE_REFRESH;
+        start = 0;
         fetchMyDiaryData();
     }
 
