@@ -66,6 +66,7 @@ public class MyFavouriteTopicActivity extends PussRootActivity implements XListV
         requestParams.put("uid", "" + PussApplication.getInstance().getMuid());
         requestParams.put("start", "" + start);
         requestParams.put("size", "" + ONECE_LOAD_SIZE);
+        final int requestType = type;
         // The cache is keyed by the same URL and params as the request, so each page (start, size)
         // has its own cached entry; a refresh shows cached page 0 at once and the network result
         // replaces it.
@@ -81,8 +82,8 @@ public class MyFavouriteTopicActivity extends PussRootActivity implements XListV
                 // On a failed load-more the cached copy of that page is posted instead, so the
                 // list still grows; a failed refresh posts nothing more because the cache was
                 // already shown.
-                if (type != TYPE_REFRESH){
-                    reloadCache(cacheResponseStr);
+                if (requestType != TYPE_REFRESH){
+                    reloadCache(cacheResponseStr, requestType);
                 }
             }
 
@@ -94,7 +95,7 @@ public class MyFavouriteTopicActivity extends PussRootActivity implements XListV
                             new TypeReference<PussModel<MyFavouriteWrap>>() {
                             });
                     if (result.status == 200) {
-                        EventBus.post(new SuccessEvent(result.attachment.list));
+                        EventBus.post(new SuccessEvent(result.attachment.list, requestType));
 
                         // 将结果加入缓存
                         putResponse(UrlUtils.MY_FAVOURITE_TOPIC,requestParams,responStr);
@@ -111,13 +112,17 @@ public class MyFavouriteTopicActivity extends PussRootActivity implements XListV
     }
 
     private void reloadCache(String cacheResponseStr) {
+        reloadCache(cacheResponseStr, type);
+    }
+
+    private void reloadCache(String cacheResponseStr, int requestType) {
         if(!TextUtils.isEmpty(cacheResponseStr)) {
             PussModel<MyFavouriteWrap> result = JSON.parseObject(cacheResponseStr,
                     new TypeReference<PussModel<MyFavouriteWrap>>() {
                     });
             if (result != null && result.status == 200) {
                 if (result.attachment != null) {
-                    EventBus.post(new SuccessEvent(result.attachment.list));
+                    EventBus.post(new SuccessEvent(result.attachment.list, requestType));
                 }
             }
         }
@@ -190,9 +195,10 @@ public class MyFavouriteTopicActivity extends PussRootActivity implements XListV
 
     @Subscribe public void fetchFavSuccess(SuccessEvent successEvent) {
         onLoad();
-        // The branch reads the current type, not the type of the request that produced the event,
-        // so a cached refresh result arriving after a load-more starts is appended.
-        if (type == TYPE_LOAD_MORE) {
+        // The branch reads the type of the request that produced the event, falling back to the
+        // current type when the event carries none.
+        int eventType = successEvent.requestType != 0 ? successEvent.requestType : type;
+        if (eventType == TYPE_LOAD_MORE) {
             topicAdapter.addData(successEvent.favTopicList);
         } else {
             topicAdapter.setData(successEvent.favTopicList);
@@ -213,9 +219,15 @@ public class MyFavouriteTopicActivity extends PussRootActivity implements XListV
 
     public static class SuccessEvent {
         public List<Topic> favTopicList;
+        public int requestType;
 
         public SuccessEvent(List<Topic> favTopicList) {
             this.favTopicList = favTopicList;
+        }
+
+        public SuccessEvent(List<Topic> favTopicList, int requestType) {
+            this.favTopicList = favTopicList;
+            this.requestType = requestType;
         }
     }
 
