@@ -33,10 +33,12 @@ public class MyHomeActivity extends PussRootActivity {
     }
 
     private void initView() {
-        // The fragment is added on every onCreate, including after recreation, so a restored
-        // instance can hold a second copy.
-        getSupportFragmentManager().beginTransaction().add(R.id.content,
-                MyHomeFragment.newInstance(uid)).commit();
+        // The fragment is added only when none is present, so a restored instance keeps its
+        // single copy.
+        if (getSupportFragmentManager().findFragmentById(R.id.content) == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.content,
+                    MyHomeFragment.newInstance(uid)).commit();
+        }
     }
 
     @Override protected void initBar() {
