@@ -192,9 +192,9 @@ public class MyJoinedEventsActivity extends PussRootActivity implements XListVie
     }
 
     private void cookDataAndBind(List<GroupingPlastic> acts) {
-        // A null or empty page changes nothing, so a refresh returning no acts leaves the old rows
-        // in place.
-        if(acts != null && acts.size() != 0) {
+        // A null page changes nothing; an empty page changes nothing unless it is a refresh, which
+        // clears the old rows.
+        if(acts != null && (acts.size() != 0 || type == TYPE_REFRESH)) {
             List<GroupingPlastic> list = new ArrayList<>();
             List<GroupingPlastic> timeOutList = new ArrayList<>();
             for (GroupingPlastic groupingPlastic : acts) {
@@ -217,14 +217,18 @@ public class MyJoinedEventsActivity extends PussRootActivity implements XListVie
                 timeOutAdapter.addData(timeOutList);
             }
 
-            // A section header is hidden when its list is empty but is never made active again
-            // here, so it stays hidden after later data arrives.
+            // A section header is hidden when its list is empty and made active again once data
+            // arrives.
             if (adapter.getList() != null && adapter.getList().size() == 0) {
                 mergeAdapter.setActive(label, false);
+            } else {
+                mergeAdapter.setActive(label, true);
             }
 
             if (timeOutAdapter.getList() != null && timeOutAdapter.getList().size() == 0) {
                 mergeAdapter.setActive(timeOutLabel, false);
+            } else {
+                mergeAdapter.setActive(timeOutLabel, true);
             }
         }
     }
