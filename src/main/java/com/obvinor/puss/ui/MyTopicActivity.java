@@ -34,7 +34,14 @@ public class MyTopicActivity extends PussRootActivity implements View.OnClickLis
         setUpActionBar();
         // Uses add, not replace, because the container is empty on first creation; later switches
         // go through switchTo, which replaces.
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, MyPostTopicFragment.newInstance(), MyPostTopicFragment.TAG).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, MyPostTopicFragment.newInstance(), MyPostTopicFragment.TAG).commit();
+        } else if (getSupportFragmentManager().findFragmentByTag(MyReplyTopicFragment.TAG) != null) {
+            myPostTv.setTextColor(getResources().getColor(android.R.color.white));
+            myPostTv.setBackgroundColor(getResources().getColor(R.color.text_color_99_220));
+            myReplyTv.setTextColor(getResources().getColor(R.color.text_color_20_32));
+            myReplyTv.setBackgroundColor(getResources().getColor(android.R.color.white));
+        }
     }
 
     private void setUpActionBar() {
