@@ -156,7 +156,7 @@ public class PhotoViewerActivity extends PussRootActivity {
         // the indicator is left as it was.
         if (cursorPositioin != -1) {
             picViewPager.setCurrentItem(cursorPositioin);
-            if (selectList.contains(photoViewerAdapter.getPicList().get(cursorPositioin))) {
+            if (selectList != null && selectList.contains(photoViewerAdapter.getPicList().get(cursorPositioin))) {
                 select();
             } else {
                 unSelect();
@@ -203,12 +203,10 @@ public class PhotoViewerActivity extends PussRootActivity {
     }
 
     /**
-     * Reads the DATA column (file path) of every row. The do/while assumes at least one row: on an
-     * empty cursor moveToFirst fails and getString throws.
+     * Reads the DATA column (file path) of every row. An empty cursor adds nothing.
      */
     private void swap(Cursor cursor, List<String> picList) {
-        if (cursor != null && !cursor.isClosed()) {
-            cursor.moveToFirst();
+        if (cursor != null && !cursor.isClosed() && cursor.moveToFirst()) {
             do {
                 String uri = cursor.getString(cursor.getColumnIndexOrThrow(Images.ImageColumns.DATA));
                 picList.add(uri);
