@@ -62,11 +62,20 @@ public class PrepareNewGroupTopicActivity extends PussRootActivity implements Vi
     }
 
     private void setUpFragments() {
-        // Starts on the topic fragment, which matches type's initial value of 1.
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.fragment_container, NewGroupTopicFragment.newInstance(pdid, pid), NewGroupTopicFragment.TAG)
-                .commit();
-        actionBar.getRight().setVisibility(View.VISIBLE);
+        // Starts on the topic fragment, which matches type's initial value of 1, unless a restored
+        // fragment is already present.
+        if (getSupportFragmentManager().findFragmentByTag(NewGroupDiaryFragment.TAG) != null) {
+            type = TYPE_NEW_DIARY;
+            newTopicTv.setTextColor(Color.WHITE);
+            newTopicTv.setBackgroundResource(R.drawable.team_bar_left_normal);
+            newDiaryTv.setTextColor(getResources().getColor(R.color.theme_primary));
+            newDiaryTv.setBackgroundResource(R.drawable.team_bar_right_pressed);
+        } else if (getSupportFragmentManager().findFragmentByTag(NewGroupTopicFragment.TAG) == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.fragment_container, NewGroupTopicFragment.newInstance(pdid, pid), NewGroupTopicFragment.TAG)
+                    .commit();
+        }
+        actionBar.getRight().setVisibility(type == TYPE_NEW_TOPIC ? View.VISIBLE : View.GONE);
         actionBar.getRight().setText("发布");
         // The publish button is used only for topics; it is hidden while the diary fragment is
         // shown.
