@@ -201,6 +201,9 @@ public class PussProfileActivity extends PussRootActivity
 		case R.id.nickLayout:
 			// This reads account.nick, so it needs a profile loaded first; before the HomeEvent
 			// arrives account is null.
+			if (account == null) {
+				break;
+			}
 			EditDialogFragment.show(PussProfileActivity.this,
 					account.nick);
 			break;
