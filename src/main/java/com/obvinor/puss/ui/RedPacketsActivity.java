@@ -16,7 +16,9 @@ public class RedPacketsActivity extends PussRootActivity {
 		// The count is passed under the "qid" extra; a missing extra gives 0.
 		total=getIntent().getIntExtra("qid", 0);
 		initBar();
-		initView();
+		if(savedInstanceState==null){
+			initView();
+		}
 	}
 	public static void startRedPacketsActivity(Activity activity,int total){
 		Intent inIntent=new Intent(activity,RedPacketsActivity.class);
