@@ -63,6 +63,8 @@ public class RegisterActivity extends PussRootActivity implements View.OnClickLi
 
     private int type = TYPE_NORMAL;
 
+    private boolean registerPending;
+
     private AccountManager accountManager;
 
     private LinearLayout emailLL;
@@ -103,7 +105,7 @@ public class RegisterActivity extends PussRootActivity implements View.OnClickLi
         }
         accountManager = PussApplication.getInstance().getAccountManager();
         // A visitor record must be pulled before either register call can go out. Its success
-        // event re-enters doRegister() through pullVisitorSuccess().
+        // event replays a pending register tap through pullVisitorSuccess().
         accountManager.pullVisitorIfNeeded(true);
         loader = ImageLoader.getInstance();
 
@@ -189,10 +191,10 @@ public class RegisterActivity extends PussRootActivity implements View.OnClickLi
         if (!isNetWorkAvailable) {
              Toast.makeText(this, "请连接到网络!", Toast.LENGTH_LONG).show();
         }
-        // Without a visitor result, this only requests one and returns. The user's tap is not
-        // replayed when that pull finishes, because pullVisitorSuccess() always calls
-        // doRegister(), even on the third-party form.
+        // Without a visitor result, this only requests one and returns. The user's tap is
+        // replayed by pullVisitorSuccess() when that pull finishes.
         if (!accountManager.getPullVisitorResult()) {
+             registerPending = true;
              accountManager.pullVisitorIfNeeded(true);
         } else {
             String userName = userNameEt.getText().toString();
@@ -308,20 +310,25 @@ public class RegisterActivity extends PussRootActivity implements View.OnClickLi
             Toast.makeText(this,"请连接到网络!",Toast.LENGTH_LONG).show();
          }
          if (!accountManager.getPullVisitorResult()) {
+             registerPending = true;
              accountManager.pullVisitorIfNeeded(true);
          } else {
              String   email = emailEt.getText().toString();
              String userName = userNameEt.getText().toString();
              String password = passwordEt.getText().toString();
-            // passwordConfirm and birth are read but never sent. The birthday field is always the
-            // fixed value "1980-1-1".
+            // passwordConfirm must match password. The birthday field is the date shown in the
+            // birth field.
             String passwordConfirm = passwordConfirmEt.getText().toString();
             String birth = birthEt.getText().toString();
+            if (!password.equals(passwordConfirm)) {
+                Toast.makeText(this, "两次输入的密码不一致!", Toast.LENGTH_LONG).show();
+                return;
+            }
 
             FormEncodingBuilder builder = new FormEncodingBuilder();
             builder.add("uid", ""+PussApplication.getInstance().getMuid());
             builder.add("nick", userName);
-            builder.add("birthday", "1980-1-1");
+            builder.add("birthday", birth);
             builder.add("password", password);
             builder.add("email", email);
             builder.add("head","http://q.qlogo.cn/qqapp/YOUR_QQ_APP_ID/YOUR_OPENID/100");
@@ -399,7 +406,15 @@ public class RegisterActivity extends PussRootActivity implements View.OnClickLi
 
     @Subscribe
     public void pullVisitorSuccess(PullVisitorSuccessEvent e){
-        doRegister();
+        if (!registerPending) {
+            return;
+        }
+        registerPending = false;
+        if (type == TYPE_NORMAL) {
+            doRegister();
+        } else if (type == TYPE_THIRD_LOGIN) {
+            doThirdRegister();
+        }
     }
 
     @Subscribe
