@@ -295,9 +295,11 @@ public class ShareActivity extends PussRootActivity implements View.OnClickListe
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Passes every result to the Tencent instance first. This assumes mTencent has already
-        // been created, which happens in doShareToQQ.
-        QQApi.mTencent.onActivityResult(requestCode, resultCode, data);
+        // Passes every result to the Tencent instance first, once it has been created in
+        // doShareToQQ.
+        if (QQApi.mTencent != null) {
+            QQApi.mTencent.onActivityResult(requestCode, resultCode, data);
+        }
         if (SocialApi.getCurrent(this) != null) {
             SocialApi.getCurrent(this).onActivityResult(this,
                     requestCode,
