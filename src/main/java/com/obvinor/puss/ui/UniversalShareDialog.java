@@ -369,11 +369,11 @@ public class UniversalShareDialog extends Dialog implements View.OnClickListener
     @Subscribe
     public void shareFailure(ShareFailureEvent shareFailureEvent) {
         progressDialog.dismiss();
-        // On token expiry it clears the Weibo auth and sends again. Each further 411 repeats this
-        // with no limit.
+        // On token expiry it clears the Weibo auth and starts the share again, which asks for a
+        // new login before sending.
         if (shareFailureEvent.isWeiboShareTokenInvalid) {
             SocialApi.ALL.get("weibo").cleanAuth();
-            doWeiboShare(shareFailureEvent.weiboFailureShareContent);
+            shareToWeibo();
         } else {
             Toast.makeText(context, "分享失败，请重试!", Toast.LENGTH_LONG).show();
         }
