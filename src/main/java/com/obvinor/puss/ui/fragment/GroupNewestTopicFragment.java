@@ -164,9 +164,9 @@ public class GroupNewestTopicFragment extends PussRootFragment implements
         groupTagsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // Picking a tag reloads in replace mode, but start is not reset here, so the
-                // request reuses whatever offset the last load-more left.
+                // Picking a tag reloads in replace mode from the first page.
                 type = TYPE_REFRESH;
+                start = 0;
                 tagId = ((GroupTag) groupTagsAdapter.getItem(position)).id;
                 groupTagsAdapter.setSelectedPosition(position);
                 fetchTopicsData();
@@ -462,8 +462,10 @@ public class GroupNewestTopicFragment extends PussRootFragment implements
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_join_group:
-                // Assumes a success event has set topics; tapping before the first load throws a
-                // NullPointerException.
+                // Does nothing until a success event has set topics.
+                if (topics == null) {
+                    break;
+                }
                 if (topics.join == 0) {
                     joinGroup(1);
                 } else {
@@ -579,6 +581,7 @@ public class GroupNewestTopicFragment extends PussRootFragment implements
     public void setType(int currentType) {
         topicType = currentType;
         type = TYPE_REFRESH;
+        start = 0;
         fetchTopicsData();
     }
 
