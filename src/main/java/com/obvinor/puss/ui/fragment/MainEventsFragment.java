@@ -183,6 +183,7 @@ public class MainEventsFragment extends BaseFragment implements XListView.IXList
 
     private void fetchEventsData() {
 
+        final int requestType = type;
         RequestParams params = new RequestParams();
         params.put("uid", "" + PussApplication.getInstance().getMuid());
         params.put("start", "" + start);
@@ -193,15 +194,15 @@ public class MainEventsFragment extends BaseFragment implements XListView.IXList
 
         // On refresh the cached page is shown right away and the network result then replaces it.
         // For load-more, the cache is used only if the request fails.
-        if (type == TYPE_REFRESH) {
-            reloadCache(cacheResponseStr);
+        if (requestType == TYPE_REFRESH) {
+            reloadCache(cacheResponseStr, requestType);
         }
         PussClient.getAsync(UrlUtils.EVENTS, params, new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
                 EventBus.post(new GetEventsFailureEvent(true, e.getMessage()));
-                if (type != TYPE_REFRESH) {
-                    reloadCache(cacheResponseStr);
+                if (requestType != TYPE_REFRESH) {
+                    reloadCache(cacheResponseStr, requestType);
                 }
             }
 
@@ -218,7 +219,7 @@ public class MainEventsFragment extends BaseFragment implements XListView.IXList
                         if (result.status == 200) {
                             // Only responses with status 200 are written back to the cache, so
                             // error replies never overwrite a good page.
-                            EventBus.post(new GetEventsSucessEvent(result.attachment));
+                            EventBus.post(new GetEventsSucessEvent(result.attachment, requestType));
                             putResponse(UrlUtils.EVENTS, params, responseStr);
                         } else {
                             EventBus.post(new GetEventsFailureEvent(false, result.message));
@@ -240,10 +241,14 @@ public class MainEventsFragment extends BaseFragment implements XListView.IXList
      * merges the same way as live data.
      */
     private void reloadCache(String cacheResponseStr) {
+        reloadCache(cacheResponseStr, type);
+    }
+
+    private void reloadCache(String cacheResponseStr, int requestType) {
         if (!TextUtils.isEmpty(cacheResponseStr)) {
             PussModel<Events> result = Events.convertResponse(cacheResponseStr);
             if (result != null && result.attachment != null) {
-                EventBus.post(new GetEventsSucessEvent(result.attachment));
+                EventBus.post(new GetEventsSucessEvent(result.attachment, requestType));
             }
         }
     }
@@ -283,17 +288,17 @@ public class MainEventsFragment extends BaseFragment implements XListView.IXList
     @Subscribe
     public void success(GetEventsSucessEvent sucessEvent) {
         onLoad();
-        if (type == TYPE_REFRESH) {
+        if (sucessEvent.requestType == TYPE_REFRESH) {
             firstLoadEvents = sucessEvent.events;
         }
 
         Events events = sucessEvent.events;
         // Refresh replaces both lists; load-more appends only the time-limited list, because group
         // items are not paged.
-        if (type == TYPE_REFRESH) {
+        if (sucessEvent.requestType == TYPE_REFRESH) {
             groupingPlasticAdapter.setData(firstLoadEvents.teamacts);
             bigScaleAdapter.setData(firstLoadEvents.timeacts);
-        } else if (type == TYPE_LOAD_MORE) {
+        } else if (sucessEvent.requestType == TYPE_LOAD_MORE) {
             bigScaleAdapter.addData(events.timeacts);
         }
     }
@@ -320,9 +325,15 @@ public class MainEventsFragment extends BaseFragment implements XListView.IXList
 
     public class GetEventsSucessEvent {
         Events events;
+        int requestType = type;
 
         public GetEventsSucessEvent(Events events) {
             this.events = events;
+        }
+
+        public GetEventsSucessEvent(Events events, int requestType) {
+            this.events = events;
+            this.requestType = requestType;
         }
     }
 }
