@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.obvinor.puss.AppHarness;
 import com.obvinor.puss.R;
+import com.obvinor.puss.common.model.GroupModel;
 import com.obvinor.puss.common.util.EncryptUtils;
 import com.obvinor.puss.common.model.ThirdLogin;
 import com.obvinor.puss.ui.BindPhoneNumerActivity;
@@ -178,6 +179,29 @@ public class AccountJobsTest {
         assertEquals("新来的猫", user.getString("nick"));
         assertEquals(visitor, accounts().getId());
         assertTrue(accounts().checkAccountExists());
+    }
+
+    @Test
+    public void aGroupLeftOutAtStepOneIsNotJoinedWhenAnotherTagIsChosen() {
+        click(guide(), R.id.btn_register);
+        Activity register = next();
+        long visitor = accounts().getId();
+        GridView tags = register.findViewById(R.id.tags_grid);
+        waitUntil("tags", () -> tags.getAdapter().getCount() > 1);
+        layOut(register);
+        tags.getChildAt(0).findViewById(R.id.tag_label).performClick();
+        idle();
+        // 瘦脸小组 left out, then the tag of 双眼皮日记 chosen as well
+        tapRow(register, R.id.group_list_view, item -> item instanceof GroupModel && ((GroupModel) item).id == 1);
+        layOut(register);
+        tags.getChildAt(1).findViewById(R.id.tag_label).performClick();
+        idle();
+        layOut(register);
+        assertTrue(texts(register).contains("双眼皮日记"));
+        click(register, R.id.bar_right);
+        waitUntil("step two", () -> shown(register, R.id.et_user_name));
+        assertTrue(server.store.find("plates", p -> p.getLongValue("id") == 3).getJSONArray("members").contains(visitor));
+        assertFalse(server.store.find("plates", p -> p.getLongValue("id") == 1).getJSONArray("members").contains(visitor));
     }
 
     @Test

@@ -177,15 +177,15 @@ public class RegisterStepOneFragment extends com.obvinor.puss.ui.fragment.BaseFr
             int length = selectMap.size();
             for (GroupModel model : list) {
                 if (!selectMap.containsKey(model.id)) {
+                    model.isSelect = true;
                     selectMap.put(model.id, model);
                 }
             }
-            // Only when new groups were added is the adapter fed, and then with every selected
-            // group marked selected again, including ones the user deselected.
+            // Only when new groups were added is the adapter fed; only the newly added groups are
+            // marked selected.
             if (length != selectMap.size()) {
                 List<GroupModel> models = new ArrayList<>();
                 for (GroupModel model : selectMap.values()) {
-                    model.isSelect = true;
                     models.add(model);
                 }
                 regAdapter.insertData(models);
@@ -202,7 +202,12 @@ public class RegisterStepOneFragment extends com.obvinor.puss.ui.fragment.BaseFr
             tagMap.put(tag.id, tag);
             selectGroup(tag);
         } else {
+            List<Long> deselected = new ArrayList<>();
             if (!tag.isCheck) {
+                for (GroupModel model : regAdapter.getModels()) {
+                    if (!model.isSelect)
+                        deselected.add(model.id);
+                }
                 tagMap.remove(tag.id);
                 regAdapter.getModels().clear();
                 selectMap.clear();
@@ -210,6 +215,11 @@ public class RegisterStepOneFragment extends com.obvinor.puss.ui.fragment.BaseFr
             }
             for (PussTag temp : tagMap.values())
                 selectGroup(temp);
+            for (GroupModel model : regAdapter.getModels()) {
+                if (deselected.contains(model.id))
+                    model.isSelect = false;
+            }
+            regAdapter.notifyDataSetChanged();
         }
     }
 
