@@ -110,13 +110,14 @@ public class VerificationPhoneNumerFragment extends BaseFragment implements View
     @Subscribe
     public void getCodeFailure(GetCodeFailureEvent getCodeFailureEvent) {
         Toast.makeText(getActivity(), "获取验证码失败，请重试! " + getCodeFailureEvent.errorMsg, Toast.LENGTH_LONG).show();
+        timeFinish();
     }
 
     @Subscribe
     public void BindSuccess(BindSuccessEvent bindSuccessEvent) {
-        // The fields are read again here, so an edit made during the request is what reaches
-        // doNext.
-        String mobile = phomeNumberEt.getText().toString();
+        // The stored number is the one that was verified, so it is what reaches doNext; the code
+        // field is read again here.
+        String mobile = this.mobile;
         String code = codeEt.getText().toString();
         iVerificationListener.doNext(mobile, code);
     }
