@@ -49,6 +49,9 @@ public class ProvincesDialog extends DialogFragment implements OnWheelChangedLis
         this.onSelectedListener = onSelectedListener;
     }
 
+    public ProvincesDialog() {
+    }
+
     /**
      * provinceCurrent and cityCurrent are wheel positions, not ids; they are applied in
      * onCreateDialog.
