@@ -30,11 +30,18 @@ public class StartUploadTask extends AsyncTask<String, Integer, PussUpload> {
 		List<UploadTask> task_List = DbUploadTask.getPendingTask();
 		for (UploadTask task : task_List) {
 			List<PussUpload> uploadList = DbUploadFile.getUploadList(task.getId());
+			boolean failed = false;
 			for (PussUpload upload : uploadList) {
 				try {
 					Response response = PussClient.getNC(UrlUtils.BASE_URL + "/apiv2/allinone.json",getParams(upload));
 					parse(context, task, upload, response.body().string());
-				} catch (IOException e) {}
+				} catch (IOException e) {
+					e.printStackTrace();
+					failed = true;
+				}
+			}
+			if (failed) {
+				continue;
 			}
 			task.setTask_state(1);
 			DbUploadTask.insertTask(task);
