@@ -177,7 +177,14 @@ public class UploadService extends IntentService {
 				lastPublishedProgress = 0;
 				try {
 					handleFileUpload(uploadTask,xfile);
-				} catch (Exception exc) {}
+				} catch (Exception exc) {
+					exc.printStackTrace();
+					uploadTask.setTask_state(4);
+					DbUploadTask.insertTask(uploadTask);
+					if (notificationConfig != null) {
+						broadcastError(exc, 0);
+					}
+				}
 			}
 		}
 	}
@@ -203,6 +210,9 @@ public class UploadService extends IntentService {
 				e.printStackTrace();
 			}
 			endUpload(uploadTask, xfile);
+		} else {
+			socket.close();
+			throw new IOException("file upload not completed");
 		}
 	}
 
@@ -235,6 +245,7 @@ public class UploadService extends IntentService {
 					stream.write(buffer, 0, count);
 				} catch (IOException e) {
 					e.printStackTrace();
+					return false;
 				}
 			}
 			return true;
