@@ -12,8 +12,8 @@ public class EllipsizingTextView extends TextView {
 
     private static final String ELLIPSIS = "\u2026";
 
-    private CharSequence fullText = "";
-    private int maxLines = Integer.MAX_VALUE;
+    private CharSequence fullText;
+    private int maxLines;
     private boolean cutting;
 
     public EllipsizingTextView(Context context) {
@@ -64,8 +64,11 @@ public class EllipsizingTextView extends TextView {
             }
             cut = cut.substring(0, cut.length() - 1);
         }
-        cutting = true;
-        setText(cut.replaceAll("\\s+$", "") + ELLIPSIS);
-        cutting = false;
+        String shown = cut.replaceAll("\\s+$", "") + ELLIPSIS;
+        if (!shown.contentEquals(getText())) {
+            cutting = true;
+            setText(shown);
+            cutting = false;
+        }
     }
 }
