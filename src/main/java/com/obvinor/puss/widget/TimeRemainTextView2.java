@@ -5,15 +5,15 @@ import android.util.AttributeSet;
 import android.widget.TextView;
 
 import java.util.Map;
-import java.util.WeakHashMap;
+import java.util.HashMap;
 
 public class TimeRemainTextView2 extends TextView
 {
     /**
-     * Static registry from id to view. Weak keys only drop an entry once its Long key is
-     * unreachable; a view holds its id only as a primitive long.
+     * Static registry from id to view. A view's entry is removed when it detaches from the
+     * window and restored when it attaches again.
      */
-    public static  Map<Long, TimeRemainTextView2> countDownMap = new WeakHashMap<Long, TimeRemainTextView2>();
+    public static  Map<Long, TimeRemainTextView2> countDownMap = new HashMap<Long, TimeRemainTextView2>();
 
     private long endTime;
 
@@ -46,6 +46,9 @@ public class TimeRemainTextView2 extends TextView
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         isAttachedWindow = false;
+        if (currentId != 0 && countDownMap.get(currentId) == this) {
+            countDownMap.remove(currentId);
+        }
     }
 
     /**
