@@ -242,6 +242,9 @@ public class XmppManager {
                     }
                 }
             }
+            synchronized (mConnections) {
+                mConnections.clear();
+            }
         }
         if (mImService != null) {
             mApplication.unbindService(mImServiceConn);
