@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.TypeReference;
 import com.obvinor.puss.account.AccountManager;
 import com.obvinor.puss.common.model.Info;
@@ -51,6 +52,9 @@ public class FetchXmppServerAndBindService extends IntentService {
         int flag = intent.getIntExtra("flag", INTANT_FETCH_FLAG);
         AccountManager mMAccountManager = PussApplication.getInstance().getAccountManager();
         PussAccount mPussAccount = mMAccountManager.getAccount();
+        if (mPussAccount == null) {
+            return;
+        }
         if (flag == INTANT_FETCH_FLAG) {
             fetchTask(mPussAccount, INTANT_FETCH_FLAG);
             bindTask(mPussAccount);
@@ -133,6 +137,10 @@ public class FetchXmppServerAndBindService extends IntentService {
                 PussApplication.getInstance().getAccountManager().setLastFetchXmppServerFailure();
                 EventBus.post(new FetchXmppFailureEvent());
             }
+        } catch (JSONException e) {
+            e.printStackTrace();
+            PussApplication.getInstance().getAccountManager().setLastFetchXmppServerFailure();
+            EventBus.post(new FetchXmppFailureEvent());
         } catch (IOException e) {
             e.printStackTrace();
             PussApplication.getInstance().getAccountManager().setLastFetchXmppServerFailure();
@@ -142,8 +150,7 @@ public class FetchXmppServerAndBindService extends IntentService {
 
 
     private void fetchNumberOfDiffenceTask(PussAccount mPussAccount, int flag) {
-        // A missing account skips the request, while the other tasks are called with the account
-        // as it is.
+        // A missing account skips the request.
         if (mPussAccount == null) {
             return;
         }
