@@ -67,7 +67,10 @@ public class ReplayAllInOne2Activity extends PussRootActivity implements NewGrou
         commentId = getIntent().getLongExtra("commentId",0);
         fromType = getIntent().getIntExtra("fromType",TYPE_FROM_TOPIC);
         setUpActionbar();
-        setUpSingleReplyFragment();
+        // A recreated screen keeps its restored reply fragment.
+        if (savedInstanceState == null) {
+            setUpSingleReplyFragment();
+        }
     }
 
     private void setUpActionbar() {
