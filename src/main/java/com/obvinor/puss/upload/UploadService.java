@@ -179,7 +179,7 @@ public class UploadService extends IntentService {
 					handleFileUpload(uploadTask,xfile);
 				} catch (Exception exc) {
 					exc.printStackTrace();
-					uploadTask.setTask_state(4);
+					uploadTask.setTask_state(UploadTask.UPLOAD_TASK_ERR);
 					DbUploadTask.insertTask(uploadTask);
 					if (notificationConfig != null) {
 						broadcastError(exc, 0);
@@ -270,7 +270,7 @@ public class UploadService extends IntentService {
 					EventBus.getDefault().post(new GroupEvent(7,uploadTask.getId(),xfile.getMid()));
 				}
 			} else if (uploadTask.getType() == 2) {
-				uploadTask.setTask_state(3);
+				uploadTask.setTask_state(UploadTask.UPLOAD_TASK_END);
 				DbUploadTask.insertTask(uploadTask);
 				EventBus.getDefault().post(new GroupEvent(8,uploadTask.getId(),xfile.getMid()));
 			}
@@ -284,21 +284,21 @@ public class UploadService extends IntentService {
 					EventBus.getDefault().post(letterEvent);
 				}
 			} else if (uploadTask.getType() == 2) {
-				uploadTask.setTask_state(3);
+				uploadTask.setTask_state(UploadTask.UPLOAD_TASK_END);
 				DbUploadTask.insertTask(uploadTask);
 				letterEvent.setFlag(4);
 				EventBus.getDefault().post(letterEvent);
 			}
 		} else if (uploadTask.getFrom() == 3) {
-			uploadTask.setTask_state(3);
+			uploadTask.setTask_state(UploadTask.UPLOAD_TASK_END);
 			DbUploadTask.insertTask(uploadTask);
 			EventBus.getDefault().post(new GroupEvent(99, uploadTask.getId(),xfile.getMid()));
 		} else if (uploadTask.getFrom() == 4) {
-			uploadTask.setTask_state(3);
+			uploadTask.setTask_state(UploadTask.UPLOAD_TASK_END);
 			DbUploadTask.insertTask(uploadTask);
 			EventBus.getDefault().post(new GroupEvent(93, uploadTask.getId(),xfile.getMid()));
 		} else if (uploadTask.getFrom() == 5) {
-			uploadTask.setTask_state(3);
+			uploadTask.setTask_state(UploadTask.UPLOAD_TASK_END);
 			DbUploadTask.insertTask(uploadTask);
 			EventBus.getDefault().post(new GroupEvent(101, uploadTask.getId(),xfile.getMid()));
 		}
@@ -412,11 +412,11 @@ public class UploadService extends IntentService {
 			Response response = PussClient.postAsync(url, param);
 			PussModel model = PussModel.getMessage(response.body().string());
 			if (model != null && model.status == 200) {
-				uploadTask.setTask_state(3);
+				uploadTask.setTask_state(UploadTask.UPLOAD_TASK_END);
 				DbUploadTask.insertTask(uploadTask);
 				retcode = model.status;
 			}else{
-				uploadTask.setTask_state(4);
+				uploadTask.setTask_state(UploadTask.UPLOAD_TASK_ERR);
 				DbUploadTask.insertTask(uploadTask);
 			}
 		} catch (IOException e) {
