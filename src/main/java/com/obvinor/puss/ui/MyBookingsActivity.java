@@ -154,7 +154,6 @@ public class MyBookingsActivity extends PussRootActivity implements
 		params.put("start", start + "");
 		params.put("type", from + "");
 		params.put("size", ONECE_LOAD_SIZE + "");
-		final int reqFrom = from;
 		final int reqType = type;
 		PussClient.getAsync(UrlUtils.MY_BOOKINGS, params, new Callback() {
 
@@ -177,7 +176,7 @@ public class MyBookingsActivity extends PussRootActivity implements
 					// message as a toast.
 					if(result.status == 200){
 						SuccessEvent successEvent = new SuccessEvent(result.attachment);
-						successEvent.from = reqFrom;
+						successEvent.from = from;
 						successEvent.type = reqType;
 						EventBus.post(successEvent);
 					}else{

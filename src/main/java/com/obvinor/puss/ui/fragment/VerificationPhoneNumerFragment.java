@@ -117,7 +117,6 @@ public class VerificationPhoneNumerFragment extends BaseFragment implements View
     public void BindSuccess(BindSuccessEvent bindSuccessEvent) {
         // The stored number is the one that was verified, so it is what reaches doNext; the code
         // field is read again here.
-        String mobile = this.mobile;
         String code = codeEt.getText().toString();
         iVerificationListener.doNext(mobile, code);
     }
