@@ -119,6 +119,16 @@ public class AccountJobsTest {
         decor.layout(0, 0, 480, 3000);
     }
 
+    /** Step one of the sign-up: taps the tag at index of the grid, which lists its groups. */
+    private static void chooseTag(Activity register, int index) {
+        GridView tags = register.findViewById(R.id.tags_grid);
+        waitUntil("tags", () -> tags.getAdapter().getCount() > index);
+        layOut(register);
+        tags.getChildAt(index).findViewById(R.id.tag_label).performClick();
+        idle();
+        layOut(register);
+    }
+
     private static void clickDialog(int id) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(id).performClick();
@@ -140,12 +150,7 @@ public class AccountJobsTest {
         long visitor = accounts().getId();
 
         // step one: a tag chosen lists its groups, which are joined on next
-        GridView tags = register.findViewById(R.id.tags_grid);
-        waitUntil("tags", () -> tags.getAdapter().getCount() > 0);
-        layOut(register);
-        tags.getChildAt(0).findViewById(R.id.tag_label).performClick();
-        idle();
-        layOut(register);
+        chooseTag(register, 0);
         assertTrue(texts(register).containsAll(Arrays.asList("瘦脸小组", "微整形交流")));
         click(register, R.id.bar_right);
         waitUntil("step two", () -> shown(register, R.id.et_user_name));
@@ -186,17 +191,10 @@ public class AccountJobsTest {
         click(guide(), R.id.btn_register);
         Activity register = next();
         long visitor = accounts().getId();
-        GridView tags = register.findViewById(R.id.tags_grid);
-        waitUntil("tags", () -> tags.getAdapter().getCount() > 1);
-        layOut(register);
-        tags.getChildAt(0).findViewById(R.id.tag_label).performClick();
-        idle();
+        chooseTag(register, 0);
         // 瘦脸小组 left out, then the tag of 双眼皮日记 chosen as well
         tapRow(register, R.id.group_list_view, item -> item instanceof GroupModel && ((GroupModel) item).id == 1);
-        layOut(register);
-        tags.getChildAt(1).findViewById(R.id.tag_label).performClick();
-        idle();
-        layOut(register);
+        chooseTag(register, 1);
         assertTrue(texts(register).contains("双眼皮日记"));
         click(register, R.id.bar_right);
         waitUntil("step two", () -> shown(register, R.id.et_user_name));
