@@ -125,11 +125,12 @@ public class MyJoinedEventsActivity extends PussRootActivity implements XListVie
         requestParams.put("uid", "" + PussApplication.getInstance().getMuid());
         requestParams.put("start", "" + start);
         requestParams.put("size", "" + ONECE_LOAD_SIZE);
+        final int requestType = type;
 
         final String responseStr = getResonse(UrlUtils.MY_JOINED_EVENTS, requestParams);
         // A refresh shows the cached first page immediately, before the network reply arrives.
-        if (type == TYPE_REFRESH){
-            reloadCacheReponse(responseStr);
+        if (requestType == TYPE_REFRESH){
+            reloadCacheReponse(responseStr, requestType);
         }
 
 
@@ -138,8 +139,8 @@ public class MyJoinedEventsActivity extends PussRootActivity implements XListVie
                 EventBus.post(new FailureEvent("网络错误!"));
                 // When load-more fails, the cached copy of that same page is shown, so paging
                 // still advances.
-                if (type != TYPE_REFRESH){
-                    reloadCacheReponse(responseStr);
+                if (requestType != TYPE_REFRESH){
+                    reloadCacheReponse(responseStr, requestType);
                 }
             }
 
@@ -151,7 +152,7 @@ public class MyJoinedEventsActivity extends PussRootActivity implements XListVie
                             new TypeReference<PussModel<GroupingPlasticWrap>>() {
                             });
                     if (result.status == 200) {
-                        EventBus.post(new SuccessEvent(result.attachment));
+                        EventBus.post(new SuccessEvent(result.attachment, requestType));
 
                         // 添加缓存
                         putResponse(UrlUtils.MY_JOINED_EVENTS,requestParams,responseStr);
@@ -167,7 +168,7 @@ public class MyJoinedEventsActivity extends PussRootActivity implements XListVie
 
     }
 
-    private void reloadCacheReponse(String responseStr) {
+    private void reloadCacheReponse(String responseStr, int requestType) {
         // Unlike the favourites screen, this parses without checking for an empty cache string
         // first.
         PussModel<GroupingPlasticWrap> result = JSON.parseObject(responseStr,
@@ -175,7 +176,7 @@ public class MyJoinedEventsActivity extends PussRootActivity implements XListVie
                 });
         if (result != null && result.status == 200) {
             if (result.attachment != null) {
-                EventBus.post(new SuccessEvent(result.attachment));
+                EventBus.post(new SuccessEvent(result.attachment, requestType));
             }
         }
     }
@@ -188,13 +189,13 @@ public class MyJoinedEventsActivity extends PussRootActivity implements XListVie
 
     @Subscribe public void success(SuccessEvent successEvent) {
         onLoad();
-        cookDataAndBind(successEvent.groupingPlasticWrap.acts);
+        cookDataAndBind(successEvent.groupingPlasticWrap.acts, successEvent.requestType);
     }
 
-    private void cookDataAndBind(List<GroupingPlastic> acts) {
+    private void cookDataAndBind(List<GroupingPlastic> acts, int requestType) {
         // A null page changes nothing; an empty page changes nothing unless it is a refresh, which
         // clears the old rows.
-        if(acts != null && (acts.size() != 0 || type == TYPE_REFRESH)) {
+        if(acts != null && (acts.size() != 0 || requestType == TYPE_REFRESH)) {
             List<GroupingPlastic> list = new ArrayList<>();
             List<GroupingPlastic> timeOutList = new ArrayList<>();
             for (GroupingPlastic groupingPlastic : acts) {
@@ -207,9 +208,9 @@ public class MyJoinedEventsActivity extends PussRootActivity implements XListVie
                 }
             }
 
-            // The type is read when the event is handled, so a cached refresh result posted while
-            // a load-more is in flight is appended.
-            if (type == TYPE_REFRESH) {
+            // The type is the one of the request that produced the event, so a refresh result
+            // arriving after a load-more has started still replaces the list.
+            if (requestType == TYPE_REFRESH) {
                 adapter.setData(list);
                 timeOutAdapter.setData(timeOutList);
             } else {
@@ -240,9 +241,11 @@ public class MyJoinedEventsActivity extends PussRootActivity implements XListVie
 
     public static class SuccessEvent {
         public GroupingPlasticWrap groupingPlasticWrap;
+        public int requestType;
 
-        public SuccessEvent(GroupingPlasticWrap groupingPlasticWrap) {
+        public SuccessEvent(GroupingPlasticWrap groupingPlasticWrap, int requestType) {
             this.groupingPlasticWrap = groupingPlasticWrap;
+            this.requestType = requestType;
         }
     }
 
