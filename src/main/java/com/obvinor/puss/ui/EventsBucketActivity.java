@@ -47,8 +47,8 @@ public class EventsBucketActivity extends PussRootActivity implements XListView.
     private static final int MAX_ROWS = 2;
 
     /**
-     * Set before each fetch and read when the response arrives, so it decides whether results
-     * replace or extend the list.
+     * Set before each fetch and copied into the request, so the request's type decides whether
+     * its results replace or extend the list.
      */
     private int type = TYPE_REFRESH;//区分刷新or下载更多
     private int start = 0;//起始位置
@@ -127,20 +127,21 @@ public class EventsBucketActivity extends PussRootActivity implements XListView.
         params.put("aid", aid+"");//活动id
         params.put("start", start+"");//开始数
         params.put("size", ONECE_LOAD_SIZE+"");//每次拉取数量
+        final int requestType = type;
         // Cached body for these exact params is read before the network call, so the callback can
         // fall back to it.
         final String cacheResponseStr=getResonse(UrlUtils.ONE_EVENTS_BUCKET_INFO_1523, params);
         //操作缓存
-        if(type==TYPE_REFRESH){
-            reloadCache(cacheResponseStr);
+        if(requestType==TYPE_REFRESH){
+            reloadCache(cacheResponseStr, requestType);
         }
         PussClient.getAsync(UrlUtils.ONE_EVENTS_BUCKET_INFO_1523, params, new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
                 EventBus.post(new GetEventsFailureEvent(true, e.getMessage()));
                 // A failed load-more falls back to the cached page for the same params.
-                if (type!=TYPE_REFRESH){
-                   reloadCache(cacheResponseStr);
+                if (requestType!=TYPE_REFRESH){
+                   reloadCache(cacheResponseStr, requestType);
                 }
             }
             @Override
@@ -151,7 +152,7 @@ public class EventsBucketActivity extends PussRootActivity implements XListView.
                     PussModel<SingleEventsBucket> result = JSON.parseObject(responseStr, new TypeReference<PussModel<SingleEventsBucket>>() {});
                     if (result != null && result.attachment != null) {
                         if (result.status == 200) {
-                            EventBus.post(new GetEventsSucessEvent(result.attachment));
+                            EventBus.post(new GetEventsSucessEvent(result.attachment, requestType));
                             // Only a successful body with status 200 and an attachment is written
                             // to the cache.
                             putResponse(UrlUtils.ONE_EVENTS_BUCKET_INFO_1523,params,responseStr);
@@ -174,12 +175,12 @@ public class EventsBucketActivity extends PussRootActivity implements XListView.
      * Posts the cached page as a success event; an empty cache or one without an attachment posts
      * nothing.
      */
-    private void reloadCache(String cacheResponseStr) {
+    private void reloadCache(String cacheResponseStr, int requestType) {
         if (!TextUtils.isEmpty(cacheResponseStr)) {
             PussModel<SingleEventsBucket> result = JSON.parseObject(cacheResponseStr, new TypeReference<PussModel<SingleEventsBucket>>() {
             });
             if (result != null && result.attachment != null) {
-                EventBus.post(new GetEventsSucessEvent(result.attachment));
+                EventBus.post(new GetEventsSucessEvent(result.attachment, requestType));
             }
         }
     }
@@ -195,7 +196,7 @@ public class EventsBucketActivity extends PussRootActivity implements XListView.
             } else {
                 eventsListView.setPullLoadEnable(true);
             }
-            if (type == TYPE_REFRESH) {
+            if (sucessEvent.requestType == TYPE_REFRESH) {
                 eventsBucketAdapter.clearList();
                 eventsBucketAdapter.addItemsInGrid(list);
                 // Header image is updated only on refresh and only when the theme info and its
@@ -203,7 +204,7 @@ public class EventsBucketActivity extends PussRootActivity implements XListView.
                 if(sucessEvent.events!=null && sucessEvent.events.tminfo!=null && sucessEvent.events.tminfo.img!=null){
                     loader.displayImage(sucessEvent.events.tminfo.img.img,headThemeIv,ImageOptions.groupImagesDisplayOptions());
                 }
-            } else if (type == TYPE_LOAD_MORE) {
+            } else if (sucessEvent.requestType == TYPE_LOAD_MORE) {
                 eventsBucketAdapter.addItemsInGrid(list);
             }
 
@@ -242,9 +243,11 @@ public class EventsBucketActivity extends PussRootActivity implements XListView.
 
     public class GetEventsSucessEvent {
         SingleEventsBucket events;
+        public int requestType;
 
-        public GetEventsSucessEvent(SingleEventsBucket events) {
+        public GetEventsSucessEvent(SingleEventsBucket events, int requestType) {
             this.events = events;
+            this.requestType = requestType;
         }
     }
 
