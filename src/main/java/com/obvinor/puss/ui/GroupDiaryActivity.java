@@ -273,19 +273,20 @@ public class GroupDiaryActivity extends PussRootActivity implements XListView.IX
         params.put("pdid", "" + topic.id);
         params.put("start", "" + start);
         params.put("size", "" + ONECE_LOAD_SIZE);
+        final int requestType = type;
 
         // 先从缓存获取
         String cacheResponseStr = getResonse(UrlUtils.SUB_DIARY_LIST, params);
-        if(type == TYPE_REFRESH){
-            reloadCache(cacheResponseStr);
+        if(requestType == TYPE_REFRESH){
+            reloadCache(cacheResponseStr, requestType);
         }
 
         PussClient.getAsync(UrlUtils.SUB_DIARY_LIST, params, new com.squareup.okhttp.Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
                 EventBus.post(new GetDiaryFailureEvent(true, e.getMessage()));
-                if(type != TYPE_REFRESH){
-                    reloadCache(cacheResponseStr);
+                if(requestType != TYPE_REFRESH){
+                    reloadCache(cacheResponseStr, requestType);
                 }
             }
 
@@ -298,7 +299,7 @@ public class GroupDiaryActivity extends PussRootActivity implements XListView.IX
                     PussModel<DiarySet> result = DiarySet.convertReponse(responseStr);
                     if (result != null && result.attachment != null) {
                         if (result.status == 200) {
-                            EventBus.post(new GetDiarySucessEvent(result.attachment));
+                            EventBus.post(new GetDiarySucessEvent(result.attachment, requestType));
 
                             putResponse(UrlUtils.SUB_DIARY_LIST, params, responseStr);
 
@@ -316,11 +317,11 @@ public class GroupDiaryActivity extends PussRootActivity implements XListView.IX
         });
     }
 
-    private void reloadCache(String cache) {
+    private void reloadCache(String cache, int requestType) {
         if (!TextUtils.isEmpty(cache)) {
             PussModel<DiarySet> result = DiarySet.convertReponse(cache);
             if (result != null && result.attachment != null && result.status == 200) {
-                EventBus.post(new GetDiarySucessEvent(result.attachment));
+                EventBus.post(new GetDiarySucessEvent(result.attachment, requestType));
             }
         }
     }
@@ -329,7 +330,7 @@ public class GroupDiaryActivity extends PussRootActivity implements XListView.IX
     public void getDiarySuccess(GetDiarySucessEvent sucessEvent) {
         onLoad();
         if (sucessEvent.diarySet != null) {
-            if (type == TYPE_REFRESH) {
+            if (sucessEvent.requestType == TYPE_REFRESH) {
                 actionBar.getRight().setVisibility(View.VISIBLE);
                 if (topic.isFavor == 1) {
                 }
@@ -634,9 +635,11 @@ public class GroupDiaryActivity extends PussRootActivity implements XListView.IX
 
     public static class GetDiarySucessEvent {
         DiarySet diarySet;
+        public int requestType;
 
-        public GetDiarySucessEvent(DiarySet diarySet) {
+        public GetDiarySucessEvent(DiarySet diarySet, int requestType) {
             this.diarySet = diarySet;
+            this.requestType = requestType;
         }
 
     }
