@@ -280,7 +280,7 @@ public class GroupTopicInfoActivity extends PussRootActivity implements
 		// comes back.
 		final String responseStr = getResonse(url, params);
 		if (type == TYPE_REFRESH) {
-			reloadCache(responseStr);
+			reloadCache(responseStr, type);
 		}
 		// TypeCallBack takes the type at call time, and the handlers read it back as loadType. A
 		// later change to the type field therefore does not change how this response is bound.
@@ -291,10 +291,10 @@ public class GroupTopicInfoActivity extends PussRootActivity implements
 				EventBus.post(new GetNewestTopicFailureEvent(true, e
 						.getMessage()));
 				// The stored response is not replayed on a refresh failure, because the refresh
-				// path already showed it before the request. reloadCache tags the replay with the
-				// type field as it is at failure time, not with loadType.
+				// path already showed it before the request. reloadCache tags the replay with
+				// loadType, the request's type, not with the type field as it is at failure time.
 				if (this.loadType != TYPE_REFRESH) {
-					reloadCache(responseStr);
+					reloadCache(responseStr, this.loadType);
 				}
 			}
 
@@ -332,13 +332,13 @@ public class GroupTopicInfoActivity extends PussRootActivity implements
 	 * Nothing is posted when the parse fails or the status is not 200. An empty or missing cache
 	 * entry therefore leaves the screen unchanged.
 	 */
-	private void reloadCache(String responseStr) {
+	private void reloadCache(String responseStr, int requestType) {
 		PussModel<TopicInfoWrap> result = TopicInfoWrap
 				.covertResponse(responseStr);
 		if (result != null && result.status == 200
 				&& result.attachment != null) {
 			EventBus.post(new GetTopicInfoSucessEvent(result.attachment,
-					this.type));
+					requestType));
 		}
 	}
 
