@@ -69,8 +69,8 @@ public class HospitalDetailActivity extends PussRootActivity implements XListVie
      */
     private int start = 0;
     /**
-     * Chooses how a success event is applied. Success and failure callbacks read it when they run,
-     * not when the request was made.
+     * Chooses how a success event is applied. It is copied when the request is made, and the
+     * success and failure callbacks use that copy, not its value when they run.
      */
     private int type = TYPE_REFRESH;
 
@@ -186,10 +186,11 @@ public class HospitalDetailActivity extends PussRootActivity implements XListVie
         params.put("hid", hid + "");
         params.put("start", start + "");
         params.put("size", ONECE_LOAD_SIZE + "");
+        final int requestType = type;
         final String cacheResponseStr = getResonse(UrlUtils.HOSPITAL_DETIAL, params);
         // On load-more the cache is used only as a fallback after a network failure.
-        if (type == TYPE_REFRESH) {
-            reloadCache(cacheResponseStr);
+        if (requestType == TYPE_REFRESH) {
+            reloadCache(cacheResponseStr, requestType);
         }
         PussClient.getAsync(UrlUtils.HOSPITAL_DETIAL, params, new Callback() {
             @Override
@@ -197,8 +198,8 @@ public class HospitalDetailActivity extends PussRootActivity implements XListVie
                 // The callbacks post to EventBus instead of touching views. This passes the result
                 // on to the subscribers below.
                 EventBus.post(new GetHospitalDetialFailureEvent(true, e.getMessage()));
-                if (type != TYPE_REFRESH) {
-                    reloadCache(cacheResponseStr);
+                if (requestType != TYPE_REFRESH) {
+                    reloadCache(cacheResponseStr, requestType);
                 }
             }
 
@@ -216,7 +217,7 @@ public class HospitalDetailActivity extends PussRootActivity implements XListVie
                         // attachment. Only that case is written back to the cache, so error
                         // replies never overwrite a good cache.
                         if (result.status == 200) {
-                            EventBus.post(new GetHospitalDetialSuccessEvent(result.attachment));
+                            EventBus.post(new GetHospitalDetialSuccessEvent(result.attachment, requestType));
                             putResponse(UrlUtils.HOSPITAL_DETIAL, params, responseStr);
                         } else {
                             EventBus.post(new GetHospitalDetialFailureEvent(false, result.message));
@@ -237,12 +238,12 @@ public class HospitalDetailActivity extends PussRootActivity implements XListVie
      * Empty or null cache is ignored. A cached body without an attachment posts nothing, so the
      * list keeps its current content.
      */
-    private void reloadCache(String cacheResponseStr) {
+    private void reloadCache(String cacheResponseStr, int requestType) {
         if (!TextUtils.isEmpty(cacheResponseStr)) {
             PussModel<HospitalDetial> result = JSON.parseObject(cacheResponseStr, new TypeReference<PussModel<HospitalDetial>>() {
             });
             if (result != null && result.attachment != null) {
-                EventBus.post(new GetHospitalDetialSuccessEvent(result.attachment));
+                EventBus.post(new GetHospitalDetialSuccessEvent(result.attachment, requestType));
             }
         }
     }
@@ -252,7 +253,7 @@ public class HospitalDetailActivity extends PussRootActivity implements XListVie
         // Ends both the pull-refresh and load-more spinners whatever the mode.
         onLoad();
         HospitalDetial hospitalDetial = sucessEvent.hospitalDetial;
-        if (type == TYPE_REFRESH) {
+        if (sucessEvent.requestType == TYPE_REFRESH) {
             if (hospitalDetial.hospital != null) {
                 //基础信息
                 eventsHospitalBaseInfoLayout.hospitalPicsAdapter.setData(hospitalDetial.hospital.imgs);
@@ -287,7 +288,7 @@ public class HospitalDetailActivity extends PussRootActivity implements XListVie
                     }
                 }
             }
-        } else if (type == TYPE_LOAD_MORE) {
+        } else if (sucessEvent.requestType == TYPE_LOAD_MORE) {
 
         }
     }
@@ -346,9 +347,11 @@ public class HospitalDetailActivity extends PussRootActivity implements XListVie
 
     public class GetHospitalDetialSuccessEvent {
         HospitalDetial hospitalDetial;
+        public int requestType;
 
-        public GetHospitalDetialSuccessEvent(HospitalDetial hospitalDetial) {
+        public GetHospitalDetialSuccessEvent(HospitalDetial hospitalDetial, int requestType) {
             this.hospitalDetial = hospitalDetial;
+            this.requestType = requestType;
         }
     }
 }
