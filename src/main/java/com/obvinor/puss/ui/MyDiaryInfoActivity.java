@@ -49,9 +49,11 @@ public class MyDiaryInfoActivity extends PussRootActivity implements
 
     public static class DiarySuccessEvent {
         public DiarySet diarySet;
+        public int requestType;
 
-        public DiarySuccessEvent(DiarySet diarySet) {
+        public DiarySuccessEvent(DiarySet diarySet, int requestType) {
             this.diarySet = diarySet;
+            this.requestType = requestType;
         }
     }
 
@@ -78,8 +80,8 @@ public class MyDiaryInfoActivity extends PussRootActivity implements
     public static int ONECE_LOAD_SIZE = 20;
 
     /**
-     * A refresh replaces the adapter's rows with the response; a load-more appends them. Callbacks
-     * read this field when results arrive, so it reflects the last request started.
+     * A refresh replaces the adapter's rows with the response; a load-more appends them. Results
+     * carry the type of the request that produced them, not that of the last request started.
      */
     public static int TYPE_REFRESH = 1;
 
@@ -218,6 +220,7 @@ public class MyDiaryInfoActivity extends PussRootActivity implements
         params.put("pdid", ""+diaryId);
         params.put("start", ""+start);
         params.put("size", ""+ONECE_LOAD_SIZE);
+        final int requestType = type;
 
         // The cached copy is keyed by URL plus the same params, so each page offset has its own
         // cache entry.
@@ -252,7 +255,7 @@ public class MyDiaryInfoActivity extends PussRootActivity implements
                         if (result.status == 200) {
                             // The response is cached only on status 200, so failed replies never
                             // replace a good cached copy.
-                            EventBus.post(new DiarySuccessEvent(result.attachment));
+                            EventBus.post(new DiarySuccessEvent(result.attachment, requestType));
                             putResponse(MY_DIARY_INFO_URL, params, responseStr);
                         } else {
 
@@ -307,7 +310,7 @@ public class MyDiaryInfoActivity extends PussRootActivity implements
 
         // A refresh with a set updates the title and replaces rows, but leaves the rows as they
         // were when diaryList is null; any other non-null set appends.
-        if(type == TYPE_REFRESH && diarySuccessEvent.diarySet!=null){
+        if(diarySuccessEvent.requestType == TYPE_REFRESH && diarySuccessEvent.diarySet!=null){
             diaryTitleTv.setText(diarySuccessEvent.diarySet.title);
             if(diarySuccessEvent.diarySet.diaryList!=null && myDiaryAdapter!=null){
                 myDiaryAdapter.setData(diarySuccessEvent.diarySet.diaryList);
