@@ -46,9 +46,11 @@ public class MyDirayActivity extends PussRootActivity implements
 
     public static class DiarySuccessEvent {
         public DiarySet diarySet;
+        public int requestType;
 
-        public DiarySuccessEvent(DiarySet diarySet) {
+        public DiarySuccessEvent(DiarySet diarySet, int requestType) {
             this.diarySet = diarySet;
+            this.requestType = requestType;
         }
     }
 
@@ -213,12 +215,13 @@ public class MyDirayActivity extends PussRootActivity implements
         params.put("uid", ""+ PussApplication.getInstance().getMuid());
         params.put("start", ""+start);
         params.put("size", ""+ONECE_LOAD_SIZE);
+        final int requestType = type;
 
         final String cacheResponseStr = getResonse(MY_Diary_URL,params);
         // A refresh shows the cached page first and lets the network reply replace it; load-more
         // consults the cache only after a network failure.
-        if(type == TYPE_REFRESH){
-            reloadCache(cacheResponseStr);
+        if(requestType == TYPE_REFRESH){
+            reloadCache(cacheResponseStr, requestType);
         }
 
         PussClient.getAsync(MY_Diary_URL, params, new Callback() {
@@ -226,8 +229,8 @@ public class MyDirayActivity extends PussRootActivity implements
             public void onFailure(Request request, IOException e) {
                 EventBus.post(new DiaryFailureEvent("网络错误"));
                 //请求失败 , 补充显示缓存
-                if(type != TYPE_REFRESH){
-                    reloadCache(cacheResponseStr);
+                if(requestType != TYPE_REFRESH){
+                    reloadCache(cacheResponseStr, requestType);
                 }
             }
 
@@ -241,7 +244,7 @@ public class MyDirayActivity extends PussRootActivity implements
                     });
                     if (result != null) {
                         if (result.status == 200) {
-                            EventBus.post(new DiarySuccessEvent(result.attachment));
+                            EventBus.post(new DiarySuccessEvent(result.attachment, requestType));
                             // Only status 200 replies are cached, so the cache always holds the
                             // last good reply for these params.
                             putResponse(MY_Diary_URL, params, responseStr);
@@ -262,7 +265,7 @@ public class MyDirayActivity extends PussRootActivity implements
 
     }
 
-    private void reloadCache(String cacheResponseStr) {
+    private void reloadCache(String cacheResponseStr, int requestType) {
         if (cacheResponseStr != null) {
             PussModel<DiarySet> result = JSON.parseObject(cacheResponseStr, new TypeReference<PussModel<DiarySet>>() {
             });
@@ -270,7 +273,7 @@ public class MyDirayActivity extends PussRootActivity implements
             if ((result != null) & (result.attachment != null)) {
                 // Cached data goes through the same success event as live data, so the adapter
                 // handles both the same way.
-                EventBus.post(new DiarySuccessEvent(result.attachment));
+                EventBus.post(new DiarySuccessEvent(result.attachment, requestType));
             }
         }
     }
@@ -307,7 +310,7 @@ public class MyDirayActivity extends PussRootActivity implements
     public void diarySuccess(DiarySuccessEvent diarySuccessEvent){
         onLoad();
         if(diarySuccessEvent.diarySet!=null){
-            if(type == TYPE_REFRESH ){
+            if(diarySuccessEvent.requestType == TYPE_REFRESH ){
                 myDiaryAdapter.setData(diarySuccessEvent.diarySet.diaryList);
             }else {
                 myDiaryAdapter.addData(diarySuccessEvent.diarySet.diaryList);
