@@ -180,13 +180,14 @@ public class ViewMoreReplyActivity extends PussRootActivity implements XListView
         params.put("type", "" + replyType);
         params.put("start", "" + start);
         params.put("size", "" + ONECE_LOAD_SIZE);
+        final int requestType = type;
 
         final String cacheResponseStr = getResonse(url, params);
 
         // A refresh shows the cached page first; the network reply posts a second success event
         // that replaces it.
-        if (type == TYPE_REFRESH) {
-            reloadCache(cacheResponseStr);
+        if (requestType == TYPE_REFRESH) {
+            reloadCache(cacheResponseStr, requestType);
         }
 
 
@@ -199,8 +200,8 @@ public class ViewMoreReplyActivity extends PussRootActivity implements XListView
                 ));
                 // On failure a load-more appends the cached copy of this page, so a refresh that
                 // already showed the cache is not shown twice.
-                if (type != TYPE_REFRESH) {
-                    reloadCache(cacheResponseStr);
+                if (requestType != TYPE_REFRESH) {
+                    reloadCache(cacheResponseStr, requestType);
                 }
             }
 
@@ -219,7 +220,7 @@ public class ViewMoreReplyActivity extends PussRootActivity implements XListView
                     if (result != null && result.attachment != null) {
                         if (result.status == 200) {
                             EventBus.post(new GetEventsSucessEvent(
-                                    result.attachment));
+                                    result.attachment, requestType));
                             // Only a response with status 200 and a non-null attachment is cached,
                             // keyed by url and params, so each start offset has its own entry.
                             putResponse(url, params, responseStr);
@@ -243,7 +244,7 @@ public class ViewMoreReplyActivity extends PussRootActivity implements XListView
 
     }
 
-    private void reloadCache(final String cacheResponseStr) {
+    private void reloadCache(final String cacheResponseStr, int requestType) {
         if (!TextUtils.isEmpty(cacheResponseStr)) {
             PussModel<List<TopicComment>> result = JSON.parseObject(cacheResponseStr, new
                     TypeReference<PussModel<List<TopicComment>>>() {
@@ -251,7 +252,7 @@ public class ViewMoreReplyActivity extends PussRootActivity implements XListView
 
             if (result != null && result.attachment != null) {
                 EventBus.post(new GetEventsSucessEvent(
-                        result.attachment));
+                        result.attachment, requestType));
             }
         }
     }
@@ -262,11 +263,11 @@ public class ViewMoreReplyActivity extends PussRootActivity implements XListView
         // active.
         onLoad();
         List<TopicComment> list = sucessEvent.events;
-        // The shared type field decides replace or append, so a response that arrives after the
-        // user switched between refresh and load-more is applied with the newer mode.
-        if (type == TYPE_REFRESH) { //首次加载或下拉刷新
+        // The request's type decides replace or append, so a response that arrives after the
+        // user switched between refresh and load-more is applied with its own mode.
+        if (sucessEvent.requestType == TYPE_REFRESH) { //首次加载或下拉刷新
             replyAdapter.setData(list);
-        } else if (type == TYPE_LOAD_MORE) {
+        } else if (sucessEvent.requestType == TYPE_LOAD_MORE) {
             replyAdapter.addData(list);
         }
     }
@@ -291,11 +292,13 @@ public class ViewMoreReplyActivity extends PussRootActivity implements XListView
      * Event types carried through the bus from the network callback to the subscribers below.
      */
     public class GetEventsSucessEvent {
-        public GetEventsSucessEvent(List<TopicComment> events) {
+        public GetEventsSucessEvent(List<TopicComment> events, int requestType) {
             this.events = events;
+            this.requestType = requestType;
         }
 
         List<TopicComment> events;
+        public int requestType;
     }
 
     public class GetEventsFailureEvent {
