@@ -86,8 +86,8 @@ public class GroupNewestTopicFragment extends PussRootFragment implements
      */
     private int topicType = TYPE_REFRESH;
     /**
-     * Refresh-or-append mode read when a success event arrives; it is a field, so a second request
-     * started before the first answers changes how the first one's result is applied.
+     * Refresh-or-append mode copied into each request's success events, so a second request
+     * started before the first answers does not change how the first one's result is applied.
      */
     private int type = 1;
     private long tagId;
@@ -321,12 +321,13 @@ public class GroupNewestTopicFragment extends PussRootFragment implements
         params.put("size", "" + ONECE_LOAD_SIZE);
         params.put("tagId", "" + tagId);
         params.put("ishot", topicType == 1 ? "0" : "1");
+        final int requestType = type;
         // Cached body for these exact params, read before the network call so refresh can show it
         // at once.
         final String cacheResponseStr = getResonse(UrlUtils.GROUP_TOPICS, params);
         // 若为刷新状态，则立即载入缓存数据，后续请求若成功，会再次刷新
-        if (type == TYPE_REFRESH) {
-            reloadCache(cacheResponseStr);
+        if (requestType == TYPE_REFRESH) {
+            reloadCache(cacheResponseStr, requestType);
         }
         PussClient.getAsync(UrlUtils.GROUP_TOPICS, params,
                 new com.squareup.okhttp.Callback() {
@@ -335,9 +336,9 @@ public class GroupNewestTopicFragment extends PussRootFragment implements
                         EventBus.post(new GetNewestTopicFailureEvent(true, e
                                 .getMessage()));
                         // On failure during load-more the cached page is posted as a success; with
-                        // type still TYPE_LOAD_MORE it is appended again.
-                        if (type != TYPE_REFRESH) {
-                            reloadCache(cacheResponseStr);
+                        // the request's type TYPE_LOAD_MORE it is appended again.
+                        if (requestType != TYPE_REFRESH) {
+                            reloadCache(cacheResponseStr, requestType);
                         }
 
 
@@ -357,7 +358,7 @@ public class GroupNewestTopicFragment extends PussRootFragment implements
                             } else {
                                 if (result.status == 200) {
                                     EventBus.post(new GetNewestTopicSucessEvent(
-                                            result.attachment));
+                                            result.attachment, requestType));
                                     // Only a status 200 body is cached, under the same URL and
                                     // params that were used to read it.
                                     putResponse(UrlUtils.GROUP_TOPICS, params,
@@ -376,13 +377,13 @@ public class GroupNewestTopicFragment extends PussRootFragment implements
                 });
     }
 
-    private void reloadCache(String cacheResponseStr) {
+    private void reloadCache(String cacheResponseStr, int requestType) {
         if (!TextUtils.isEmpty(cacheResponseStr)) {
             PussModel<Topics> result = Topics.convertResponse(cacheResponseStr);
             // Cache is used only if it parses with status 200 and a non-null attachment; an empty
             // or bad cache posts nothing.
             if (result != null && result.status == 200 && result.attachment != null) {
-                EventBus.post(new GetNewestTopicSucessEvent(result.attachment));
+                EventBus.post(new GetNewestTopicSucessEvent(result.attachment, requestType));
             }
         }
     }
@@ -400,12 +401,12 @@ public class GroupNewestTopicFragment extends PussRootFragment implements
         // Replaces the shared topics; onClick and joinSuccess read join and members from whichever
         // response came last.
         topics = sucessEvent.topics;
-        if (type == TYPE_REFRESH) {
+        if (sucessEvent.requestType == TYPE_REFRESH) {
             // picBestTopic must run before setData: it removes pinned topics from
             // topics.topiclist, leaving only ordinary ones for the main adapter.
             bbBestTopicAdapter.setData(picBestTopic());
             adapter.setData(topics.topiclist);
-        } else if (type == TYPE_LOAD_MORE) {
+        } else if (sucessEvent.requestType == TYPE_LOAD_MORE) {
             adapter.addData(topics.topiclist);
         }
 
@@ -679,9 +680,11 @@ public class GroupNewestTopicFragment extends PussRootFragment implements
 
     public class GetNewestTopicSucessEvent {
         Topics topics;
+        public int requestType;
 
-        public GetNewestTopicSucessEvent(Topics _topics) {
+        public GetNewestTopicSucessEvent(Topics _topics, int requestType) {
             this.topics = _topics;
+            this.requestType = requestType;
         }
     }
 
