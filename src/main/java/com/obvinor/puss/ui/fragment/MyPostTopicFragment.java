@@ -59,8 +59,8 @@ public class MyPostTopicFragment extends BaseFragment implements XListView.IXLis
     private TopicAdapter topicAdapter;
     private int start = 0;
     /**
-     * Set by onRefresh/onLoadMore before each fetch and read later by the success handler, so a
-     * reply is merged according to the latest request, not the one that produced it.
+     * Set by onRefresh/onLoadMore before each fetch, which copies it into its success events, so a
+     * reply is merged according to the request that produced it, not the latest one.
      */
     private int type = TYPE_REFRESH;
     private DialogFragment progressDialog;
@@ -137,21 +137,22 @@ public class MyPostTopicFragment extends BaseFragment implements XListView.IXLis
         params.put("type", "0");
         params.put("start", "" + start);
         params.put("size", "" + ONECE_LOAD_SIZE);
+        final int requestType = type;
         // The same URL and params are used as the key for both reading and writing the cached
         // response, so "start" is part of the key and each page is cached separately.
         final String OWN_URL = UrlUtils.MY_POST_TOPIC;
         final String cacheResponseStr = getResonse(OWN_URL, params);
         // On refresh, show the cached page right away while the request runs
-        if (type == TYPE_REFRESH) {
-            reloadCace(cacheResponseStr);
+        if (requestType == TYPE_REFRESH) {
+            reloadCace(cacheResponseStr, requestType);
         }
         PussClient.getAsync(OWN_URL
                 , params, new Callback() {
                     @Override
                     public void onFailure(Request request, IOException e) {
                         EventBus.post(new FailureEvent("网络错误，请重试"));
-                        if (type != TYPE_REFRESH) {
-                            reloadCace(cacheResponseStr);
+                        if (requestType != TYPE_REFRESH) {
+                            reloadCace(cacheResponseStr, requestType);
                         }
                     }
 
@@ -171,7 +172,7 @@ public class MyPostTopicFragment extends BaseFragment implements XListView.IXLis
                                 // Results are posted as events rather than applied here, because
                                 // this callback runs off the UI thread and the subscriber updates
                                 // views.
-                                EventBus.post(new SucceccEvent(result.attachment));
+                                EventBus.post(new SucceccEvent(result.attachment, requestType));
                             } else {
                                 EventBus.post(new FailureEvent(result.message));
                             }
@@ -186,11 +187,11 @@ public class MyPostTopicFragment extends BaseFragment implements XListView.IXLis
      * Silently does nothing unless the cached body parses to status 200 with a non-null
      * attachment, so an empty or missing cache leaves the list untouched.
      */
-    private void reloadCace(String cacheResponseStr) {
+    private void reloadCace(String cacheResponseStr, int requestType) {
         PussModel<List<Topic>> result = JSON.parseObject(cacheResponseStr, new TypeReference<PussModel<List<Topic>>>() {
         });
         if (result != null && result.status == 200 && result.attachment != null) {
-            EventBus.post(new SucceccEvent(result.attachment));
+            EventBus.post(new SucceccEvent(result.attachment, requestType));
         }
     }
 
@@ -211,9 +212,11 @@ public class MyPostTopicFragment extends BaseFragment implements XListView.IXLis
 
     public static class SucceccEvent {
         public List<Topic> topicList;
+        public int requestType;
 
-        public SucceccEvent(List<Topic> topicList) {
+        public SucceccEvent(List<Topic> topicList, int requestType) {
             this.topicList = topicList;
+            this.requestType = requestType;
         }
     }
 
@@ -228,7 +231,7 @@ public class MyPostTopicFragment extends BaseFragment implements XListView.IXLis
     @Subscribe
     public void success(SucceccEvent succeccEvent) {
         onLoad();
-        if (type == TYPE_REFRESH) {
+        if (succeccEvent.requestType == TYPE_REFRESH) {
             topicAdapter.setData(succeccEvent.topicList);
         } else {
             topicAdapter.addData(succeccEvent.topicList);
