@@ -52,8 +52,8 @@ public class MyReplyTopicFragment extends BaseFragment implements XListView.IXLi
     private DiaryQAAdapter replayTopicsAdapter;
     private int start = 0;
     /**
-     * The last chosen mode decides whether a result replaces or is appended to the list, even for
-     * a reply from an earlier request.
+     * Copied into each request's success events, so the mode of the request that produced a result
+     * decides whether it replaces or is appended to the list.
      */
     private int type = TYPE_REFRESH;
     private DialogFragment progressDialog;
@@ -120,12 +120,13 @@ public class MyReplyTopicFragment extends BaseFragment implements XListView.IXLi
         params.put("type", "0");
         params.put("start", "" + start);
         params.put("size", "" + ONECE_LOAD_SIZE);
+        final int requestType = type;
         final String MY_ALL_REPLY_URL = UrlUtils.MY_REPLYS;
         // Cached by URL plus params including "start", so each page has its own cached response.
         final String cacheRresponseStr = getResonse(MY_ALL_REPLY_URL, params);
         // On refresh, show the cached page right away while the request runs
-        if (type == TYPE_REFRESH) {
-            reloadCache(cacheRresponseStr);
+        if (requestType == TYPE_REFRESH) {
+            reloadCache(cacheRresponseStr, requestType);
         }
         PussClient.getAsync(MY_ALL_REPLY_URL
                 , params, new Callback() {
@@ -134,8 +135,8 @@ public class MyReplyTopicFragment extends BaseFragment implements XListView.IXLi
                         EventBus.post(new FailureEvent("网络错误，请重试"));
                         // A failed load-more shows the cached copy of the requested page, if any,
                         // after the error toast.
-                        if (type != TYPE_REFRESH) {
-                            reloadCache(cacheRresponseStr);
+                        if (requestType != TYPE_REFRESH) {
+                            reloadCache(cacheRresponseStr, requestType);
                         }
                     }
 
@@ -150,7 +151,7 @@ public class MyReplyTopicFragment extends BaseFragment implements XListView.IXLi
                                 // Only successful bodies are cached. The reply list comes from the
                                 // wrapper's "reply" field, not from the attachment itself.
                                 putResponse(MY_ALL_REPLY_URL, params, responseStr);
-                                EventBus.post(new SucceccEvent(result.attachment.reply));
+                                EventBus.post(new SucceccEvent(result.attachment.reply, requestType));
                             } else {
                                 EventBus.post(new FailureEvent(result.message));
                             }
@@ -165,11 +166,11 @@ public class MyReplyTopicFragment extends BaseFragment implements XListView.IXLi
      * Posts cached replies only when the cached body parses with status 200 and a non-null
      * attachment. Otherwise it does nothing.
      */
-    private void reloadCache(String cacheRresponseStr) {
+    private void reloadCache(String cacheRresponseStr, int requestType) {
         PussModel<DiaryQAWrap> result = JSON.parseObject(cacheRresponseStr, new TypeReference<PussModel<DiaryQAWrap>>() {
         });
         if (result != null && result.status == 200 && result.attachment != null) {
-            EventBus.post(new SucceccEvent(result.attachment.reply));
+            EventBus.post(new SucceccEvent(result.attachment.reply, requestType));
         }
     }
 
@@ -185,9 +186,11 @@ public class MyReplyTopicFragment extends BaseFragment implements XListView.IXLi
 
     public static class SucceccEvent {
         public List<DiaryQA> diaryQAList;
+        public int requestType;
 
-        public SucceccEvent(List<DiaryQA> diaryQAList) {
+        public SucceccEvent(List<DiaryQA> diaryQAList, int requestType) {
             this.diaryQAList = diaryQAList;
+            this.requestType = requestType;
         }
     }
 
@@ -204,7 +207,7 @@ public class MyReplyTopicFragment extends BaseFragment implements XListView.IXLi
         onLoad();
         // Refresh replaces the adapter data and load-more appends it. Showing the empty view
         // afterwards keeps the placeholder hidden until the first result.
-        if (type == TYPE_REFRESH) {
+        if (succeccEvent.requestType == TYPE_REFRESH) {
             replayTopicsAdapter.setData(succeccEvent.diaryQAList);
         } else {
             replayTopicsAdapter.addData(succeccEvent.diaryQAList);
