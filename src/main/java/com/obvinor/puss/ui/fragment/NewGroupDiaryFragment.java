@@ -174,12 +174,13 @@ public class NewGroupDiaryFragment extends BaseFragment implements XListView.IXL
         params.put("uid", "" + PussApplication.getInstance().getMuid());
         params.put("start", ""+start);
         params.put("size", "" + ONECE_LOAD_SIZE);
+        final int requestType = type;
         // The cache is keyed by URL plus params, so each start offset has its own cached page. On
         // refresh the cached first page is posted before the network call so the list fills at
         // once, and a later network success replaces it through setData.
         final String cacheResponseStr = getResonse(UrlUtils.MY_DIARY, params);
-        if(type == TYPE_REFRESH){
-            reloadCache(cacheResponseStr);
+        if(requestType == TYPE_REFRESH){
+            reloadCache(cacheResponseStr, requestType);
         }
         PussClient.getAsync(UrlUtils.MY_DIARY, params, new Callback() {
             @Override
@@ -188,8 +189,8 @@ public class NewGroupDiaryFragment extends BaseFragment implements XListView.IXL
                 // On refresh the cache was already shown before the request, so it is only
                 // replayed here for load-more. The failure event posts first, so the cached page
                 // is appended after the toast.
-                if(type != TYPE_REFRESH){
-                    reloadCache(cacheResponseStr);
+                if(requestType != TYPE_REFRESH){
+                    reloadCache(cacheResponseStr, requestType);
                 }
             }
 
@@ -206,7 +207,7 @@ public class NewGroupDiaryFragment extends BaseFragment implements XListView.IXL
 
                     if (result != null) {
                         if (result.status == 200) {
-                            EventBus.post(new DiarySuccessEvent(result.attachment));
+                            EventBus.post(new DiarySuccessEvent(result.attachment, requestType));
                             //缓存数据
                             putResponse(UrlUtils.MY_DIARY, params, responseStr);
                         } else {
@@ -222,7 +223,7 @@ public class NewGroupDiaryFragment extends BaseFragment implements XListView.IXL
         });
     }
 
-    private void reloadCache(String cacheResponseStr) {
+    private void reloadCache(String cacheResponseStr, int requestType) {
         if (cacheResponseStr != null) {
             PussModel<DiarySet> result = JSON.parseObject(cacheResponseStr,
                     new TypeReference<PussModel<DiarySet>>() {
@@ -231,7 +232,7 @@ public class NewGroupDiaryFragment extends BaseFragment implements XListView.IXL
             // A cached entry without an attachment is skipped silently, so a refresh with an empty
             // cache shows nothing until the network answers.
             if (result != null && result.attachment != null) {
-                EventBus.post(new DiarySuccessEvent(result.attachment));
+                EventBus.post(new DiarySuccessEvent(result.attachment, requestType));
             }
         }
     }
@@ -269,9 +270,11 @@ public class NewGroupDiaryFragment extends BaseFragment implements XListView.IXL
      */
     public static class DiarySuccessEvent {
         public DiarySet diarySet;
+        public int requestType;
 
-        public DiarySuccessEvent(DiarySet diarySet) {
+        public DiarySuccessEvent(DiarySet diarySet, int requestType) {
             this.diarySet = diarySet;
+            this.requestType = requestType;
         }
     }
 
@@ -287,10 +290,9 @@ public class NewGroupDiaryFragment extends BaseFragment implements XListView.IXL
         onLoad();
         // A null diarySet leaves the list unchanged; only the spinners stop.
         if(diarySuccessEvent.diarySet != null){
-            // This reads the current type when the event arrives, not when it was requested. If a
-            // pull-to-refresh starts while a load-more is still in flight, the older result is
-            // treated as a refresh.
-            if(type == TYPE_REFRESH){
+            // This uses the type of the request that produced the event, so a load-more result
+            // arriving after a pull-to-refresh has started is still appended.
+            if(diarySuccessEvent.requestType == TYPE_REFRESH){
                 myDiaryAdapter.setData(diarySuccessEvent.diarySet.diaryList);
             }else{
                 myDiaryAdapter.addData(diarySuccessEvent.diarySet.diaryList);
