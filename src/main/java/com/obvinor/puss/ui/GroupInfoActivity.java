@@ -59,8 +59,8 @@ public class GroupInfoActivity extends PussRootActivity implements View.OnClickL
 		// it; they cast the lookup without a null check, so it must stay registered under this
 		// tag.
 		if(savedInstanceState==null){
-		getSupportFragmentManager().beginTransaction()
-		.add(R.id.fragment_container,GroupNewestTopicFragment.newInstance(pid),GroupNewestTopicFragment.TAG).commit();
+			getSupportFragmentManager().beginTransaction()
+			.add(R.id.fragment_container,GroupNewestTopicFragment.newInstance(pid),GroupNewestTopicFragment.TAG).commit();
 		}
 		
 	}
