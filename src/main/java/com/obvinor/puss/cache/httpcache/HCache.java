@@ -37,24 +37,24 @@ public class HCache {
         try {
             DiskLruCache.Snapshot snapshot = cache.get(urlToKey(request));
             if (snapshot != null) {
-              try {
-                InputStream inputStream = snapshot.getInputStream(0);
-                ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                byte[] buffer = new byte[1024 * 4];
-                int numread;
-
-                while ((numread = inputStream.read(buffer)) != -1) {
-                    baos.write(buffer, 0, numread);
-                }
-
                 try {
-                    s = baos.toString();
-                } catch (Exception ex) {
-                    ex.printStackTrace();
+                    InputStream inputStream = snapshot.getInputStream(0);
+                    ByteArrayOutputStream baos = new ByteArrayOutputStream();
+                    byte[] buffer = new byte[1024 * 4];
+                    int numread;
+
+                    while ((numread = inputStream.read(buffer)) != -1) {
+                        baos.write(buffer, 0, numread);
+                    }
+
+                    try {
+                        s = baos.toString();
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
+                    }
+                } finally {
+                    snapshot.close();
                 }
-              } finally {
-                snapshot.close();
-              }
             }
 
         } catch (IOException e) {
