@@ -175,10 +175,7 @@ public class MyBookingsActivity extends PussRootActivity implements
 					// Only status 200 counts as success; any other status shows the server's
 					// message as a toast.
 					if(result.status == 200){
-						SuccessEvent successEvent = new SuccessEvent(result.attachment);
-						successEvent.from = from;
-						successEvent.type = reqType;
-						EventBus.post(successEvent);
+						EventBus.post(new SuccessEvent(result.attachment, from, reqType));
 					}else{
 						EventBus.post(new FailureEvent(result.message));
 					}
@@ -346,13 +343,15 @@ public class MyBookingsActivity extends PussRootActivity implements
 	public static class SuccessEvent {
 		public LimitedTimeBigScaleWrap limitedTimeBigScaleWrap;
 
-		public int from = 1;
+		public int from;
 
-		public int type = TYPE_REFRESH;
+		public int type;
 
-		public SuccessEvent(LimitedTimeBigScaleWrap limitedTimeBigScaleWrap) {
+		public SuccessEvent(LimitedTimeBigScaleWrap limitedTimeBigScaleWrap, int from, int type) {
 			super();
 			this.limitedTimeBigScaleWrap = limitedTimeBigScaleWrap;
+			this.from = from;
+			this.type = type;
 		}
 	}
 	

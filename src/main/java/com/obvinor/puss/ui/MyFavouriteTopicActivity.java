@@ -73,7 +73,7 @@ public class MyFavouriteTopicActivity extends PussRootActivity implements XListV
         final String cacheResponseStr = getResonse(UrlUtils.MY_FAVOURITE_TOPIC, requestParams);
         // 如果是刷新的话,那么加载缓存并且显示
         if (type == TYPE_REFRESH) {
-            reloadCache(cacheResponseStr);
+            reloadCache(cacheResponseStr, requestType);
         }
 
         PussClient.getAsync(UrlUtils.MY_FAVOURITE_TOPIC, requestParams, new Callback() {
@@ -109,10 +109,6 @@ public class MyFavouriteTopicActivity extends PussRootActivity implements XListV
             }
         });
 
-    }
-
-    private void reloadCache(String cacheResponseStr) {
-        reloadCache(cacheResponseStr, type);
     }
 
     private void reloadCache(String cacheResponseStr, int requestType) {
@@ -195,10 +191,8 @@ public class MyFavouriteTopicActivity extends PussRootActivity implements XListV
 
     @Subscribe public void fetchFavSuccess(SuccessEvent successEvent) {
         onLoad();
-        // The branch reads the type of the request that produced the event, falling back to the
-        // current type when the event carries none.
-        int eventType = successEvent.requestType != 0 ? successEvent.requestType : type;
-        if (eventType == TYPE_LOAD_MORE) {
+        // The branch reads the type of the request that produced the event.
+        if (successEvent.requestType == TYPE_LOAD_MORE) {
             topicAdapter.addData(successEvent.favTopicList);
         } else {
             topicAdapter.setData(successEvent.favTopicList);
@@ -220,10 +214,6 @@ public class MyFavouriteTopicActivity extends PussRootActivity implements XListV
     public static class SuccessEvent {
         public List<Topic> favTopicList;
         public int requestType;
-
-        public SuccessEvent(List<Topic> favTopicList) {
-            this.favTopicList = favTopicList;
-        }
 
         public SuccessEvent(List<Topic> favTopicList, int requestType) {
             this.favTopicList = favTopicList;

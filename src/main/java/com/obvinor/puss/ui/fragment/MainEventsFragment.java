@@ -240,10 +240,6 @@ public class MainEventsFragment extends BaseFragment implements XListView.IXList
      * Empty or unparsable cache is skipped silently; a valid cache reuses the success path, so it
      * merges the same way as live data.
      */
-    private void reloadCache(String cacheResponseStr) {
-        reloadCache(cacheResponseStr, type);
-    }
-
     private void reloadCache(String cacheResponseStr, int requestType) {
         if (!TextUtils.isEmpty(cacheResponseStr)) {
             PussModel<Events> result = Events.convertResponse(cacheResponseStr);
@@ -325,11 +321,7 @@ public class MainEventsFragment extends BaseFragment implements XListView.IXList
 
     public class GetEventsSucessEvent {
         Events events;
-        int requestType = type;
-
-        public GetEventsSucessEvent(Events events) {
-            this.events = events;
-        }
+        int requestType;
 
         public GetEventsSucessEvent(Events events, int requestType) {
             this.events = events;
