@@ -410,11 +410,7 @@ public class RegisterActivity extends PussRootActivity implements View.OnClickLi
             return;
         }
         registerPending = false;
-        if (type == TYPE_NORMAL) {
-            doRegister();
-        } else if (type == TYPE_THIRD_LOGIN) {
-            doThirdRegister();
-        }
+        onClick(registerBtn);
     }
 
     @Subscribe
