@@ -186,11 +186,11 @@ public class PussClient {
 		if (requestParams == null) {
 			requestParams = new RequestParams();
 		}
-		// Here the query string is built before pname is added, so pname is not in the sent URL.
-		// The same ordering appears in both RequestParams postAsync overloads below.
+		// As in get, pname is added before the query string is built, here and in both
+		// RequestParams postAsync overloads below.
+		requestParams.put(UrlUtils.PARAM_PNAME, PussConstants.PACKAGE_NAME);
 		url = UrlUtils.getUrlWithQueryString(url, requestParams);
 		PussLog.pLog("url", url);
-		requestParams.put(UrlUtils.PARAM_PNAME, PussConstants.PACKAGE_NAME);
 		Request request = new Request.Builder()
 				.url(url)
 				.header(
@@ -218,9 +218,9 @@ public class PussClient {
 		if (requestParams == null) {
 			requestParams = new RequestParams();
 		}
+		requestParams.put(UrlUtils.PARAM_PNAME, PussConstants.PACKAGE_NAME);
 		url = UrlUtils.getUrlWithQueryString(url, requestParams);
 		PussLog.pLog("url", url);
-		requestParams.put(UrlUtils.PARAM_PNAME, PussConstants.PACKAGE_NAME);
 		Request request = new Request.Builder()
 				.url(url)
 				.header(
@@ -241,9 +241,9 @@ public class PussClient {
 		if (requestParams == null) {
 			requestParams = new RequestParams();
 		}
+		requestParams.put(UrlUtils.PARAM_PNAME, PussConstants.PACKAGE_NAME);
 		url = UrlUtils.getUrlWithQueryString(url, requestParams);
 		PussLog.pLog("url", url);
-		requestParams.put(UrlUtils.PARAM_PNAME, PussConstants.PACKAGE_NAME);
 		Request request = new Request.Builder()
 				.url(url)
 				.header(
