@@ -107,6 +107,10 @@ public class ChatTest {
         other("/ptpmsg/sendMsg.json", "touid", "101", "type", "1", "content", "发张照片看看");
         waitUntil("answer shown", () -> texts(chat).contains("发张照片看看"));
         assertEquals(2, com.obvinor.puss.db.DbListMsg.getNoReadTotalCount(101));
+
+        sendPictureAndGoBackToTheAlbum(chat);
+        waitUntil("picture letter stored by the server", () -> server.store.find("letters",
+                l -> l.getLongValue("touid") == 102 && l.getIntValue("tp") == 2) != null);
     }
 
     @Test
@@ -141,13 +145,11 @@ public class ChatTest {
         waitUntil("the group's events", () -> texts(events).contains("组团玻尿酸体验") && texts(events).contains("限时特惠水光针"));
     }
 
-    @Test
-    public void aPictureFromTheAlbumIsUploadedAndSentToTheGroup() throws IOException {
-        Activity tabs = logIn("13800000101");
-        Activity chat = openConversation(tabs, "今晚八点晒猫");
-        waitUntil("offline message shown", () -> texts(chat).contains("今晚八点晒猫"));
-
-        // the input's plugin panel: 相册 opens the album, whose answer is sent as a picture
+    /**
+     * From the input's plugin panel, 相册 opens the album, whose answer is sent as a picture; while
+     * it uploads the user opens the album again, so the chat is stopped when the upload ends.
+     */
+    private void sendPictureAndGoBackToTheAlbum(Activity chat) throws IOException {
         click(chat, R.id.chatting_mode_pic);
         waitUntil("plugin grid", () -> chat.findViewById(R.id.myGridView) != null && texts(chat).contains("相册"));
         android.widget.GridView grid = chat.findViewById(R.id.myGridView);
@@ -158,8 +160,21 @@ public class ChatTest {
         Files.write(picture.toPath(), "jpeg of a cat".getBytes(StandardCharsets.UTF_8));
         ArrayList<String> picked = new ArrayList<>();
         picked.add(picture.getAbsolutePath());
-        shadowOf(chat).receiveResult(album, Activity.RESULT_OK, new Intent().putStringArrayListExtra("selectList", picked));
+        synchronized (server.store) {
+            shadowOf(chat).receiveResult(album, Activity.RESULT_OK, new Intent().putStringArrayListExtra("selectList", picked));
+            idle();
+            grid.performItemClick(grid.getChildAt(0), 0, 0);
+            assertTrue(next() instanceof LocalAlbumActivity);
+        }
+    }
 
+    @Test
+    public void aPictureFromTheAlbumIsUploadedAndSentToTheGroup() throws IOException {
+        Activity tabs = logIn("13800000101");
+        Activity chat = openConversation(tabs, "今晚八点晒猫");
+        waitUntil("offline message shown", () -> texts(chat).contains("今晚八点晒猫"));
+
+        sendPictureAndGoBackToTheAlbum(chat);
         waitUntil("picture message stored by the server", () -> server.store.find("groupMessages",
                 m -> m.getLongValue("uid") == 101 && m.getIntValue("tp") == 2) != null);
         JSONObject sent = server.store.find("groupMessages", m -> m.getLongValue("uid") == 101 && m.getIntValue("tp") == 2);

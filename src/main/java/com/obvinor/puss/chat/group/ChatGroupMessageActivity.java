@@ -132,7 +132,9 @@ public class ChatGroupMessageActivity extends PussRootActivity implements
         initData();
         setContentView(R.layout.activity_chat_group_message);
         initView();
-
+        // Registered until onDestroy, so an upload that ends while another screen is on top still
+        // sends its message.
+        EventBus.getDefault().register(this);
     }
 
     private void getServerDownData(long msgid) {
@@ -324,7 +326,6 @@ public class ChatGroupMessageActivity extends PussRootActivity implements
         // Marks this group as the one on screen while visible; -1 in onStop means no group page is
         // showing.
         PussApplication.getInstance().currentQid = currentQid;
-        EventBus.getDefault().register(this);
         GroupGetJob.getInstance().actWarns(groupParams);
     }
 
@@ -332,7 +333,6 @@ public class ChatGroupMessageActivity extends PussRootActivity implements
     protected void onStop() {
         super.onStop();
         PussApplication.getInstance().currentQid = -1;
-        EventBus.getDefault().unregister(this);
         messageAdapter.getAudioViewBinder().stop();
     }
 
@@ -360,6 +360,7 @@ public class ChatGroupMessageActivity extends PussRootActivity implements
             }
         }
         unregisterReceiver(receiver);
+        EventBus.getDefault().unregister(this);
     }
 
     private void gotoLast() {
@@ -437,14 +438,19 @@ public class ChatGroupMessageActivity extends PussRootActivity implements
                 // The pending message is removed from the map so each finished upload is sent
                 // once.
                 PussGroupMsg audioMsg = mediaMap.remove(tid);
-                GroupSendJob.getInstance().sendJob(audioMsg,
-                        flag.mid);
+                // another open group's upload finds nothing here
+                if (audioMsg != null) {
+                    GroupSendJob.getInstance().sendJob(audioMsg,
+                            flag.mid);
+                }
                 break;
             case 8:
                 Long tid1 = flag.taskId;
                 PussGroupMsg imageMsg = mediaMap.remove(tid1);
-                GroupSendJob.getInstance().sendJob(imageMsg,
-                        flag.mid);
+                if (imageMsg != null) {
+                    GroupSendJob.getInstance().sendJob(imageMsg,
+                            flag.mid);
+                }
                 break;
             case 9:
                 messageListView.getLastVisiblePosition();

@@ -97,6 +97,9 @@ public class ChatPrivateLetterActivity extends PussRootActivity implements ChatS
         initData();
         initBar();
         initView();
+        // Registered until onDestroy, so an upload that ends while another screen is on top still
+        // sends its message.
+        EventBus.getDefault().register(this);
     }
 
     private void initData() {
@@ -240,15 +243,20 @@ public class ChatPrivateLetterActivity extends PussRootActivity implements ChatS
                 break;
             case 3:
                 // Image upload finished: the pending message is keyed by upload task id and
-                // removed, so each upload triggers at most one send.
+                // removed, so each upload triggers at most one send; another open chat's upload
+                // finds nothing here.
                 model = mediaMap.remove(event.getTaskId());
-                LetterSendJob.getInstance().sendJob(model, event.getMid());
+                if (model != null) {
+                    LetterSendJob.getInstance().sendJob(model, event.getMid());
+                }
                 break;
             case 4:
                 // Same handling as case 3 for the voice upload; the mid from the event is passed
                 // on with the message.
                 model = mediaMap.remove(event.getTaskId());
-                LetterSendJob.getInstance().sendJob(model, event.getMid());
+                if (model != null) {
+                    LetterSendJob.getInstance().sendJob(model, event.getMid());
+                }
                 break;
             case 8:
                 if (null != event.getPriMsg()) {
@@ -283,16 +291,12 @@ public class ChatPrivateLetterActivity extends PussRootActivity implements ChatS
         super.onStart();
         // Marks which conversation is on screen while visible; -1 is written in onStop.
         PussApplication.getInstance().currentUid = touid;
-        // Registering in onStart and unregistering in onStop means events are only delivered while
-        // the activity is visible.
-        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
         PussApplication.getInstance().currentUid = -1;
-        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -441,6 +445,7 @@ public class ChatPrivateLetterActivity extends PussRootActivity implements ChatS
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
         if (null != loadTask) {
             // A pending load is cancelled so its result is not applied after destroy.
             loadTask.cancel(true);
