@@ -55,12 +55,11 @@ public class FeedBackActivity extends PussRootActivity {
         actionBar.getRight().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The loading dialog is shown even when the feedback text is empty and no request
-                // is sent; it is only dismissed by a result event or onDestroy.
-                loading = MessageUtils.loadShow(FeedBackActivity.this);
                 UpdateJob updateJob = new UpdateJob();
                 // Only the feedback text is required; the email may be empty and is sent as is.
                 if (!TextUtils.isEmpty(editFeedback.getText().toString())) {
+                    // Dismissed by the result event or onDestroy.
+                    loading = MessageUtils.loadShow(FeedBackActivity.this);
                     updateJob.advise(editEmail.getText().toString(), editFeedback.getText().toString(), type);
                 }
             }
@@ -76,15 +75,15 @@ public class FeedBackActivity extends PussRootActivity {
     }
 
     /**
-     * Runs for every LetterEvent while started, so both fields are cleared on any flag, not only
-     * 14.
+     * Runs for every LetterEvent while started; only flag 14 ends the submission and clears both
+     * fields.
      */
     public void onEventMainThread(LetterEvent event) {
-        MessageUtils.loadDismiss(loading);
-        editEmail.setText("");
-        editFeedback.setText("");
         // flag 14: result of the feedback submission
         if (event.getFlag() == 14) {
+            MessageUtils.loadDismiss(loading);
+            editEmail.setText("");
+            editFeedback.setText("");
             // An empty mid means success and shows the thank-you text; otherwise mid is shown as
             // the message.
             if (TextUtils.isEmpty(event.getMid())) {

@@ -299,10 +299,15 @@ public class MeTest {
         click(settings, R.id.feedback);
         Activity feedback = next();
         assertTrue(feedback instanceof FeedBackActivity);
-        // an empty feedback is not sent
+        // an empty feedback is not sent, and no spinner is left over the screen
         click(feedback, R.id.bar_right);
+        java.util.List<?> spinners = ((android.support.v4.app.FragmentActivity) feedback).getSupportFragmentManager().getFragments();
+        assertTrue(spinners == null || spinners.isEmpty());
         type(feedback, R.id.edit_feedback, "希望加夜间模式");
         type(feedback, R.id.edit_email, "mimi@puss.example");
+        // the version check's answer (another letter event) leaves the typed feedback alone
+        de.greenrobot.event.EventBus.getDefault().post(new com.obvinor.puss.chat.whisper.model.LetterEvent(13));
+        assertTrue(texts(feedback).containsAll(Arrays.asList("希望加夜间模式", "mimi@puss.example")));
         click(feedback, R.id.bar_right);
         waitUntil("thanks", () -> "反馈已收到，谢谢您的支持！".equals(latestToast()));
         assertEquals(1, server.store.table("feedback").size());
