@@ -286,6 +286,12 @@ public class AppHarness {
         return view.isShown() && text.equals(view.getText().toString());
     }
 
+    /** The top activity made again from its saved state, as when the phone turns. */
+    public static void recreate() {
+        stack.get(stack.size() - 1).recreate();
+        idle();
+    }
+
     /** Starts the next activity that the app asked for, or returns null when it asked for none. */
     public static Activity next() {
         Intent intent = shadowOf(app()).getNextStartedActivity();

@@ -213,6 +213,11 @@ public class MeTest {
         assertNotEquals("全国", city);
         assertEquals(city, ((TextView) profile.findViewById(R.id.city)).getText().toString());
         assertEquals("咪咪酱", user(1).getString("nick"));
+
+        // the nickname dialog is made again with the name when the phone turns
+        click(profile, R.id.nickLayout);
+        recreate();
+        assertEquals("咪咪酱", ((EditText) dialogView().findViewById(R.id.nick_edit)).getText().toString());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.obvinor.puss.ui.fragment;
 
+import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,11 +22,14 @@ public class EditDialogFragment extends SimpleDialogFragment {
     String nick;
 
     /**
-     * The nickname lives only in a field, not in arguments, so after the fragment is recreated
-     * through the empty constructor nick is null.
+     * The nickname is also kept in the arguments, which a fragment recreated through the empty
+     * constructor gets back.
      */
     public EditDialogFragment(String nick){
         this.nick = nick;
+        Bundle args = new Bundle();
+        args.putString("nick", nick);
+        setArguments(args);
     }
 
     public EditDialogFragment(){
@@ -41,6 +45,7 @@ public class EditDialogFragment extends SimpleDialogFragment {
 
         final View dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_edit, null);
         final EditText editText = (EditText) dialogView.findViewById(R.id.nick_edit);
+        nick = getArguments().getString("nick");
         editText.setText(nick);
         // Puts the cursor after the existing text; throws if nick is null.
         editText.setSelection(nick.length());
