@@ -142,11 +142,9 @@ public class SignUpConfirmActivity extends PussRootActivity {
 
     @Subscribe
     public void signUpFailure(SignUpEventsFailureEvent signUpEventsFailureEvent) {
-        // 报名失败时同样打开报名完成页面
+        // The user stays on this page; the toast text holds the error from the server or the
+        // network.
         Toast.makeText(this, "报名失败，" + signUpEventsFailureEvent.errorMsg, Toast.LENGTH_LONG).show();
-        // The completion page opens after a failure too, following the file's own comment; the
-        // toast text holds the error from the server or the network.
-        EventsSignUpCompleteActivity.startEventsSignUpCompleteActivity(this, aid);
     }
 
     public static class SignUpEventsSuccessEvent {

@@ -297,6 +297,13 @@ public class EventsTest {
         click(done, R.id.btn_share_to_cat_group);
         waitUntil("shared", () -> server.store.find("chat_group_shares",
                 r -> r.getLongValue("uid") == 101 && r.getLongValue("aid") == 101 && r.getLongValue("gid") == 1) != null);
+
+        // a second sign-up is refused, and the user stays on the confirmation
+        done.finish();
+        idle();
+        click(confirm, R.id.btn_do_sign_up);
+        waitUntil("refused", () -> "报名失败，已经报名过了".equals(latestToast()));
+        assertNull(next());
     }
 
     @Test
