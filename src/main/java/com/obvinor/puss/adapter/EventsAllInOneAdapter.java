@@ -101,6 +101,21 @@ public class EventsAllInOneAdapter extends PussBaseAdapter<EventsAllInOne> {
                     convertView = this.inflater.inflate(R.layout.item_events_limited_time_big_scale, parent, false);
                     saleViewHolder.initView(convertView);
                     convertView.setTag(saleViewHolder);
+                    final SaleViewHolder holder = saleViewHolder;
+                    // The row's timer stops when the row leaves the window, as when its screen
+                    // closes; a row shown again is bound again and gets a new timer.
+                    convertView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                        @Override
+                        public void onViewAttachedToWindow(View v) {
+                        }
+
+                        @Override
+                        public void onViewDetachedFromWindow(View v) {
+                            if (holder.countDownTimer != null) {
+                                holder.countDownTimer.cancel();
+                            }
+                        }
+                    });
                     break;
                 }
 

@@ -45,6 +45,7 @@ import stubserver.StubServer;
 
 import static com.obvinor.puss.AppHarness.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J16 to J21: the welfare tab's events, from the launcher, as a user goes. */
 @RunWith(RobolectricTestRunner.class)
@@ -156,8 +157,17 @@ public class EventsTest {
         Activity hospital = waitForScreen("hospital", "十年老店，专注医美");
         assertTrue(hospital instanceof HospitalDetailActivity);
         assertTrue(shows(hospital, "王医生"));
+        // its sale row counts down while the page is open, and stops once it is closed
+        waitUntil("sale row", () -> hospital.findViewById(R.id.scale_time_remaining) != null);
+        TextView remaining = hospital.findViewById(R.id.scale_time_remaining);
+        String before = remaining.getText().toString();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        assertNotEquals(before, remaining.getText().toString());
 
         backTo(tabs);
+        String closed = remaining.getText().toString();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        assertEquals(closed, remaining.getText().toString());
         tapRow(tabs, R.id.events_list_view, item -> aid(item) == 102);
         Activity bucket = waitForScreen("bucket", "免费皮肤检测");
         assertTrue(bucket instanceof EventsBucketActivity);
