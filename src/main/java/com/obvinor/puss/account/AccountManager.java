@@ -79,8 +79,7 @@ public class AccountManager {
     }
 
     public void logOutAccount() {
-        // The XmppServer cached inside AccountPreference is not reset here, only the stored keys
-        // are cleared, so getXmppServer can still return the previous server object.
+        // clearAccount also drops the XmppServer cached inside AccountPreference.
         currentAccount = null;
         xmppServer = null;
 

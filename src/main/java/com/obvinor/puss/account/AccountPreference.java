@@ -196,6 +196,9 @@ public class AccountPreference {
     }
 
     public void clearAccount() {
+        // The cached server goes with the stored one, so the next fetch counts as a change and is
+        // stored again.
+        xmppServer = null;
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.clear();
         editor.commit();

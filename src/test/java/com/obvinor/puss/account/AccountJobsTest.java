@@ -296,12 +296,20 @@ public class AccountJobsTest {
         assertEquals(1, accounts().getAccount().hassina);
         assertEquals("TEST_WEIBO_UID", user("uid", "1").getString("weiboOpenid"));
 
-        // signed out, Weibo signs in to the linked account
+        // signed out, Weibo signs in to the linked account, whose chat server is stored again
+        waitUntil("chat server stored", () -> storedChatServer() != null);
         accounts().logOutAccount();
+        assertNull(storedChatServer());
         click(guide(), R.id.weibo_login);
         screen = null;
         awaitScreen(MainTabActivity.class);
         assertEquals(1, accounts().getId());
+        waitUntil("chat server stored again", () -> storedChatServer() != null);
+    }
+
+    private static String storedChatServer() {
+        return app().getSharedPreferences(com.obvinor.puss.account.AccountPreference.PREFS_ACCOUNT, 0)
+                .getString(com.obvinor.puss.account.AccountPreference.PREFS_XMPP_SERVER, null);
     }
 
     @Test
