@@ -233,6 +233,30 @@ public class GroupJobsTest {
         assertFalse(hasUser1(row("plates", 11).getJSONArray("members")));
     }
 
+    @Test
+    public void moreTopicsFollowThePinnedOnesWithoutRepeats() {
+        // pages of two: the first holds the pinned topic 1 and the newest ordinary one
+        int pageSize = com.obvinor.puss.ui.fragment.GroupNewestTopicFragment.ONECE_LOAD_SIZE;
+        com.obvinor.puss.ui.fragment.GroupNewestTopicFragment.ONECE_LOAD_SIZE = 2;
+        try {
+            Activity tabs = groupTab();
+            tapText(tabs, "猫咪健康");
+            Activity page = awaitNext("group page");
+            waitUntil("first page", () -> hasTopic(page, R.id.newest_topic_list_view, "驱虫药怎么选"));
+            page.findViewById(R.id.footer_layout).performClick();
+            waitUntil("next page", () -> hasTopic(page, R.id.newest_topic_list_view, "绝育后的护理经验分享"));
+            List<Long> ids = new ArrayList<>();
+            for (Object item : items(page, R.id.newest_topic_list_view)) {
+                if (item instanceof Topic) {
+                    ids.add(((Topic) item).id);
+                }
+            }
+            assertEquals(java.util.Arrays.asList(1L, 3L, 2L), ids);
+        } finally {
+            com.obvinor.puss.ui.fragment.GroupNewestTopicFragment.ONECE_LOAD_SIZE = pageSize;
+        }
+    }
+
     /** Opens the topic 幼猫第一次打疫苗要注意什么 (by user 2, with seven replies to its first reply) from the tab. */
     private Activity topicPage() {
         Activity tabs = groupTab();

@@ -306,9 +306,9 @@ public class GroupNewestTopicFragment extends PussRootFragment implements
     @Override
     public void onLoadMore() {
         type = TYPE_LOAD_MORE;
-        // Next offset equals ordinary topics held; pinned topics split off on refresh are not
-        // counted, e.g. 3 pinned + 17 ordinary in a page of 20 gives start=17.
-        start = adapter.getList().size();
+        // Next offset counts the pinned topics split off on refresh too, e.g. 3 pinned + 17
+        // ordinary in a page of 20 gives start=20.
+        start = adapter.getList().size() + bbBestTopicAdapter.getList().size();
         fetchTopicsData();
     }
 
