@@ -9,20 +9,27 @@ import com.obvinor.puss.common.util.UrlUtils;
 import com.obvinor.puss.db.DbCache;
 import com.obvinor.puss.model.PussCache;
 
+import java.lang.reflect.Type;
+
 /**
  *  缓存网络请求结果
  */
 public class CacheTask<T> extends AsyncTask<String, Void, PussModel<T>> {
 
     private ICache<T> iCache;
+    /**
+     * The attachment's type that T stands for, as erasure leaves no trace of it at run time.
+     */
+    private Type type;
     private long id;
 
     public long getId() {
         return id;
     }
 
-    public CacheTask(ICache<T> iCache) {
+    public CacheTask(ICache<T> iCache, Type type) {
         this.iCache = iCache;
+        this.type = type;
         id = -1;
     }
 
@@ -39,7 +46,7 @@ public class CacheTask<T> extends AsyncTask<String, Void, PussModel<T>> {
             if (cache != null) {
                 id = cache.getId();
                 if (UrlUtils.isGoogObjectJson(cache.getCacheJson())) {
-                    PussModel<T> pussModel = JSON.parseObject(cache.getCacheJson(), new TypeReference<PussModel<T>>() {
+                    PussModel<T> pussModel = JSON.parseObject(cache.getCacheJson(), new TypeReference<PussModel<T>>(type) {
                     });
                     return pussModel;
                 }

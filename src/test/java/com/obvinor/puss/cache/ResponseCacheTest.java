@@ -1,7 +1,9 @@
 package com.obvinor.puss.cache;
 
 import com.obvinor.puss.cache.httpcache.HCacheManager;
+import com.obvinor.puss.common.model.PussModel;
 import com.obvinor.puss.common.model.RequestParams;
+import com.obvinor.puss.common.model.Topic;
 import com.obvinor.puss.common.util.UrlUtils;
 import com.obvinor.puss.ui.PussApplication;
 
@@ -38,5 +40,12 @@ public class ResponseCacheTest {
         page2.put("page", "2");
         assertNull(cache.getCacheResponse(UrlUtils.EVENTS, page2));
         assertNull(cache.getCacheResponse(UrlUtils.MY_BOOKINGS, again));
+    }
+
+    @Test
+    public void aCachedAnswerIsReadBackAsItsType() {
+        new CacheTask<Topic>(null, Topic.class).doInBackground("topic/3", "{\"status\":200,\"attachment\":{\"id\":3,\"title\":\"驱虫药怎么选\"}}");
+        PussModel<Topic> read = new CacheTask<Topic>(null, Topic.class).doInBackground("topic/3");
+        assertEquals("驱虫药怎么选", read.attachment.title);
     }
 }
