@@ -97,7 +97,7 @@ public class NewGroupTopicSelectedPicAdater extends PussBaseAdapter<String> {
 		}else {
 			holder.del.setVisibility(View.GONE);
 			// the trailing "add picture" cell
-			loader.displayImage("drawable://2130838003",
+			loader.displayImage("drawable://" + R.drawable.topic_upload_pic,
 					holder.square_image_iv);
 		}
 
