@@ -22,11 +22,10 @@ public class EditDialogFragment extends SimpleDialogFragment {
     String nick;
 
     /**
-     * The nickname is also kept in the arguments, which a fragment recreated through the empty
-     * constructor gets back.
+     * The nickname is kept in the arguments, which a fragment recreated through the empty
+     * constructor gets back; build reads it from there.
      */
     public EditDialogFragment(String nick){
-        this.nick = nick;
         Bundle args = new Bundle();
         args.putString("nick", nick);
         setArguments(args);
